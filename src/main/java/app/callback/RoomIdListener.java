@@ -1,0 +1,8 @@
+package app.callback;
+
+/**
+ * The processed room id is passed as a String.
+ */
+public interface RoomIdListener {
+    void onRoomIdProcessed(String roomId);
+}

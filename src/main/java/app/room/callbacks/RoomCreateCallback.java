@@ -1,0 +1,11 @@
+package app.room.callbacks;
+
+import app.model.roominfo.RoomInfoResponse;
+
+/**
+ * Success receives the parsed RoomInfoResponse. Failure receives only a String.
+ */
+public interface RoomCreateCallback {
+      void onRoomCreateSuccess(RoomInfoResponse params);
+      void onRoomCreateFailed(String params);
+}

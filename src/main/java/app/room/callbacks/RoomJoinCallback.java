@@ -1,0 +1,11 @@
+package app.room.callbacks;
+
+import app.model.channel.ChannelInfoResponse;
+
+/**
+ * Success receives the parsed ChannelInfoResponse. Failure receives only a String.
+ */
+public interface RoomJoinCallback {
+      void onRoomJoinSuccess(ChannelInfoResponse params);
+      void onRoomJoinFailed(String params);
+}

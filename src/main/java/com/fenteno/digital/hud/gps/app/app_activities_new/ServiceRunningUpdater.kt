@@ -1,0 +1,20 @@
+package com.fenteno.digital.hud.gps.app.app_activities_new
+
+import android.widget.TextView
+
+import com.suke.widget.SwitchButton
+
+import app.core.ResourceIds
+
+/**
+ * Same UI state as the running branch of onResume. Must run on the UI thread because it touches
+ * views.
+ */
+class ServiceRunningUpdater(private val poller: ServiceStatusPoller) : Runnable {
+    override fun run() {
+        poller.activity.savingHelper.sharingServiceStatus = true
+        poller.activity.findViewById<SwitchButton>(ResourceIds.switchService).isChecked = true
+        poller.activity.findViewById<TextView>(ResourceIds.tvService).text = "Disable"
+    }
+
+}

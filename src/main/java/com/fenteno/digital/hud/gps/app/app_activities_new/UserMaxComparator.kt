@@ -1,0 +1,19 @@
+package com.fenteno.digital.hud.gps.app.app_activities_new
+
+import app.history.model.UserInfo
+import java.util.Comparator
+
+/**
+ * Descending by userMax, highest first. Ties return 0 and keep their prior order.
+ */
+class UserMaxComparator : Comparator<UserInfo> {
+
+    override fun compare(obj1: UserInfo, obj2: UserInfo): Int {
+        if (obj1.userMax > obj2.userMax) {
+            return -1
+        } else if (obj1.userMax < obj2.userMax) {
+            return +1
+        }
+        return 0
+    }
+}

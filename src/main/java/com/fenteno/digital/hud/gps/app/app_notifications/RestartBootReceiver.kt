@@ -1,0 +1,19 @@
+package com.fenteno.digital.hud.gps.app.app_notifications
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+
+class RestartBootReceiver : BroadcastReceiver() {
+    private val TAG = "RestartBootReceiver:"
+
+    /**
+     * Only the boot-completed action is matched. A null intent or any other action is ignored.
+     */
+    override fun onReceive(context: Context?, intent: Intent?) {
+        if (intent != null) {
+            if (intent.action == "android.intent.action.BOOT_COMPLETED") {
+            }
+        }
+    }
+}
