@@ -15,7 +15,7 @@ import app.callback.RoomIdListener
 import app.core.ResourceIds
 import app.room.api.RoomApiHelper
 import app.room.callbacks.ServerDetailsCallback
-import app.room.model.RoomExistResponse
+import app.model.roomexist.RoomExistResponse
 import app.util.AppHelper
 import com.fenteno.digital.hud.gps.app.R
 import com.tuyenmonkey.mkloader.MKLoader

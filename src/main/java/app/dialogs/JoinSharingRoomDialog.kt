@@ -19,7 +19,7 @@ import app.callback.RoomIdListener
 import app.core.ResourceIds
 import app.room.api.RoomApiHelper
 import app.room.callbacks.ServerDetailsCallback
-import app.room.model.RoomExistResponse
+import app.model.roomexist.RoomExistResponse
 import app.util.AppHelper
 import app.util.SavingHelper
 import com.google.firebase.dynamiclinks.ktx.dynamicLinks

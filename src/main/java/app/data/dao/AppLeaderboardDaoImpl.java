@@ -7,6 +7,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -194,9 +195,9 @@ public final class AppLeaderboardDaoImpl implements AppLeaderboardDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.u.a.m(_cursor, "id");
-      final int _cursorIndexOfDate = f.u.a.m(_cursor, "date");
-      final int _cursorIndexOfListUsers = f.u.a.m(_cursor, "listUsers");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfListUsers = CursorUtil.getColumnIndexOrThrow(_cursor, "listUsers");
       final List<AppLeaderboardModel> _result = new ArrayList<AppLeaderboardModel>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final AppLeaderboardModel _item;
@@ -242,9 +243,9 @@ public final class AppLeaderboardDaoImpl implements AppLeaderboardDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.u.a.m(_cursor, "id");
-      final int _cursorIndexOfDate = f.u.a.m(_cursor, "date");
-      final int _cursorIndexOfListUsers = f.u.a.m(_cursor, "listUsers");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfListUsers = CursorUtil.getColumnIndexOrThrow(_cursor, "listUsers");
       final AppLeaderboardModel _result;
       if(_cursor.moveToFirst()) {
         final long _tmpId;

@@ -7,6 +7,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -269,21 +270,21 @@ public final class MySpeedometerDaoImpl implements ModelDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.u.a.m(_cursor, "id");
-      final int _cursorIndexOfStartLatitude = f.u.a.m(_cursor, "startLatitude");
-      final int _cursorIndexOfStartLongitude = f.u.a.m(_cursor, "startLongitude");
-      final int _cursorIndexOfStartAddress = f.u.a.m(_cursor, "startAddress");
-      final int _cursorIndexOfMyLatitude = f.u.a.m(_cursor, "myLatitude");
-      final int _cursorIndexOfMyLongitude = f.u.a.m(_cursor, "myLongitude");
-      final int _cursorIndexOfMyAddress = f.u.a.m(_cursor, "myAddress");
-      final int _cursorIndexOfMyCurrentSpeed = f.u.a.m(_cursor, "myCurrentSpeed");
-      final int _cursorIndexOfMyMaxSpeed = f.u.a.m(_cursor, "myMaxSpeed");
-      final int _cursorIndexOfMyAvgSpeed = f.u.a.m(_cursor, "myAvgSpeed");
-      final int _cursorIndexOfMyDistance = f.u.a.m(_cursor, "myDistance");
-      final int _cursorIndexOfMyDistanceString = f.u.a.m(_cursor, "myDistanceString");
-      final int _cursorIndexOfDate = f.u.a.m(_cursor, "date");
-      final int _cursorIndexOfDuration = f.u.a.m(_cursor, "duration");
-      final int _cursorIndexOfSpeedoMeterUnit = f.u.a.m(_cursor, "speedoMeterUnit");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfStartLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "startLatitude");
+      final int _cursorIndexOfStartLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "startLongitude");
+      final int _cursorIndexOfStartAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "startAddress");
+      final int _cursorIndexOfMyLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "myLatitude");
+      final int _cursorIndexOfMyLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "myLongitude");
+      final int _cursorIndexOfMyAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "myAddress");
+      final int _cursorIndexOfMyCurrentSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "myCurrentSpeed");
+      final int _cursorIndexOfMyMaxSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "myMaxSpeed");
+      final int _cursorIndexOfMyAvgSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "myAvgSpeed");
+      final int _cursorIndexOfMyDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "myDistance");
+      final int _cursorIndexOfMyDistanceString = CursorUtil.getColumnIndexOrThrow(_cursor, "myDistanceString");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfSpeedoMeterUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "speedoMeterUnit");
       // Sized from the row count so the list does not have to grow.
       final List<Trip> _result = new ArrayList<Trip>(_cursor.getCount());
       // The cursor starts before the first row, so moveToNext visits every row, the first
@@ -367,21 +368,21 @@ public final class MySpeedometerDaoImpl implements ModelDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.u.a.m(_cursor, "id");
-      final int _cursorIndexOfStartLatitude = f.u.a.m(_cursor, "startLatitude");
-      final int _cursorIndexOfStartLongitude = f.u.a.m(_cursor, "startLongitude");
-      final int _cursorIndexOfStartAddress = f.u.a.m(_cursor, "startAddress");
-      final int _cursorIndexOfMyLatitude = f.u.a.m(_cursor, "myLatitude");
-      final int _cursorIndexOfMyLongitude = f.u.a.m(_cursor, "myLongitude");
-      final int _cursorIndexOfMyAddress = f.u.a.m(_cursor, "myAddress");
-      final int _cursorIndexOfMyCurrentSpeed = f.u.a.m(_cursor, "myCurrentSpeed");
-      final int _cursorIndexOfMyMaxSpeed = f.u.a.m(_cursor, "myMaxSpeed");
-      final int _cursorIndexOfMyAvgSpeed = f.u.a.m(_cursor, "myAvgSpeed");
-      final int _cursorIndexOfMyDistance = f.u.a.m(_cursor, "myDistance");
-      final int _cursorIndexOfMyDistanceString = f.u.a.m(_cursor, "myDistanceString");
-      final int _cursorIndexOfDate = f.u.a.m(_cursor, "date");
-      final int _cursorIndexOfDuration = f.u.a.m(_cursor, "duration");
-      final int _cursorIndexOfSpeedoMeterUnit = f.u.a.m(_cursor, "speedoMeterUnit");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfStartLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "startLatitude");
+      final int _cursorIndexOfStartLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "startLongitude");
+      final int _cursorIndexOfStartAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "startAddress");
+      final int _cursorIndexOfMyLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "myLatitude");
+      final int _cursorIndexOfMyLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "myLongitude");
+      final int _cursorIndexOfMyAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "myAddress");
+      final int _cursorIndexOfMyCurrentSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "myCurrentSpeed");
+      final int _cursorIndexOfMyMaxSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "myMaxSpeed");
+      final int _cursorIndexOfMyAvgSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "myAvgSpeed");
+      final int _cursorIndexOfMyDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "myDistance");
+      final int _cursorIndexOfMyDistanceString = CursorUtil.getColumnIndexOrThrow(_cursor, "myDistanceString");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfSpeedoMeterUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "speedoMeterUnit");
       final Trip _result;
       // moveToFirst returns false on an empty result, which leads to the null below.
       if(_cursor.moveToFirst()) {

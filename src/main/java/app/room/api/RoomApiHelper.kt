@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.Log
 import android.widget.Toast
 import app.model.actionlog.ActionLogResponse
-import app.model.attributeupdate.AttributeUpdateResponse
+import app.model.attribute.AttributeUpdateResponse
 import app.model.channel.ChannelInfoResponse
-import app.model.googleauth.GoogleAuthResponse
+import app.model.google.GoogleAuthResponse
 import app.model.leaveroom.LeaveRoomResponse
 import app.model.result.ResultResponse
 import app.model.roomexist.RoomExistResponse
@@ -41,7 +41,7 @@ class RoomApiHelper(
         private val TAG = "HelperApi:"
     }
 
-    private val appRetrofitInstance: Retrofit = AppRetrofitInstance.getInstance(mContext)
+    private val appRetrofitInstance: Retrofit = ApiClient.getInstance(mContext)
     private val serverPrefsHelper = ServerPrefsHelper(mContext)
 
     /**
@@ -103,18 +103,18 @@ class RoomApiHelper(
             serverApiService.checkIfUserIsPresentAndInRoom(
                 userToken,
                 parametersMaps
-            ).enqueue(object : Callback<UserInRoomResponse> {
-                override fun onFailure(call: Call<UserInRoomResponse>, t: Throwable) {
+            ).enqueue(object : Callback<RoomStatusResponse> {
+                override fun onFailure(call: Call<RoomStatusResponse>, t: Throwable) {
                     Log.d(TAG, " checkRoomAndUserApi: onFailure: ${t.localizedMessage}")
                     callBack.UserInBothFailed(t.localizedMessage)
                 }
 
                 override fun onResponse(
-                    call: Call<UserInRoomResponse>,
-                    response: Response<UserInRoomResponse>
+                    call: Call<RoomStatusResponse>,
+                    response: Response<RoomStatusResponse>
                 ) {
                     if (response.isSuccessful) {
-                        val serverResponse: UserInRoomResponse? = response.body()
+                        val serverResponse: RoomStatusResponse? = response.body()
                         serverResponse?.let {
                             Log.d(TAG, " checkRoomAndUserApi: Success")
                             callBack.userInBothSuccess(it)
@@ -182,18 +182,18 @@ class RoomApiHelper(
             val userToken = serverPrefsHelper.singUpToken
             val serverApiService = appRetrofitInstance.create(RoomService::class.java)
             serverApiService.checkIfUserIsInRoom(userToken).enqueue(object :
-                Callback<RoomStatusResponse> {
-                override fun onFailure(call: Call<RoomStatusResponse>, t: Throwable) {
+                Callback<UserInRoomResponse> {
+                override fun onFailure(call: Call<UserInRoomResponse>, t: Throwable) {
                     Log.d(TAG, " checkUserIsInRoom: onFailure: ${t.localizedMessage}")
                     callBack.userStatusFailed(t.localizedMessage)
                 }
 
                 override fun onResponse(
-                    call: Call<RoomStatusResponse>,
-                    response: Response<RoomStatusResponse>
+                    call: Call<UserInRoomResponse>,
+                    response: Response<UserInRoomResponse>
                 ) {
                     if (response.isSuccessful) {
-                        val serverResponse: RoomStatusResponse? = response.body()
+                        val serverResponse: UserInRoomResponse? = response.body()
                         serverResponse?.let {
                             Log.d(TAG, " checkUserIsInRoom: Success")
                             callBack.userStatusInRoom(it)

@@ -52,8 +52,8 @@ class AppLeaderboardActivity : AppCompatActivity(), View.OnClickListener {
                 val date = simpleDateFormat.format(currentTime)
                 val modelToBeAdded = AppLeaderboardModel(
                     id = System.currentTimeMillis(),
-                    leaderboardDate = date,
-                    userList = listUsers
+                    date = date,
+                    listUsers = listUsers
                 )
                 myLeaderboardHistoryDao!!.insertSingleModel(modelToBeAdded)
             }

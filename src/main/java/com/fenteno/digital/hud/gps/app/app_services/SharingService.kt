@@ -30,7 +30,7 @@ import app.room.api.RoomApiHelper
 import com.fenteno.digital.hud.gps.app.app_activities_new.AppSharingActivity
 import app.room.callbacks.AttributeUpdateCallback
 import app.history.model.Trip
-import com.fenteno.digital.hud.gps.app.response.AttributeUpdateResponse
+import app.model.attribute.AttributeUpdateResponse
 import app.util.AppHelper
 import app.util.SavingHelper
 import app.util.ServerPrefsHelper
