@@ -17,6 +17,8 @@ for f in $t/aars/*.aar; do
     unzip -qo "$f" -d "$d"
     case "$(basename "$d")" in monitor-*|espresso-idling-resource-*) out=$t/test-classes;; *) out=$t/classes;; esac
     [ -f "$d/classes.jar" ] && (cd $out && unzip -qo "$OLDPWD/$d/classes.jar")
+    # android-maps-utils: only its classes (SphericalUtil); its resources need Google Maps.
+    case "$(basename "$d")" in android-maps-utils-*) rm -rf "$d/res";; esac
     if [ -d "$d/res" ]; then
       find "$d/res" -name '*.xml' | xargs -r sed -i -e 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g'
       find "$d/res" -path '*/layout*' -name '*.xml' | xargs -r sed -i 's#"@id/#"@+id/#g'
