@@ -1,5 +1,7 @@
 package app.core;
 
+import com.fenteno.digital.hud.gps.app.R;
+
 /**
  * Holds one int constant for each id in R.id, each named exactly like the R.id field it copies, so
  * code can reach those ids through this class. Every field is static and final, so each value is

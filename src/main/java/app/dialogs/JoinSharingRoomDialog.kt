@@ -26,7 +26,7 @@ import com.google.firebase.dynamiclinks.ktx.dynamicLinks
 import com.google.firebase.ktx.Firebase
 import com.fenteno.digital.hud.gps.app.R
 import com.tuyenmonkey.mkloader.MKLoader
-import common.text.StringUtils
+import org.apache.commons.lang3.StringUtils
 
 /**
  * Join happens in two steps. The first button row (ivDone, ivCancel) resolves the entered link and

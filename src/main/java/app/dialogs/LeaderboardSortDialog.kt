@@ -40,7 +40,7 @@ class LeaderboardSortDialog(context: Context, private var callBack: ItemSelectLi
      * four constants, the boxes keep their layout defaults.
      */
     private fun getSortOrderFromPreferences() {
-        val order = savingHelper.getSortingOrder()
+        val order = savingHelper.sortingOrder
         if (order == SavingHelper.SORT_ORDER_NAME) {
             findViewById<CheckBox>(ResourceIds.checkBox0).isChecked = true
             findViewById<CheckBox>(ResourceIds.checkBox1).isChecked = false
@@ -76,7 +76,7 @@ class LeaderboardSortDialog(context: Context, private var callBack: ItemSelectLi
             findViewById<CheckBox>(ResourceIds.checkBox1).isChecked = false
             findViewById<CheckBox>(ResourceIds.checkBox2).isChecked = false
             findViewById<CheckBox>(ResourceIds.checkBox3).isChecked = false
-            savingHelper.setSortingOrder(SavingHelper.SORT_ORDER_NAME)
+            savingHelper.sortingOrder = SavingHelper.SORT_ORDER_NAME
             callBack.onItemSelected(SavingHelper.SORT_ORDER_NAME)
             dismissDialog()
         }
@@ -85,7 +85,7 @@ class LeaderboardSortDialog(context: Context, private var callBack: ItemSelectLi
             findViewById<CheckBox>(ResourceIds.checkBox1).isChecked = true
             findViewById<CheckBox>(ResourceIds.checkBox2).isChecked = false
             findViewById<CheckBox>(ResourceIds.checkBox3).isChecked = false
-            savingHelper.setSortingOrder(SavingHelper.SORT_ORDER_MAX)
+            savingHelper.sortingOrder = SavingHelper.SORT_ORDER_MAX
             callBack.onItemSelected(SavingHelper.SORT_ORDER_MAX)
             dismissDialog()
         }
@@ -94,7 +94,7 @@ class LeaderboardSortDialog(context: Context, private var callBack: ItemSelectLi
             findViewById<CheckBox>(ResourceIds.checkBox1).isChecked = false
             findViewById<CheckBox>(ResourceIds.checkBox2).isChecked = true
             findViewById<CheckBox>(ResourceIds.checkBox3).isChecked = false
-            savingHelper.setSortingOrder(SavingHelper.SORT_ORDER_AVG)
+            savingHelper.sortingOrder = SavingHelper.SORT_ORDER_AVG
             callBack.onItemSelected(SavingHelper.SORT_ORDER_AVG)
             dismissDialog()
 
@@ -104,7 +104,7 @@ class LeaderboardSortDialog(context: Context, private var callBack: ItemSelectLi
             findViewById<CheckBox>(ResourceIds.checkBox1).isChecked = false
             findViewById<CheckBox>(ResourceIds.checkBox2).isChecked = false
             findViewById<CheckBox>(ResourceIds.checkBox3).isChecked = true
-            savingHelper.setSortingOrder(SavingHelper.SORT_ORDER_DISTANCE)
+            savingHelper.sortingOrder = SavingHelper.SORT_ORDER_DISTANCE
             callBack.onItemSelected(SavingHelper.SORT_ORDER_DISTANCE)
             dismissDialog()
         }

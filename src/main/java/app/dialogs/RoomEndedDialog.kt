@@ -45,7 +45,7 @@ class RoomEndedDialog(context: Context, private var callBack: RoomRemovedListene
         purchaseHelper = BillingPreferences(mContext)
         // Subscribers see PAID_ROOM_TIME and everyone else sees TRIAL_ROOM_TIME, both shown in
         // minutes.
-        if (purchaseHelper.isAnyPackageSubscribed) {
+        if (purchaseHelper.isAnyPackageSubscribed()) {
             findViewById<TextView>(ResourceIds.tvDetails).setText("Room time of ${AppHelper.PAID_ROOM_TIME} minutes has been completed.")
         }else{
             findViewById<TextView>(ResourceIds.tvDetails).setText("Room time of ${AppHelper.TRIAL_ROOM_TIME} minutes has been completed.")

@@ -36,7 +36,7 @@ class RoomNameDialog(context: Context, private var callBack: NameListener) : Dia
             override fun onClick(v: View?) {
                 // Skipping stores the default "Sharing Room", so a name is always set before
                 // onNameGiven is called.
-                AppHelper.setRoomName("Sharing Room")
+                AppHelper.roomName = "Sharing Room"
                 callBack.onNameGiven()
                 dismissDialog()
             }
@@ -47,7 +47,7 @@ class RoomNameDialog(context: Context, private var callBack: NameListener) : Dia
                 // Whitespace-only input is empty after trim. The dialog then stays open and shows
                 // a toast.
                 if (nameEntered.length > 0) {
-                    AppHelper.setRoomName(nameEntered)
+                    AppHelper.roomName = nameEntered
                     callBack.onNameGiven()
                     dismissDialog()
                 } else {

@@ -46,7 +46,7 @@ class ServiceIntroDialog(context: Context) : Dialog(context) {
             // whatever value was stored before.
             if (findViewById<CheckBox>(ResourceIds.cbDontShow).isChecked) {
                 // don't show again checked
-                savingHelper.setServiceDialogStatus(false)
+                savingHelper.serviceDialogStatus = false
             }
             dismissDialog()
         }

@@ -48,7 +48,7 @@ class ShareRoomLinkDialog(
 
         findViewById<ImageView>(ResourceIds.ivDone).setOnClickListener {
             // Sends the id as read at click time, even when it is still "none".
-            callBack.onSharingIdShared(serverPrefsHelper.getDeepLinkingUrlId())
+            callBack.onSharingIdShared(serverPrefsHelper.deepLinkingUrlId)
             dismissDialog()
         }
         findViewById<ImageView>(ResourceIds.ivCancel).setOnClickListener {
@@ -57,11 +57,11 @@ class ShareRoomLinkDialog(
         findViewById<ImageView>(ResourceIds.ivDetails2).setOnClickListener {
             // "none" means no link id is stored yet. In that case nothing is copied and no toast
             // shows.
-            if (serverPrefsHelper.getDeepLinkingUrlId() != "none"
+            if (serverPrefsHelper.deepLinkingUrlId != "none"
                 && cM != null
             ) {
-                Log.d("dsafsad", serverPrefsHelper.getDeepLinkingUrlId().toString())
-                cM!!.text = serverPrefsHelper.getDeepLinkingUrlId()
+                Log.d("dsafsad", serverPrefsHelper.deepLinkingUrlId.toString())
+                cM!!.text = serverPrefsHelper.deepLinkingUrlId
                 Toast.makeText(mContext, "Link Copied to clipboard.", Toast.LENGTH_SHORT).show()
             }
         }
@@ -70,6 +70,6 @@ class ShareRoomLinkDialog(
         }
         // Set once at creation, so this shows the id (or "none") as it was when the dialog opened.
         // Later changes don't appear.
-        findViewById<TextView>(ResourceIds.tvDetails2).text = (serverPrefsHelper.getDeepLinkingUrlId())
+        findViewById<TextView>(ResourceIds.tvDetails2).text = (serverPrefsHelper.deepLinkingUrlId)
     }
 }

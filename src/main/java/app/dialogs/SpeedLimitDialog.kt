@@ -64,7 +64,7 @@ class SpeedLimitDialog(
             // stays open with nothing saved and no toast.
             try {
                 // Saved before the callback, so the listener finds the new limit already stored.
-                savingHelper.setSpeedometerSpeedLimit(speedLimitString.trim().toInt())
+                savingHelper.speedometerSpeedLimit = speedLimitString.trim().toInt()
                 callBack.onSpeedSelected(speedLimitString.trim().toInt())
                 dismissDialog()
             } catch (ignored: Exception) {

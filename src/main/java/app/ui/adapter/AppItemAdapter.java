@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import com.fenteno.digital.hud.gps.app.R;
 
 import app.ads.AdManager;
@@ -76,7 +78,7 @@ public class AppItemAdapter extends RecyclerView.Adapter<AppItemAdapter.AppItemV
             // unbound.
             final ItemModel model = list.get(newPosition);
 
-            g.c.a.b.d(mContext).l(model.getItemIcon()).z(holder.ivMain);
+            Glide.with(mContext).load(model.getItemIcon()).into(holder.ivMain);
             holder.tvMain.setText(model.getItemName());
             holder.tvDetails.setText(model.getItemName2());
             holder.innerLayout.setBackgroundResource(model.getItemBg());

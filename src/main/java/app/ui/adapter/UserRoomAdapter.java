@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.anastr.speedviewlib.PointerSpeedometer;
@@ -19,10 +20,10 @@ import app.callback.UserRemovedListener;
 import app.history.model.UserInfo;
 import app.util.SavingHelper;
 import app.util.ServerPrefsHelper;
-import g.i.a.e_2;
-import g.i.a.g_2;
-import g.i.a.j_2;
-import g.i.a.k_2;
+import com.skydoves.powermenu.MenuAnimation;
+import com.skydoves.powermenu.MenuListAdapter;
+import com.skydoves.powermenu.OnMenuItemClickListener;
+import com.skydoves.powermenu.PowerMenuItem;
 
 import java.util.ArrayList;
 
@@ -109,39 +110,39 @@ public class UserRoomAdapter extends RecyclerView.Adapter<UserRoomAdapter.UserRo
 
                     // A new menu is built on every tap, using the model captured when this row was
                     // bound.
-                    PowerMenu powerMenu = new PowerMenu.b(mContext).a();
+                    PowerMenu powerMenu = new PowerMenu.Builder(mContext).build();
 
                     // This entry must be added first, because the click handler below treats index
                     // 1 as the remove entry.
-                    k_2 menuTime = new k_2("Updated: " + model.getUserTime(), false);
-                    powerMenu.m.c.add(menuTime);
-                    powerMenu.m.notifyDataSetChanged();
+                    PowerMenuItem menuTime = new PowerMenuItem("Updated: " + model.getUserTime(), false);
+                    powerMenu.getItemList().add(menuTime);
+                    powerMenu.getAdapter().notifyDataSetChanged();
 
                     // the current user cannot remove themselves
                     if (!serverPrefsHelper.getSingUpToken().equals(model.getUserId())) {
 
-                        k_2 menuRemove = new k_2("Remove User", false);
-                        powerMenu.m.c.add(menuRemove);
-                        powerMenu.m.notifyDataSetChanged();
+                        PowerMenuItem menuRemove = new PowerMenuItem("Remove User", false);
+                        powerMenu.getItemList().add(menuRemove);
+                        powerMenu.getAdapter().notifyDataSetChanged();
 
                     }
 
-                    powerMenu.l(e_2.SHOWUP_TOP_LEFT);
-                    powerMenu.e.setRadius(10.0F);
-                    powerMenu.e.setCardElevation(10.0F);
-                    powerMenu.s(f.i.c.a.b(mContext, R.color.colorBlack));
-                    powerMenu.t(Gravity.CENTER);
-                    powerMenu.u(10);
-                    powerMenu.o(20);
-                    ((g_2) powerMenu.m).j = mContext.getResources().getColor(R.color.colorBlack);
-                    powerMenu.r(Color.WHITE);
-                    powerMenu.p(Color.WHITE);
-                    powerMenu.q(f.i.c.a.b(mContext, R.color.colorBlue));
-                    powerMenu.n(holder.ivPopUpUserOne);
-                    powerMenu.j_3 = new j_2<k_2>() {
+                    powerMenu.setAnimation(MenuAnimation.SHOWUP_TOP_LEFT);
+                    powerMenu.setMenuRadius(10.0F);
+                    powerMenu.setMenuShadow(10.0F);
+                    powerMenu.setTextColor(ContextCompat.getColor(mContext, R.color.colorBlack));
+                    powerMenu.setTextGravity(Gravity.CENTER);
+                    powerMenu.setTextSize(10);
+                    powerMenu.setIconSize(20);
+                    ((MenuListAdapter) powerMenu.getAdapter()).setTextColor(mContext.getResources().getColor(R.color.colorBlack));
+                    powerMenu.setSelectedTextColor(Color.WHITE);
+                    powerMenu.setMenuColor(Color.WHITE);
+                    powerMenu.setSelectedMenuColor(ContextCompat.getColor(mContext, R.color.colorBlue));
+                    powerMenu.showAsDropDown(holder.ivPopUpUserOne);
+                    powerMenu.setOnMenuItemClickListener(new OnMenuItemClickListener<PowerMenuItem>() {
 
                         @Override
-                        public void onItemClick(int position, k_2 item) {
+                        public void onItemClick(int position, PowerMenuItem item) {
 
                             // For the current user the menu has no index 1, so no click removes
                             // anything. Clicking the time entry does nothing.
@@ -149,12 +150,11 @@ public class UserRoomAdapter extends RecyclerView.Adapter<UserRoomAdapter.UserRo
                                 // The adapter list is not changed here; removal is left to the
                                 // listener.
                                 callback.onUserRemoved(model);
-                                powerMenu.i();
+                                powerMenu.dismiss();
                             }
 
                         }
-                    };
-                    powerMenu.i.setOnItemClickListener(powerMenu.u);
+                    });
 
                 }
             });

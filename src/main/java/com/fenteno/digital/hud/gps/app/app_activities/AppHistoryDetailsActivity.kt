@@ -15,7 +15,7 @@ import com.mapbox.mapboxsdk.maps.renderer.MapRenderer
 import com.fenteno.digital.hud.gps.app.R
 import app.ads.AdManager
 import app.history.model.Trip
-import com.fenteno.digital.hud.gps.app.utils.AppConstantsSpeedometer
+import app.util.SavingHelper as AppConstantsSpeedometer
 import app.util.ThemeHelper
 import g.g.b.m.b
 import g.g.b.q.e0

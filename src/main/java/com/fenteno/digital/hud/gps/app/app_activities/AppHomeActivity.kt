@@ -711,8 +711,8 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
         Log.d(TAG, " onServiceConnected")
         // The binder is cast without a check, so this connection must only be used with
         // SpeedometerService.
-        val mBinder: SpeedometerService.MyServiceBinder =
-                service as SpeedometerService.MyServiceBinder
+        val mBinder: SpeedometerService.SpeedometerBinder =
+                service as SpeedometerService.SpeedometerBinder
         mySpeedometerService = mBinder.getSpeedometerService()
         isLocationServiceConnected = true
 

@@ -25,7 +25,7 @@ import com.google.firebase.ktx.Firebase
 import com.infideap.drawerbehavior.AdvanceDrawerLayout
 import com.fenteno.digital.hud.gps.app.R
 import app.ui.adapter.AppItemAdapter
-import app.ads.AdsCompanion
+import app.ads.AdManager as AdsCompanion
 import app.ads.BillingManager
 import app.ads.BillingPreferences
 import app.ads.SpeedometerInterstitialAds

@@ -41,7 +41,7 @@ import app.callback.ModelUpdateListener
 import app.data.dao.ModelDao
 import app.history.model.Trip
 import app.location.AddressLookupTask
-import com.fenteno.digital.hud.gps.app.util.BroadcastConstants
+import app.util.AppHelper as BroadcastConstants
 import app.util.LocationServicesChecker
 import app.util.SavingHelper
 import app.util.ThemeHelper
@@ -485,8 +485,8 @@ class AppHudActivity : i_2(), ServiceConnection, ModelUpdateListener {
     override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
         Log.d(TAG, " onServiceConnected")
         // Assumes the binder comes from SpeedometerService. Any other binder throws here.
-        val binder = service as SpeedometerService.MyServiceBinder
-        mySpeedometerService = binder.speedometerService
+        val binder = service as SpeedometerService.SpeedometerBinder
+        mySpeedometerService = binder.getSpeedometerService()
         isLocationServiceConnected = true
         startDurationTimer()
     }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import app.core.ResourceIds
 import app.ui.adapter.IntroPagerAdapter
-import app.util.ThemeUtils
+import app.util.ThemeHelper as ThemeUtils
 import com.fenteno.digital.hud.gps.app.R
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator
 

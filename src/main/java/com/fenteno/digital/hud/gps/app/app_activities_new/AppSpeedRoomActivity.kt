@@ -42,7 +42,7 @@ import app.ads.AdManager
 import app.ads.BillingPreferences
 import app.ads.SpeedometerInterstitialAds
 import app.room.api.RoomApiHelper
-import com.fenteno.digital.hud.gps.app.app_models.AppUserModel
+import app.history.model.UserInfo as AppUserModel
 import com.fenteno.digital.hud.gps.app.app_models.RoomModel
 import app.callback.RoomExitListener
 import app.callback.RoomRemovedListener
@@ -64,11 +64,11 @@ import java.util.Calendar
  * Rooms/<userLoginId>, with one child per member keyed "A" plus that member's userId. A handler
  * thread polls the room, and the room is ended after 10 minutes.
  */
-class AppSpeedRoomActivity : AppCompatActivity(), UserRemovedListener {
+class AppSpeedRoomActivity : RoomActivity(), UserRemovedListener {
     private var databaseReferenceRoom: DatabaseReference? = null
-    lateinit var usersAdapter: UserRoomAdapter
+    override lateinit var usersAdapter: UserRoomAdapter
     private var databaseReferenceUsers: DatabaseReference? = null
-    lateinit var savingHelper: SavingHelper
+    override lateinit var savingHelper: SavingHelper
     val TAG = "RoomLogger:"
     /**
      * Delay in milliseconds between polling passes of RoomPollingTask.
@@ -486,7 +486,7 @@ class AppSpeedRoomActivity : AppCompatActivity(), UserRemovedListener {
         )
     }
 
-    internal fun moveToUsersMapActivity() {
+    override fun moveToUsersMapActivity() {
         try {
             val intent = Intent(this, AppRoomMapTrackingActivity::class.java).apply {
                 putExtra("Model", listUsers)
@@ -593,31 +593,30 @@ class AppSpeedRoomActivity : AppCompatActivity(), UserRemovedListener {
      * 1 is Show on Map.
      */
     private fun showPopUpMenu() {
-        val myPowerMenu = PowerMenu.b(this).a()
+        val myPowerMenu = PowerMenu.Builder(this).build()
         // add the menu items
         val refreshItem = PowerMenuItem("Refresh", R.drawable.ic_refresh_new_icon, false)
-        val refreshAdapter = myPowerMenu.m
-        refreshAdapter.c.add(refreshItem)
+        val refreshAdapter = myPowerMenu.adapter
+        refreshAdapter.itemList.add(refreshItem)
         refreshAdapter.notifyDataSetChanged()
         val mapItem = PowerMenuItem("Show on Map", R.drawable.ic_map_icon, false)
-        val mapAdapter = myPowerMenu.m
-        mapAdapter.c.add(mapItem)
+        val mapAdapter = myPowerMenu.adapter
+        mapAdapter.itemList.add(mapItem)
         mapAdapter.notifyDataSetChanged()
-        myPowerMenu.l(MenuAnimation.SHOWUP_TOP_RIGHT)
-        myPowerMenu.e.setRadius(10f)
-        myPowerMenu.e.setCardElevation(10f)
-        myPowerMenu.s(ContextCompat.b(this, R.color.colorBlack))
-        myPowerMenu.t(17)
-        myPowerMenu.u(14)
-        myPowerMenu.o(22)
-        myPowerMenu.r(-1)
-        myPowerMenu.p(-1)
-        myPowerMenu.q(ContextCompat.b(this, R.color.colorMyPrimary))
-        myPowerMenu.n(findViewById<ImageView>(R.id.ivPopUp))
+        myPowerMenu.setAnimation(MenuAnimation.SHOWUP_TOP_RIGHT)
+        myPowerMenu.setMenuRadius(10f)
+        myPowerMenu.setMenuShadow(10f)
+        myPowerMenu.setTextColor(ContextCompat.getColor(this, R.color.colorBlack))
+        myPowerMenu.setTextGravity(17)
+        myPowerMenu.setTextSize(14)
+        myPowerMenu.setIconSize(22)
+        myPowerMenu.setSelectedTextColor(-1)
+        myPowerMenu.setMenuColor(-1)
+        myPowerMenu.setSelectedMenuColor(ContextCompat.getColor(this, R.color.colorMyPrimary))
+        myPowerMenu.showAsDropDown(findViewById<ImageView>(R.id.ivPopUp))
 
         // route item clicks to the activity
-        myPowerMenu.j_3 = PowerMenuItemClickListener<PowerMenuItem>(this, myPowerMenu)
-        myPowerMenu.i.setOnItemClickListener(myPowerMenu.u)
+        myPowerMenu.setOnMenuItemClickListener(PowerMenuItemClickListener<PowerMenuItem>(this, myPowerMenu))
     }
 
     /**

@@ -42,7 +42,7 @@ import app.ui.adapter.UserRoomAdapter2
 import app.ads.AdManager
 import app.ads.BillingPreferences
 import app.ads.SpeedometerInterstitialAds
-import com.fenteno.digital.hud.gps.app.app_models.AppUserModel
+import app.history.model.UserInfo as AppUserModel
 import com.fenteno.digital.hud.gps.app.app_models.RoomModel
 import com.fenteno.digital.hud.gps.app.app_services.SharingService
 import app.callback.RoomRemovedListener
@@ -527,11 +527,11 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
         powerMenu.s(ContextCompat.getColor(this, R.color.colorBlack))
         powerMenu.t(Gravity.CENTER)
         powerMenu.u(14)
-        powerMenu.o(22)
+        powerMenu.setIconSize(22)
         powerMenu.r(Color.WHITE)
         powerMenu.p(Color.WHITE)
         powerMenu.q(ContextCompat.getColor(this, R.color.colorBlue))
-        powerMenu.n(findViewById<ImageView>(R.id.ivPopUp))
+        powerMenu.showAsDropDown(findViewById<ImageView>(R.id.ivPopUp))
         powerMenu.setOnMenuItemClickListener(
             OnMenuItemClickListener<com.skydoves.powermenu.PowerMenuItem> { position, item ->
                 if (position == 0) {

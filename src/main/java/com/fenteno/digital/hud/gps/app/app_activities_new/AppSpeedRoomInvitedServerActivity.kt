@@ -60,7 +60,10 @@ import app.util.LocationServicesChecker
 import app.util.SavingHelper
 import app.util.ServerPrefsHelper
 
-import kotlinx.android.synthetic.main.activity_app_speed_room_invited.*
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.tuyenmonkey.mkloader.MKLoader
 
 import java.util.ArrayList
 import java.util.Calendar
@@ -93,6 +96,13 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
     private var roomStartTime: Long = 0
     var usersCount = 0
     private var listUsers = ArrayList<UserInfo>()
+
+    // The views of activity_app_speed_room_invited, looked up by id.
+    val ivBack: ImageView get() = findViewById(R.id.ivBack)
+    val ivPopUp: ImageView get() = findViewById(R.id.ivPopUp)
+    val recyclerView: RecyclerView get() = findViewById(R.id.recyclerView)
+    val tvDuration: TextView get() = findViewById(R.id.tvDuration)
+    val loaderRefresh: MKLoader get() = findViewById(R.id.loaderRefresh)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -167,11 +177,11 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
         powerMenu.setTextColor(ContextCompat.getColor(this, R.color.colorBlack))
         powerMenu.setTextGravity(Gravity.CENTER)
         powerMenu.setTextSize(14)
-        powerMenu.o(22)
+        powerMenu.setIconSize(22)
         powerMenu.setSelectedTextColor(Color.WHITE)
         powerMenu.setMenuColor(Color.WHITE)
         powerMenu.setSelectedMenuColor(ContextCompat.getColor(this, R.color.colorBlue))
-        powerMenu.n(ivPopUp)
+        powerMenu.showAsDropDown(ivPopUp)
         powerMenu.setOnMenuItemClickListener(MenuItemClickListener<PowerMenuItem>(this, powerMenu))
     }
 

@@ -28,6 +28,7 @@ import com.pusher.client.Pusher
 import com.pusher.client.PusherOptions
 import com.pusher.client.channel.PrivateChannel
 import com.pusher.client.channel.PrivateChannelEventListener
+import com.pusher.client.connection.ConnectionState
 import com.pusher.client.channel.PusherEvent
 import com.pusher.client.channel.SubscriptionEventListener
 import com.pusher.client.util.HttpAuthorizer
@@ -68,7 +69,7 @@ import java.util.Calendar
 import java.util.HashMap
 import org.json.JSONObject
 
-class AppSpeedRoomServerActivity : AppCompatActivity(), UserRemovedListener {
+class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
     private var channel: PrivateChannel? = null
     private var channelName: String? = null
     private var handlerThread: HandlerThread? = null
@@ -82,11 +83,11 @@ class AppSpeedRoomServerActivity : AppCompatActivity(), UserRemovedListener {
 
     private lateinit var appRetrofitHelper: RoomApiHelper
     private lateinit var purchaseHelper: BillingPreferences
-    private lateinit var savingHelper: SavingHelper
+    override lateinit var savingHelper: SavingHelper
     private lateinit var serverPrefsHelper: ServerPrefsHelper
 
     var taskingHandler: Handler? = null
-    lateinit var usersAdapter: UserRoomAdapter
+    override lateinit var usersAdapter: UserRoomAdapter
     private var usersCount = 0
     val TAG = "RoomLogger:"
     val REFRESH_TIME = 1000L
@@ -151,7 +152,7 @@ class AppSpeedRoomServerActivity : AppCompatActivity(), UserRemovedListener {
             options.setHost(serverPrefsHelper.serverHost)
             options.setAuthorizer(authorizer)
             pusher = Pusher(getString(R.string.pusher_key), options)
-            pusher!!.connect()
+            pusher!!.connect(listener, ConnectionState.ALL)
         } catch (e: Exception) {
             Log.d(TAG, "initPusher: " + e.localizedMessage)
             e.printStackTrace()
@@ -181,7 +182,7 @@ class AppSpeedRoomServerActivity : AppCompatActivity(), UserRemovedListener {
 
         findViewById<RecyclerView>(ResourceIds.recyclerView).apply {
             layoutManager = GridLayoutManager(this@AppSpeedRoomServerActivity, 2).apply {
-                spanSizeLookup = RecyclerSpanSizeLookup()
+                spanSizeLookup = FullSpanSizeLookup()
             }
 
             adapter = usersAdapter
@@ -621,7 +622,7 @@ class AppSpeedRoomServerActivity : AppCompatActivity(), UserRemovedListener {
         }
     }
 
-    fun moveToUsersMapActivity() {
+    override fun moveToUsersMapActivity() {
         try {
             startActivity(Intent(this, AppRoomMapTrackingActivity::class.java).apply {
                 putExtra("Model", listUsers)
@@ -638,21 +639,21 @@ class AppSpeedRoomServerActivity : AppCompatActivity(), UserRemovedListener {
         powerMenu.setAnimation(MenuAnimation.SHOWUP_TOP_RIGHT)
         powerMenu.setMenuRadius(10f)
         powerMenu.setMenuShadow(10f)
-        powerMenu.s(ContextCompat.getColor(this, R.color.colorBlack))
-        powerMenu.t(Gravity.CENTER)
-        powerMenu.u(14)
-        powerMenu.o(22)
-        powerMenu.r(Color.WHITE)
-        powerMenu.p(Color.WHITE)
-        powerMenu.q(
+        powerMenu.setTextColor(ContextCompat.getColor(this, R.color.colorBlack))
+        powerMenu.setTextGravity(Gravity.CENTER)
+        powerMenu.setTextSize(14)
+        powerMenu.setIconSize(22)
+        powerMenu.setSelectedTextColor(Color.WHITE)
+        powerMenu.setMenuColor(Color.WHITE)
+        powerMenu.setSelectedMenuColor(
             ContextCompat.getColor(
                 this,
                 R.color.colorMyPrimary,
             ),
         )
-        powerMenu.n(findViewById<ImageView>(ResourceIds.ivPopUp))
+        powerMenu.showAsDropDown(findViewById<ImageView>(ResourceIds.ivPopUp))
 
-        powerMenu.setOnMenuItemClickListener(PowerMenuItemClickListener(this, powerMenu))
+        powerMenu.setOnMenuItemClickListener(PowerMenuItemClickListener<PowerMenuItem>(this, powerMenu))
     }
 
     /**
@@ -685,7 +686,7 @@ class AppSpeedRoomServerActivity : AppCompatActivity(), UserRemovedListener {
                     ), backgroundLocationRequestCode
                 )
             }
-            alertDialog.setNegativeButton("Cancel", CancelClickListener).create().show()
+            alertDialog.setNegativeButton("Cancel", DismissDialogListener).create().show()
 
         }
     }

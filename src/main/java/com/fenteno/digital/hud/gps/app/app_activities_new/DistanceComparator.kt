@@ -1,7 +1,7 @@
 package com.fenteno.digital.hud.gps.app.app_activities_new
 
 import app.history.model.UserInfo
-import com.fenteno.digital.hud.gps.app.utils.NumberUtils
+import app.util.StringUtils as NumberUtils
 import java.util.Comparator
 
 /**

@@ -4,7 +4,7 @@ import android.view.View
 
 import app.dialogs.ShareRoomLinkDialog
 
-class InvitationClickListener(internal val activity: AppSpeedRoomActivity) : View.OnClickListener {
+class InvitationClickListener(internal val activity: RoomActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         try {
             // Any exception from showing the dialog is caught, so a tap cannot crash the screen.

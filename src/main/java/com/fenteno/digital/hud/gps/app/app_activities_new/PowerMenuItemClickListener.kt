@@ -10,7 +10,7 @@ import com.fenteno.digital.hud.gps.app.R
 import com.tuyenmonkey.mkloader.MKLoader
 
 class PowerMenuItemClickListener<T>(
-    internal val activity: AppSpeedRoomActivity,
+    internal val activity: RoomActivity,
     private val powerMenu: PowerMenu
 ) : OnMenuItemClickListener<PowerMenuItem> {
     /**
@@ -24,12 +24,12 @@ class PowerMenuItemClickListener<T>(
                 activity.findViewById<MKLoader>(R.id.loaderRefresh).visibility = View.VISIBLE
                 Handler().postDelayed(HideLoaderTask(this), 1500L)
                 activity.usersAdapter.notifyDataSetChanged()
-                powerMenu.i()
+                powerMenu.dismiss()
             }
             1 -> {
 
                 activity.moveToUsersMapActivity()
-                powerMenu.i()
+                powerMenu.dismiss()
             }
         }
     }
