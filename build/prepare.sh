@@ -1,15 +1,10 @@
 #!/usr/bin/env bash
 # Unpacks the AARs, makes R and the binary resources with Debian's aapt, BuildConfig, and the
-# Robolectric test config; links the sources that build/sources.txt names into target/src.
+# Robolectric test config.
 set -e
 cd "$(dirname "$0")/.."
 t=target; app=com.fenteno.digital.hud.gps.app
 mkdir -p $t/classes $t/test-classes $t/generated-sources/r
-rm -rf $t/src; mkdir -p $t/src
-grep -v '^#' build/sources.txt | while read -r s; do
-  [ -n "$s" ] || continue
-  mkdir -p "$t/src/$(dirname "$s")"; ln -s "$PWD/src/main/java/$s" "$t/src/$s"
-done
 S=(-S src/main/res); pk=()
 for f in $t/aars/*.aar; do
   d=${f%.aar}

@@ -26,7 +26,7 @@ class BackgroundPermissionDialog(context: Context,private var callBack: Permissi
 
     private fun initViews() {
 
-        findViewById<LottieAnimationView>(ResourceIds.topAnim).b(true);
+        findViewById<LottieAnimationView>(ResourceIds.topAnim).loop(true);
 
         // The listener is told before the dialog closes. Cancel closes it without calling the
         // listener.

@@ -31,7 +31,7 @@ class AddressLookupTask(
          * This is to inform user that the address-lookup was successful.
          * @param address Address in the text format.
          */
-        fun onSuccessLocationFetched(address: String)
+        fun onSuccessLocationFetched(address: String?)
 
         /**
          * This is to inform the user that the address lookup was failed.

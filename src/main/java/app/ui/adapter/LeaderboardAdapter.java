@@ -47,7 +47,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
 
             // A failure in this call is printed, so the holder is still created.
             try {
-                animDiamond.b(true);
+                animDiamond.loop(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

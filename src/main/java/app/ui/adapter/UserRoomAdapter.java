@@ -89,7 +89,7 @@ public class UserRoomAdapter extends RecyclerView.Adapter<UserRoomAdapter.UserRo
 
             holder.speedViewOne.setText("" + model.getUserSpeed());
             holder.speedViewUnitOne.setText(model.getSpeedUnit());
-            holder.speedViewAnalogOne.k((model.getUserSpeed()), 250L);
+            holder.speedViewAnalogOne.speedTo((model.getUserSpeed()), 250L);
             holder.speedViewAnalogOne.setUnit(model.getSpeedUnit());
 
             holder.tvMaximumValue.setText(model.getUserMax() + " " + model.getSpeedUnit());

@@ -120,30 +120,28 @@ public class UserRoomAdapter2 extends RecyclerView.Adapter<UserRoomAdapter2.User
 
                     PowerMenuItem powerMenuItemOne = new PowerMenuItem("Updated : " + model.getUserTime(), false);
 
-                    powerMenu.m.c.add(powerMenuItemOne);
-                    powerMenu.m.notifyDataSetChanged();
+                    powerMenu.getItemList().add(powerMenuItemOne);
+                    powerMenu.getAdapter().notifyDataSetChanged();
 
-                    powerMenu.l(MenuAnimation.SHOWUP_TOP_LEFT);
-                    powerMenu.e.setRadius(10);
-                    powerMenu.e.setCardElevation(10);
-                    powerMenu.s(ContextCompat.getColor(mContext, R.color.colorBlack));
-                    powerMenu.t(Gravity.CENTER);
-                    powerMenu.u(10);
-                    powerMenu.o(20);
-                    powerMenu.r(Color.WHITE);
-                    powerMenu.p(Color.WHITE);
-                    powerMenu.q(ContextCompat.getColor(mContext, R.color.colorBlue));
+                    powerMenu.setAnimation(MenuAnimation.SHOWUP_TOP_LEFT);
+                    powerMenu.setMenuRadius(10);
+                    powerMenu.setMenuShadow(10);
+                    powerMenu.setTextColor(ContextCompat.getColor(mContext, R.color.colorBlack));
+                    powerMenu.setTextGravity(Gravity.CENTER);
+                    powerMenu.setTextSize(10);
+                    powerMenu.setIconSize(20);
+                    powerMenu.setSelectedTextColor(Color.WHITE);
+                    powerMenu.setMenuColor(Color.WHITE);
+                    powerMenu.setSelectedMenuColor(ContextCompat.getColor(mContext, R.color.colorBlue));
 
-                    powerMenu.n(holder.ivPopUpUserOne);
+                    powerMenu.showAsDropDown(holder.ivPopUpUserOne);
                     // The item click handler is empty, so tapping the entry has no effect.
-                    powerMenu.j_3 = new OnMenuItemClickListener<PowerMenuItem>() {
+                    powerMenu.setOnMenuItemClickListener(new OnMenuItemClickListener<PowerMenuItem>() {
                         @Override
                         public void onItemClick(int position, PowerMenuItem powerMenuItem) {
 
                         }
-                    };
-
-                    powerMenu.i.setOnItemClickListener(powerMenu.u);
+                    });
 
                 }
             });

@@ -6,30 +6,28 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.mapbox.mapboxsdk.annotations.Marker
+import com.mapbox.mapboxsdk.annotations.IconFactory
+import com.mapbox.mapboxsdk.annotations.MarkerOptions
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory
+import com.mapbox.mapboxsdk.exceptions.InvalidLatLngBoundsException
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.geometry.LatLngBounds
 import com.mapbox.mapboxsdk.maps.MapView
-import com.mapbox.mapboxsdk.maps.NativeMapView
-import com.mapbox.mapboxsdk.maps.renderer.MapRenderer
+import com.mapbox.mapboxsdk.maps.MapboxMap
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback
+import com.mapbox.mapboxsdk.maps.Style
 import com.fenteno.digital.hud.gps.app.R
 import app.ads.AdManager
 import app.history.model.Trip
 import app.util.SavingHelper as AppConstantsSpeedometer
 import app.util.ThemeHelper
-import g.g.b.m.b
-import g.g.b.q.e0
-import g.g.b.q.v
-import g.g.b.q.x
-import g.g.b.q.y
-import g.g.b.q.z
 import kotlin.math.max
 import kotlin.math.min
 
 /**
  * Shows one trip's stats and a map with start and end markers, framed to include both points.
  */
-class AppHistoryDetailsActivity : AppCompatActivity(), View.OnClickListener, z {
+class AppHistoryDetailsActivity : AppCompatActivity(), View.OnClickListener, OnMapReadyCallback {
 
     private lateinit var modelReceived: Trip
     private var startLat: Double = 0.0
@@ -38,7 +36,7 @@ class AppHistoryDetailsActivity : AppCompatActivity(), View.OnClickListener, z {
     private var endLng: Double = 0.0
 
     private lateinit var mapView: MapView
-    private var mapBoxMap: v? = null
+    private var mapBoxMap: MapboxMap? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -115,15 +113,10 @@ class AppHistoryDetailsActivity : AppCompatActivity(), View.OnClickListener, z {
         try {
             mapView = findViewById(R.id.mapView)
             // Saved state reaches the map view before its ready state is checked.
-            mapView.e(bundle)
+            mapView.onCreate(bundle)
 
             // Use the map right away if it is ready, otherwise wait for the callback
-            val previousMapBox = mapView.g_3
-            if (previousMapBox == null) {
-                mapView.d.a.add(this)
-            } else {
-                onMapReady(previousMapBox)
-            }
+            mapView.getMapAsync(this)
         } catch (e: Exception) {
         }
     }
@@ -144,13 +137,13 @@ class AppHistoryDetailsActivity : AppCompatActivity(), View.OnClickListener, z {
         }
     }
 
-    override fun onMapReady(mapBoxMap: v) {
+    override fun onMapReady(mapBoxMap: MapboxMap) {
         // Kept in a field so drawMarkers and animateBothLocations act on this same map.
         this.mapBoxMap = mapBoxMap
         try {
             // Markers are drawn only after the style finishes loading.
-            mapBoxMap.g("mapbox://styles/mapbox/dark-v10", object : e0.c {
-                override fun onStyleLoaded(style: e0) {
+            mapBoxMap.setStyle("mapbox://styles/mapbox/dark-v10", object : Style.OnStyleLoaded {
+                override fun onStyleLoaded(style: Style) {
                     drawMarkers()
                 }
             })
@@ -162,87 +155,17 @@ class AppHistoryDetailsActivity : AppCompatActivity(), View.OnClickListener, z {
 
     private fun drawMarkers() {
         try {
-            g.g.b.i.e_2.b(this).a()
+            IconFactory.getInstance(this).defaultMarker()
 
-            val map: v? = mapBoxMap
+            val map: MapboxMap? = mapBoxMap
             if (map != null) {
-                map.b()
+                map.clear()
 
-                // Start point marker, registered with the map's annotation manager
-                val startMap: v = mapBoxMap!!
-                val startAnnotations: x = startMap.j.i
-                val startMarker = Marker(
-                    LatLng(startLat, startLng),
-                    null,
-                    null,
-                    modelReceived.startAddress
-                )
-                val startIcons = startAnnotations.c
-                // With no icon, one is fetched from startIcons.c(startMarker). Otherwise
-                // startIcons.c and startIcons.d grow to at least the bitmap's width and height.
-                // For example, a stored 40 and a 48-pixel-wide bitmap gives 48.
-                var startIcon = startMarker.f
-                if (startIcon == null) {
-                    startIcon = startIcons.c(startMarker)
-                } else {
-                    val bitmap = startIcon.a()
-                    val width = bitmap.width
-                    val height = bitmap.height
-                    if (width > startIcons.c) {
-                        startIcons.c = width
-                    }
-                    if (height > startIcons.d) {
-                        startIcons.d = height
-                    }
-                }
-                startIcons.a(startIcon)
-                startMarker.j = startAnnotations.c.b(startIcon)
-                val startNativeMap: y? = startAnnotations.a
-                // Stays 0 when no native map is attached, and the end marker reuses this variable
-                // for its id.
-                var markerId = 0L
-                val startId: Long = if (startNativeMap != null) {
-                    (startNativeMap as NativeMapView).f(startMarker)
-                } else {
-                    0L
-                }
-                // The map and id are set on the marker before it is stored under that id.
-                startMarker.d = startMap
-                startMarker.c = startId
-                startAnnotations.b.l(startId, startMarker)
+                // Start point marker
+                mapBoxMap!!.addMarker(MarkerOptions().position(LatLng(startLat, startLng)).snippet(modelReceived.startAddress))
 
-                // End point marker, registered the same way
-                val endMap: v = mapBoxMap!!
-                val endAnnotations: x = endMap.j.i
-                val endMarker = Marker(
-                    LatLng(endLat, endLng),
-                    null, null,
-                    modelReceived.myAddress
-                )
-                val endIcons = endAnnotations.c
-                var endIcon = endMarker.f
-                if (endIcon == null) {
-                    endIcon = endIcons.c(endMarker)
-                } else {
-                    val bitmap = endIcon.a()
-                    val width = bitmap.width
-                    val height = bitmap.height
-                    if (width > endIcons.c) {
-                        endIcons.c = width
-                    }
-                    if (height > endIcons.d) {
-                        endIcons.d = height
-                    }
-                }
-                endIcons.a(endIcon)
-                endMarker.j = endAnnotations.c.b(endIcon)
-                val endNativeMap: y? = endAnnotations.a
-                if (endNativeMap != null) {
-                    markerId = (endNativeMap as NativeMapView).f(endMarker)
-                }
-                endMarker.d = endMap
-                endMarker.c = markerId
-                endAnnotations.b.l(markerId, endMarker)
+                // End point marker
+                mapBoxMap!!.addMarker(MarkerOptions().position(LatLng(endLat, endLng)).snippet(modelReceived.myAddress))
 
             }
 
@@ -262,7 +185,7 @@ class AppHistoryDetailsActivity : AppCompatActivity(), View.OnClickListener, z {
         val latLngList = arrayListOf(startLatLng1, endLatlng)
 
         // The list always holds exactly two points, so this check never throws.
-        if (latLngList.size < 2) throw b(latLngList.size)
+        if (latLngList.size < 2) throw InvalidLatLngBoundsException(latLngList.size)
         // Bounds start inverted so the first point sets every limit. E.g. start (10, 20) and end
         // (12, 18) give latitude 10..12 and longitude 18..20.
         var minLatitude = 90.0
@@ -270,8 +193,8 @@ class AppHistoryDetailsActivity : AppCompatActivity(), View.OnClickListener, z {
         var minLongitude = Double.MAX_VALUE
         var maxLongitude = -Double.MAX_VALUE
         for (coordinate in latLngList) {
-            val latitude = coordinate.a()
-            val longitude = coordinate.d()
+            val latitude = coordinate.latitude
+            val longitude = coordinate.longitude
             minLongitude = min(minLongitude, longitude)
             maxLatitude = max(maxLatitude, latitude)
 
@@ -279,10 +202,10 @@ class AppHistoryDetailsActivity : AppCompatActivity(), View.OnClickListener, z {
             minLatitude = min(minLatitude, latitude)
         }
         // Arguments are max latitude, max longitude, min latitude, min longitude, in that order.
-        val latLngBounds = LatLngBounds(maxLatitude, maxLongitude, minLatitude, minLongitude)
+        val latLngBounds = LatLngBounds.from(maxLatitude, maxLongitude, minLatitude, minLongitude)
         try {
-            mapBoxMap?.a(
-                g.g.b.k.b.a(latLngBounds, 30), 4500
+            mapBoxMap?.animateCamera(
+                CameraUpdateFactory.newLatLngBounds(latLngBounds, 30), 4500
             )
         } catch (e: Exception) {
         }
@@ -290,49 +213,39 @@ class AppHistoryDetailsActivity : AppCompatActivity(), View.OnClickListener, z {
 
     override fun onResume() {
         super.onResume()
-        // The renderer may be null, so resume and pause are guarded.
-        val mapRender: MapRenderer? = mapView.k
-        mapRender?.onResume()
+        mapView.onResume()
     }
 
     override fun onStart() {
         super.onStart()
         // Each lifecycle step is forwarded to mapView so the map follows the activity.
-        mapView.h()
+        mapView.onStart()
     }
 
     override fun onPause() {
         super.onPause()
-        val mapRender: MapRenderer? = mapView.k
-        mapRender?.onPause()
+        mapView.onPause()
     }
 
     override fun onStop() {
         super.onStop()
-        mapView.i()
+        mapView.onStop()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // Writes map state into the bundle that onCreate later passes to mapView.e.
-        mapView.g(outState)
+        // Writes map state into the bundle that onCreate later passes to mapView.onCreate.
+        mapView.onSaveInstanceState(outState)
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        val mp: y? = mapView.f_4
-        if (mp != null) {
-            // Acts only when mapView.f_4 and g_3 are set and l is false.
-            if (mapView.g_3 != null && !mapView.l) {
-                val nmp: NativeMapView? = mp as NativeMapView
-                nmp?.y()
-            }
-        }
+        mapView.onLowMemory()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        mapView.f()
+        mapView.onDestroy()
     }
 
 

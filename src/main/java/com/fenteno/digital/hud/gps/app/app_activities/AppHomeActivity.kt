@@ -203,11 +203,12 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
      * check is >=.
      */
     private fun checkForSpeedAlarm(currentSpeed: Int) {
-        val speedometerSpeedAlarm = savingHelper.getSpeedometerSpeedAlarm()
-        val speedometerSpeedLimit = savingHelper.getSpeedometerSpeedLimit()
+        val speedometerSpeedAlarm = savingHelper.speedometerSpeedAlarm
+        val speedometerSpeedLimit = savingHelper.speedometerSpeedLimit
 
-        val kphToMph = speedometerSpeedLimit * 1.60934
-        val kphToKnot = speedometerSpeedLimit * 1.852
+        // The limit is kept in km/h.
+        val kphToMph = speedometerSpeedLimit / 1.60934
+        val kphToKnot = speedometerSpeedLimit / 1.852
 
         if (speedometerSpeedAlarm) {
             if (speedometerUnit == SavingHelper.SPEED_UNIT_MPH) {
@@ -258,7 +259,7 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
         myAppSpeedoMeterDao = MyAppSpeedometerDb.getRoomDatabaseInstance(this)!!.getSpeedometerDao()
 
         try {
-            findViewById<LottieAnimationView>(ResourceIds.ivSharingSpeed).b(true)
+            findViewById<LottieAnimationView>(ResourceIds.ivSharingSpeed).loop(true)
         } catch (e: Exception) {
         }
 
@@ -297,7 +298,7 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
         speedometerReceiver = SpeedometerReceiver(this, this)
         serviceIntent = Intent(this, SpeedometerService::class.java)
 
-        findViewById<LottieAnimationView>(ResourceIds.animHeader).b(true)
+        findViewById<LottieAnimationView>(ResourceIds.animHeader).loop(true)
         findViewById<LottieAnimationView>(ResourceIds.animHeader).setOnClickListener(this)
     }
 
@@ -306,7 +307,7 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
      * created.
      */
     private fun keepScreenPrefs() {
-        val keepScreen = savingHelper.getKeepScreenStatus()
+        val keepScreen = savingHelper.keepScreenStatus
         if (keepScreen) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {
@@ -325,13 +326,13 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
      * through the finishing interstitial helper.
      */
     private fun moveToSignInActivity() {
-        if (AdManager.getActiveSubscription()) {
+        if (AdManager.activeSubscription) {
             if (purchaseHelper.isAnyPackageSubscribed()) {
                 val intent = Intent(this@AppHomeActivity, AppSignInActivity::class.java)
-                AppSignInActivity.setFromHome(false)
+                AppSignInActivity.isFromHome = false
                 SpeedometerInterstitialAds.showSpeedometerFinishingAd(
                         this@AppHomeActivity,
-                        AdManager.getSpeedoInterstitialAd(),
+                        AdManager.speedoInterstitialAd,
                         intent
                 )
             } else {
@@ -345,10 +346,10 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
             }
         } else {
             val intent = Intent(this@AppHomeActivity, AppSignInActivity::class.java)
-            AppSignInActivity.setFromHome(false)
+            AppSignInActivity.isFromHome = false
             SpeedometerInterstitialAds.showSpeedometerFinishingAd(
                     this@AppHomeActivity,
-                    AdManager.getSpeedoInterstitialAd(),
+                    AdManager.speedoInterstitialAd,
                     intent
             )
         }
@@ -396,7 +397,7 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
     }
 
     private fun setSpeedLimitViews() {
-        val speedLimit: Int = savingHelper.getSpeedometerSpeedLimit()
+        val speedLimit: Int = savingHelper.speedometerSpeedLimit
         tvSpeedLimit.text = speedLimit.toString()
     }
 
@@ -510,15 +511,15 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
         // With a loaded and allowed interstitial, tracking starts only when the ad is dismissed.
         // Dismissal clears the ad, starts the delay, preloads the next one, then calls
         // startProcedure.
-        if (AdManager.getSpeedoInterstitialAd() != null &&
-                AdManager.getShouldGiveInterstitialAdmobAd()
+        if (AdManager.speedoInterstitialAd != null &&
+                AdManager.shouldGiveInterstitialAdmobAd
         ) {
-            AdManager.getSpeedoInterstitialAd()!!.show(this@AppHomeActivity)
-            AdManager.getSpeedoInterstitialAd()!!
+            AdManager.speedoInterstitialAd!!.show(this@AppHomeActivity)
+            AdManager.speedoInterstitialAd!!
                     .setFullScreenContentCallback(object : FullScreenContentCallback() {
                         override fun onAdDismissedFullScreenContent() {
                             super.onAdDismissedFullScreenContent()
-                            AdManager.setSpeedoInterstitialAd(null) //destroy
+                            AdManager.speedoInterstitialAd = null //destroy
                             AdManager.putDelayForFullScreenAdmobAd()
                             AdManager.loadSpeedoInterstitialRegularCallAd(
                                     this@AppHomeActivity
@@ -528,7 +529,7 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
 
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                             super.onAdFailedToShowFullScreenContent(adError)
-                            AdManager.setSpeedoInterstitialAd(null) //destroy
+                            AdManager.speedoInterstitialAd = null //destroy
                         }
 
                         override fun onAdShowedFullScreenContent() {
@@ -643,7 +644,7 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
                 val intent = Intent(this, AppHudActivity::class.java)
                 SpeedometerInterstitialAds.showSpeedometerMovingAd(
                         this,
-                        AdManager.getSpeedoInterstitialAd(),
+                        AdManager.speedoInterstitialAd,
                         intent
                 )
             }
@@ -651,13 +652,13 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
             R.id.layoutAnalogDigital -> {
                 if (isDigitalMode) {
                     isDigitalMode = false
-                    savingHelper.setSpeedometerDigitalModel(false)
+                    savingHelper.isSpeedometerDigitalModel = false
                     // checkMeterMode re-reads the stored value, so the preference must be written
                     // first.
                     checkMeterMode()
                 } else {
                     isDigitalMode = true
-                    savingHelper.setSpeedometerDigitalModel(true)
+                    savingHelper.isSpeedometerDigitalModel = true
                     checkMeterMode()
                 }
             }
@@ -765,6 +766,7 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
 
     override fun onPause() {
         Log.d(TAG, "onPause")
+        unregisterReceiver(batteryBroadCastReceiver)
         super.onPause()
     }
 
@@ -783,12 +785,13 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
         Log.d(TAG, " onResume: " + isLocationServiceConnected)
 
         // The unit is re-read on every resume, so settings changes show up on return.
-        speedometerUnit = savingHelper.getAppSpeedoMeterUnit()
+        speedometerUnit = savingHelper.appSpeedoMeterUnit
 
         speedViewDigitalUnit.text = speedometerUnit
         speedViewAnalog.unit = speedometerUnit
 
         val filter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
+        registerReceiver(batteryBroadCastReceiver, filter)
 
         // The labels reset on every resume, even mid-session. The next update and the next timer
         // tick refill them from the model and the counters.
@@ -812,7 +815,7 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
             val intent = Intent(this@AppHomeActivity, AppHomeNewActivity::class.java)
             SpeedometerInterstitialAds.showSpeedometerFinishingAd(
                     this@AppHomeActivity,
-                    AdManager.getSpeedoInterstitialAd(),
+                    AdManager.speedoInterstitialAd,
                     intent
             )
         }
@@ -877,7 +880,7 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
     private fun checkMeterMode() {
         // The button always offers the other mode: in digital mode it reads "Analog". INVISIBLE
         // keeps each gauge's layout space while hidden.
-        isDigitalMode = savingHelper.isSpeedometerDigitalModel()
+        isDigitalMode = savingHelper.isSpeedometerDigitalModel
         try {
             if (isDigitalMode) {
                 Glide.with(this@AppHomeActivity)

@@ -74,6 +74,7 @@ class AppHomeNewActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
         initViews()
         showPrivacySignInDialog()
         initAppBannerAd()
+        showDialogs()
     }
 
     override fun onResume() {
@@ -280,9 +281,9 @@ class AppHomeNewActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
      */
     private fun moveToSignInActivity() {
         if (AdsCompanion.activeSubscription) {
-            if (purchaseHelper.isAnyPackageSubscribed) {
-                // fromHome is a shared static flag, set on both sign-in paths before navigating.
-                AppSignInActivity.fromHome = true
+            if (purchaseHelper.isAnyPackageSubscribed()) {
+                // isFromHome is a shared static flag, set on both sign-in paths before navigating.
+                AppSignInActivity.isFromHome = true
                 val intent = Intent(this, AppSignInActivity::class.java)
                 SpeedometerInterstitialAds.showSpeedometerFinishingAd(
                     this,
@@ -297,7 +298,7 @@ class AppHomeNewActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 startActivity(Intent(this, AppSubscriptionsActivity::class.java))
             }
         } else {
-            AppSignInActivity.fromHome = true
+            AppSignInActivity.isFromHome = true
             val intent = Intent(this, AppSignInActivity::class.java)
             SpeedometerInterstitialAds.showSpeedometerFinishingAd(
                 this,

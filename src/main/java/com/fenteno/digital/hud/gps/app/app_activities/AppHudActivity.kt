@@ -33,7 +33,9 @@ import com.fenteno.digital.hud.gps.app.app_receivers.SpeedometerReceiver
 import com.fenteno.digital.hud.gps.app.app_services.SpeedometerService
 import com.tuyenmonkey.mkloader.MKLoader
 
-import f.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.core.app.ActivityCompat
 
 import app.ads.AdManager
 import app.ads.SpeedometerInterstitialAds
@@ -45,6 +47,7 @@ import app.util.AppHelper as BroadcastConstants
 import app.util.LocationServicesChecker
 import app.util.SavingHelper
 import app.util.ThemeHelper
+import smartdevelop.ir.eram.showcaseviewlib.GuideView
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -53,7 +56,7 @@ import java.util.Calendar
  * HUD screen: binds SpeedometerService, receives Trip updates through SpeedometerReceiver as a
  * ModelUpdateListener, and counts ride duration locally.
  */
-class AppHudActivity : i_2(), ServiceConnection, ModelUpdateListener {
+class AppHudActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListener {
     private lateinit var speedViewDigital: TextView
     private lateinit var speedViewDigitalOpacity: TextView
     private lateinit var speedViewDigitalUnit: TextView
@@ -160,7 +163,7 @@ class AppHudActivity : i_2(), ServiceConnection, ModelUpdateListener {
     }
 
     /**
-     * For example, a stored limit of 100 gives 160.934 for MPH and 185.2 for knots, while KPH
+     * For example, a stored limit of 100 (km/h) gives 62.14 for MPH and 54.0 for knots, while KPH
      * compares against 100 directly. A speed equal to the threshold triggers the alarm. Any other
      * unit never triggers it.
      */
@@ -168,9 +171,9 @@ class AppHudActivity : i_2(), ServiceConnection, ModelUpdateListener {
         val alarmP = savingHelper.speedometerSpeedAlarm
         val pfLimit = savingHelper.speedometerSpeedLimit
 
-        // Limit scaled by the km-per-mile and km-per-nautical-mile factors
-        val limitMPH = pfLimit.toDouble() * 1.60934
-        val limitKnot = pfLimit.toDouble() * 1.852
+        // Limit divided by the km-per-mile and km-per-nautical-mile factors
+        val limitMPH = pfLimit.toDouble() / 1.60934
+        val limitKnot = pfLimit.toDouble() / 1.852
 
         if (alarmP) {
             Log.d(TAG, " Alarm Pref is On")
@@ -433,15 +436,15 @@ class AppHudActivity : i_2(), ServiceConnection, ModelUpdateListener {
      * which onRequestPermissionsResult handles.
      */
     private fun checkPermissionAndGo() {
-        if (f.i.c.a.a(
+        if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
-            ) != PackageManager.PERMISSION_GRANTED || f.i.c.a.a(
+            ) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            f.i.b.a.c(
+            ActivityCompat.requestPermissions(
                 this,
                 arrayOf(
                     Manifest.permission.ACCESS_FINE_LOCATION,
@@ -601,7 +604,7 @@ class AppHudActivity : i_2(), ServiceConnection, ModelUpdateListener {
         introType: Int
     ) {
         val targetView = findViewById<View>(viewId)
-        val focalLength = o.a.a.a.c.c_2 { view ->
+        val focalLength = GuideView.GuideListener { view ->
             if (introType == 1) {
                 isHudShowCase = false
                 showcasePreferences.edit()
@@ -612,18 +615,16 @@ class AppHudActivity : i_2(), ServiceConnection, ModelUpdateListener {
 
         }
 
-        val mColor = o.a.a.a.c.a.anywhere
-        val guideView = o.a.a.a.c(this, targetView, null)
-        guideView.h = o.a.a.a.c.b.auto
-        guideView.i = mColor
+        val mColor = GuideView.DismissType.anywhere
+        val guideView = GuideView.Builder(this).setTargetView(targetView).setGravity(GuideView.Gravity.auto)
+            .setDismissType(mColor).setGuideListener(focalLength).build()
         guideView.setTitle(title)
         if (description != null) {
             guideView.setContentText(description)
         }
         guideView.setTitleTextSize(15)
         guideView.setContentTextSize(13)
-        guideView.k = focalLength
-        guideView.c()
+        guideView.show()
 
     }
 

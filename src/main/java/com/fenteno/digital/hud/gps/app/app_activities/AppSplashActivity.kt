@@ -39,8 +39,8 @@ class AppSplashActivity : AppCompatActivity() {
                 // hostDetailsFetched keeps its earlier value.
                 if (authHostModel.host != null && authHostModel.auth != null) {
                     AppHelper.hostDetailsFetched = true
-                    serverPrefsHelper.setServerAuth(authHostModel.auth)
-                    serverPrefsHelper.setServerHost(authHostModel.host)
+                    serverPrefsHelper.serverAuth = authHostModel.auth
+                    serverPrefsHelper.serverHost = authHostModel.host
                 }
             }
 
@@ -61,7 +61,7 @@ class AppSplashActivity : AppCompatActivity() {
             //Initializing Firebase
             FirebaseApp.initializeApp(this)
 
-            findViewById<LottieAnimationView>(R.id.ivSplash).b(true)
+            findViewById<LottieAnimationView>(R.id.ivSplash).loop(true)
 
             // Ads are requested only when billing preferences allow them. The start ad is loaded
             // here so it can be ready by the time Continue is tapped.

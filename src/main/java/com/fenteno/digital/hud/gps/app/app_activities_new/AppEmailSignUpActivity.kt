@@ -121,10 +121,10 @@ class AppEmailSignUpActivity : AppCompatActivity(), View.OnClickListener {
             if (userListItem != null) {
                 /*Updating Token*/
                 serverPrefsHelper.signUpMode = ServerPrefsHelper.MODE_EMAIL_SIGN_UP
-                serverPrefsHelper.signUpToken = token
+                serverPrefsHelper.setSignUpToken(token)
                 // Mode, token and signed-in status are all saved before navigating, so the next
                 // screen sees a complete signed-in state.
-                serverPrefsHelper.userSignedInStatus = true
+                serverPrefsHelper.setUserSignedInStatus(true)
                 moveToSharingActivity()
             }
         } catch (e: Exception) {

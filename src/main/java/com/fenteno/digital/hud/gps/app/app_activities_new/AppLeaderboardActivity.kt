@@ -63,7 +63,7 @@ class AppLeaderboardActivity : AppCompatActivity(), View.OnClickListener {
 
 
     private fun getSortOrderFromPreferences() {
-        var sortOrder = savingHelper.getSortingOrder()
+        var sortOrder = savingHelper.sortingOrder
         if (sortOrder == SavingHelper.SORT_ORDER_NAME) {
             sortDataByName()
         } else if (sortOrder == SavingHelper.SORT_ORDER_MAX) {
@@ -116,7 +116,7 @@ class AppLeaderboardActivity : AppCompatActivity(), View.OnClickListener {
 
         // Every launch starts sorted by name and overwrites the saved order with name.
         sortDataByName()
-        savingHelper.setSortingOrder(SavingHelper.SORT_ORDER_NAME)
+        savingHelper.sortingOrder = SavingHelper.SORT_ORDER_NAME
     }
 
     /**
@@ -144,19 +144,19 @@ class AppLeaderboardActivity : AppCompatActivity(), View.OnClickListener {
                 showSortingDialog()
             }
             R.id.tvName -> {
-                savingHelper.setSortingOrder(SavingHelper.SORT_ORDER_NAME)
+                savingHelper.sortingOrder = SavingHelper.SORT_ORDER_NAME
                 sortDataByName()
             }
             R.id.tvMaxSpeed -> {
-                savingHelper.setSortingOrder(SavingHelper.SORT_ORDER_MAX)
+                savingHelper.sortingOrder = SavingHelper.SORT_ORDER_MAX
                 sortDataByMaxSpeed()
             }
             R.id.tvAvgSpeed -> {
-                savingHelper.setSortingOrder(SavingHelper.SORT_ORDER_AVG)
+                savingHelper.sortingOrder = SavingHelper.SORT_ORDER_AVG
                 sortDataByAvgSpeed()
             }
             R.id.tvDistance -> {
-                savingHelper.setSortingOrder(SavingHelper.SORT_ORDER_DISTANCE)
+                savingHelper.sortingOrder = SavingHelper.SORT_ORDER_DISTANCE
                 sortDataByDistance()
             }
         }

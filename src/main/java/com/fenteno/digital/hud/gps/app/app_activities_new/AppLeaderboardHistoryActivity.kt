@@ -122,7 +122,7 @@ class AppLeaderboardHistoryActivity : AppCompatActivity(), ItemActionListener {
             intent.putExtra("Model", myModel)
             // The intent goes to the ad helper instead of being started here, so opening the
             // viewer depends on that call.
-            SpeedometerInterstitialAds.showSpeedometerMovingAd(this@AppLeaderboardHistoryActivity, AdManager.getSpeedoInterstitialAd(), intent)
+            SpeedometerInterstitialAds.showSpeedometerMovingAd(this@AppLeaderboardHistoryActivity, AdManager.speedoInterstitialAd, intent)
         }catch (e : Exception){
         }
     }

@@ -261,7 +261,7 @@ class AppLeaderboardHistoryViewerActivity : AppCompatActivity(), View.OnClickLis
      * Back is routed through the interstitial ad helper, and super is not called here.
      */
     override fun onBackPressed() {
-        SpeedometerInterstitialAds.showSpeedometerBackingAd(this, AdManager.getSpeedoInterstitialAd())
+        SpeedometerInterstitialAds.showSpeedometerBackingAd(this, AdManager.speedoInterstitialAd)
     }
 
 }

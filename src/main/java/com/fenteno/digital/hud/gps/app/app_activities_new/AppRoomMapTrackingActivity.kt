@@ -1,27 +1,21 @@
 package com.fenteno.digital.hud.gps.app.app_activities_new
 
-import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
-import com.mapbox.mapboxsdk.annotations.Marker
+import com.mapbox.mapboxsdk.annotations.MarkerOptions
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.geometry.LatLngBounds
 import com.mapbox.mapboxsdk.maps.MapView
-import com.mapbox.mapboxsdk.maps.NativeMapView
 import com.fenteno.digital.hud.gps.app.R
-import g.g.b.m.b as TooFewPointsException
-import g.g.b.q.e0 as Style
-import g.g.b.q.v as MapboxMap
-import g.g.b.q.z as MapReadyCallback
-import g.g.b.q.x as AnnotationManager
-import g.g.b.q.y as NativeMap
-import g.g.b.q.i_2 as IconManager
-import g.g.b.i.d as Icon
-import g.g.b.k.b as CameraUpdateFactory
-import g.g.b.i.e_2 as IconFactory
+import com.mapbox.mapboxsdk.exceptions.InvalidLatLngBoundsException as TooFewPointsException
+import com.mapbox.mapboxsdk.maps.Style
+import com.mapbox.mapboxsdk.maps.MapboxMap
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback as MapReadyCallback
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory
+import com.mapbox.mapboxsdk.annotations.IconFactory
 import app.ads.AdManager
 import app.core.ResourceIds
 import app.history.model.UserInfo
@@ -41,12 +35,12 @@ class AppRoomMapTrackingActivity: AppCompatActivity(), MapReadyCallback {
      */
     private fun addMarkerAndAnimate() {
         try {
-            usersMapBoxMap?.b()
+            usersMapBoxMap?.clear()
         } catch (e: Exception) {
 
         }
         val bounds: ArrayList<LatLng> = arrayListOf()
-        IconFactory.b(this)
+        IconFactory.getInstance(this)
         for (userModel in listUsers) {
             val userLatitude = userModel.userLatitude
             val userLongitude = userModel.userLongitude
@@ -59,39 +53,8 @@ class AppRoomMapTrackingActivity: AppCompatActivity(), MapReadyCallback {
                 val mapboxMap = usersMapBoxMap!!
                 val userName = userModel.userName
                 val position = LatLng(userModel.userLatitude, userModel.userLongitude)
-                // Registers a titled marker with the map's annotation and icon managers
-                val annotationManager: AnnotationManager = mapboxMap.j.i
-                val marker = Marker(position, null, userName, null)
-                val iconManager: IconManager = annotationManager.c
-                var icon: Icon? = marker.f
-                // A marker without an icon gets one from iconManager. Otherwise iconManager.c and
-                // .d are raised to the largest icon width and height seen so far.
-                if (icon == null) {
-                    icon = iconManager.c(marker)
-                } else {
-                    val bitmap: Bitmap = icon.a()
-                    val width = bitmap.width
-                    val height = bitmap.height
-                    if (width > iconManager.c) {
-                        iconManager.c = width
-                    }
-                    if (height > iconManager.d) {
-                        iconManager.d = height
-                    }
-                }
-                iconManager.a(icon)
-                marker.j = annotationManager.c.b(icon)
-                val nativeMap: NativeMap? = annotationManager.a
-                // Without a native map the marker id stays 0L.
-                val markerId: Long = if (nativeMap != null) {
-                    (nativeMap as NativeMapView).f(marker)
-                } else {
-                    0L
-                }
-                // The marker is bound to the map and its id before being stored under that id.
-                marker.d = mapboxMap
-                marker.c = markerId
-                annotationManager.b.l(markerId, marker)
+                // Adds a titled marker
+                mapboxMap.addMarker(MarkerOptions().position(position).title(userName))
             }catch (e : Exception){
             }
         }
@@ -104,7 +67,7 @@ class AppRoomMapTrackingActivity: AppCompatActivity(), MapReadyCallback {
         bounds: ArrayList<LatLng>) {
         val boundsCordinates: MutableList<LatLng> = mutableListOf()
         for (latLng in bounds) {
-            boundsCordinates.add(LatLng(latLng.a(), latLng.d()))
+            boundsCordinates.add(LatLng(latLng.latitude, latLng.longitude))
         }
         try {
             val mapboxMap = usersMapBoxMap!!
@@ -122,15 +85,15 @@ class AppRoomMapTrackingActivity: AppCompatActivity(), MapReadyCallback {
             var north = -90.0
             var east = -Double.MAX_VALUE
             for (point in boundsCordinates) {
-                val latitude = point.a()
-                val longitude = point.d()
+                val latitude = point.latitude
+                val longitude = point.longitude
                 south = Math.min(south, latitude)
                 west = Math.min(west, longitude)
                 north = Math.max(north, latitude)
                 east = Math.max(east, longitude)
             }
             // LatLngBounds takes its edges in north, east, south, west order.
-            mapboxMap.a(CameraUpdateFactory.a(LatLngBounds(north, east, south, west), 52), 4000)
+            mapboxMap.animateCamera(CameraUpdateFactory.newLatLngBounds(LatLngBounds.from(north, east, south, west), 52), 4000)
         } catch (e: Exception) {
         }
     }
@@ -154,15 +117,10 @@ class AppRoomMapTrackingActivity: AppCompatActivity(), MapReadyCallback {
 
     private fun initMapBoxMap(savedInstanceState: Bundle?) {
         usersMapView = findViewById(R.id.mapView)
-        usersMapView.e(savedInstanceState)
-        val readyMap = usersMapView.g_3
-        // When g_3 is still null, this activity is added to d.a instead of being called now.
-        // Otherwise onMapReady runs at once.
-        if (readyMap == null) {
-            usersMapView.d.a.add(this)
-        } else {
-            onMapReady(readyMap)
-        }
+        usersMapView.onCreate(savedInstanceState)
+        // While the map is not ready yet, this activity is called back once it is. Otherwise
+        // onMapReady runs at once.
+        usersMapView.getMapAsync(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -175,20 +133,17 @@ class AppRoomMapTrackingActivity: AppCompatActivity(), MapReadyCallback {
 
     override fun onDestroy() {
         super.onDestroy()
-        usersMapView.f()
+        usersMapView.onDestroy()
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        val nativeMap: NativeMap? = usersMapView.f_4
-        if (nativeMap != null && usersMapView.g_3 != null && !usersMapView.l) {
-            (nativeMap as NativeMapView).y()
-        }
+        usersMapView.onLowMemory()
     }
 
     override fun onMapReady(mapBoxMap: MapboxMap) {
         usersMapBoxMap = mapBoxMap
-        mapBoxMap.g("mapbox://styles/mapbox/dark-v10", object : Style.c {
+        mapBoxMap.setStyle("mapbox://styles/mapbox/dark-v10", object : Style.OnStyleLoaded {
             override fun onStyleLoaded(style: Style) {
                 // Markers are added only after the style loads. An empty list adds no markers and
                 // moves no camera.
@@ -201,27 +156,27 @@ class AppRoomMapTrackingActivity: AppCompatActivity(), MapReadyCallback {
     }
     override fun onPause() {
         super.onPause()
-        usersMapView.k?.onPause()
+        usersMapView.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        usersMapView.k?.onResume()
+        usersMapView.onResume()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        usersMapView.g(outState)
+        usersMapView.onSaveInstanceState(outState)
     }
 
     override fun onStart() {
         super.onStart()
-        usersMapView.h()
+        usersMapView.onStart()
     }
 
     override fun onStop() {
         super.onStop()
-        usersMapView.i()
+        usersMapView.onStop()
     }
 
 }

@@ -31,7 +31,9 @@ import com.fenteno.digital.hud.gps.app.app_activities.AppHomeNewActivity
 import com.fenteno.digital.hud.gps.app.app_services.SharingService
 import com.suke.widget.SwitchButton
 
-import f.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.core.app.ActivityCompat
 
 import app.ads.AdManager
 import app.ads.SpeedometerInterstitialAds
@@ -50,13 +52,14 @@ import app.util.LocationServicesChecker
 import app.util.SavingHelper
 import app.util.ServerPrefsHelper
 import app.util.ThemeHelper
+import smartdevelop.ir.eram.showcaseviewlib.GuideView
 
 /**
  * Class-wide suppression covers deprecated platform calls used here, such as getRunningServices
  * and onBackPressed.
  */
 @Suppress("DEPRECATION")
-class AppSharingActivity : i_2(), View.OnClickListener, SwitchButton.d {
+class AppSharingActivity : AppCompatActivity(), View.OnClickListener, SwitchButton.OnCheckedChangeListener {
 
     /**
      * Assigned in initViews; anything that reads these before onCreate has called initViews will
@@ -85,17 +88,17 @@ class AppSharingActivity : i_2(), View.OnClickListener, SwitchButton.d {
      */
     private fun checkAndroid11Permissions() {
         // checking android 11
-        if (f.i.c.a.a(
+        if (ContextCompat.checkSelfPermission(
                 this@AppSharingActivity,
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
-            || f.i.c.a.a(
+            || ContextCompat.checkSelfPermission(
                 this@AppSharingActivity,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             Log.d(TAG, " Android 11 Asking Foreground Location.")
-            f.i.b.a.c(
+            ActivityCompat.requestPermissions(
                 this@AppSharingActivity,
                 arrayOf(
                     Manifest.permission.ACCESS_FINE_LOCATION,
@@ -114,7 +117,7 @@ class AppSharingActivity : i_2(), View.OnClickListener, SwitchButton.d {
      */
     @TargetApi(Build.VERSION_CODES.R)
     private fun checkBackgroundLocationPermissionAPI30(backgroundLocationRequestCode:Int) {
-        if (f.i.c.a.a(
+        if (ContextCompat.checkSelfPermission(
                 this@AppSharingActivity,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
@@ -159,22 +162,22 @@ class AppSharingActivity : i_2(), View.OnClickListener, SwitchButton.d {
     private fun checkPermissionAndGo() {
         // we need to get permissions now
         // checking
-        if (f.i.c.a.a(
+        if (ContextCompat.checkSelfPermission(
                 this@AppSharingActivity,
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
-            && f.i.c.a.a(
+            && ContextCompat.checkSelfPermission(
                 this@AppSharingActivity,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
-            && f.i.c.a.a(
+            && ContextCompat.checkSelfPermission(
                 this@AppSharingActivity,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             startSharingService()
         } else {
-            f.i.b.a.c(
+            ActivityCompat.requestPermissions(
                 this@AppSharingActivity,
                 arrayOf(
                     Manifest.permission.ACCESS_FINE_LOCATION,
@@ -219,7 +222,7 @@ class AppSharingActivity : i_2(), View.OnClickListener, SwitchButton.d {
      * taskingHandler.
      */
     private fun initViews() {
-        findViewById<LottieAnimationView>(ResourceIds.animHeader).b(true)
+        findViewById<LottieAnimationView>(ResourceIds.animHeader).loop(true)
         appRetrofitHelper = RoomApiHelper(this@AppSharingActivity)
         serverPrefsHelper = ServerPrefsHelper(this@AppSharingActivity)
         handlerThread = HandlerThread("HandlerThread")
@@ -325,22 +328,21 @@ class AppSharingActivity : i_2(), View.OnClickListener, SwitchButton.d {
     }
 
     private fun showServiceIntro() {
-        val dismissListener: o.a.a.a.c.c_2 = object : o.a.a.a.c.c_2 {
+        val dismissListener: GuideView.GuideListener = object : GuideView.GuideListener {
             override fun onDismiss(tap: View?) {
                 shouldShowServiceIntro = false
                 showcasePreferences.edit().putBoolean("shouldShowServiceIntro",false).apply()
             }
         }
 
-        val tooltip = o.a.a.a.c(this@AppSharingActivity, findViewById(R.id.switchService), null)
-        tooltip.h = o.a.a.a.c.b.auto
-        tooltip.i = o.a.a.a.c.a.anywhere
+        val tooltip = GuideView.Builder(this@AppSharingActivity).setTargetView(findViewById(R.id.switchService))
+            .setGravity(GuideView.Gravity.auto).setDismissType(GuideView.DismissType.anywhere)
+            .setGuideListener(dismissListener).build()
         tooltip.setTitle("Enable/Disable Button")
         tooltip.setContentText("You can enable/disable your Speed sharing with other users using this button.")
         tooltip.setTitleTextSize(20)
         tooltip.setContentTextSize(15)
-        tooltip.k = dismissListener
-        tooltip.c()
+        tooltip.show()
     }
 
     /**
@@ -376,8 +378,8 @@ class AppSharingActivity : i_2(), View.OnClickListener, SwitchButton.d {
 
 
     override fun onBackPressed() {
-        Log.d("BackLog:", "onBackPressed: Backing: " + AppSignInActivity.isFromHome())
-        if (AppSignInActivity.isFromHome()) {
+        Log.d("BackLog:", "onBackPressed: Backing: " + AppSignInActivity.isFromHome)
+        if (AppSignInActivity.isFromHome) {
             val intent = Intent(this@AppSharingActivity, AppHomeNewActivity::class.java)
             // Both branches show the finishing ad with the next intent. They differ only in which
             // home screen is opened.

@@ -19,10 +19,10 @@ import com.fenteno.digital.hud.gps.app.R
 import com.fenteno.digital.hud.gps.app.app_activities.AppHomeActivity
 import com.fenteno.digital.hud.gps.app.app_activities.AppHomeNewActivity
 import com.tuyenmonkey.mkloader.MKLoader
-import g.e.b.b.b.e.i.a as GoogleSignInClient
-import g.e.b.b.e.k.b as ApiException
-import g.e.b.b.c.a as Preconditions
-import f.u.a as GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInClient
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.internal.Preconditions
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import app.core.ResourceIds
 import app.dialogs.PrivacyPolicyDialog
 import app.callback.CompletionListener
@@ -65,37 +65,8 @@ class AppSignInActivity  : AppCompatActivity(),View.OnClickListener {
     private fun initSignInSdks() {
         try {
             // Default sign-in options plus an ID token for the web client id
-            val defaultOptions = GoogleSignInOptions.m
-            Objects.requireNonNull(defaultOptions, "null reference")
-            val scopes: MutableSet<Scope> = HashSet(defaultOptions.d)
-            val serverAuthCodeRequested = defaultOptions.g_3
-            val forceCodeForRefreshToken = defaultOptions.h
-            val serverClientId = defaultOptions.i
-            val account: Account? = defaultOptions.e
-            val hostedDomain = defaultOptions.j
-            val extensions = GoogleSignInOptions.n(defaultOptions.k)
-            val logSessionId = defaultOptions.l
-            val webClientId = getString(R.string.default_web_client_id)
-            Preconditions.g(webClientId)
-            // Default options carrying a server client id other than the web client id are not
-            // accepted here.
-            Preconditions.b(serverClientId == null || serverClientId == webClientId,
-                "two different server client ids provided")
-            scopes.add(GoogleSignInOptions.o)
-            // When scope r is present, scope q is removed, so the two are never requested
-            // together.
-            if (scopes.contains(GoogleSignInOptions.r)) {
-                val replacedScope: Scope = GoogleSignInOptions.q
-                if (scopes.contains(replacedScope)) {
-                    scopes.remove(replacedScope)
-                }
-            }
-            // Scope o was just added, so the set is never empty here and p is always added.
-            if (account == null || !scopes.isEmpty()) {
-                scopes.add(GoogleSignInOptions.p)
-            }
-            val options = GoogleSignInOptions(3, ArrayList(scopes), account, true, serverAuthCodeRequested,
-                forceCodeForRefreshToken, webClientId, hostedDomain, extensions, logSessionId)
+            val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id)).requestEmail().build()
             googleSignInClient = GoogleSignInClient(this, options)
         }catch (e : Exception){
         }
@@ -157,7 +128,7 @@ class AppSignInActivity  : AppCompatActivity(),View.OnClickListener {
     private fun proceedSignInWithGoogle() {
         try {
             // Request code 1 must match the check in onActivityResult.
-            startActivityForResult(googleSignInClient!!.a(), 1)
+            startActivityForResult(googleSignInClient!!.signInIntent, 1)
         }catch (ex: Exception){
         }
     }
@@ -165,8 +136,8 @@ class AppSignInActivity  : AppCompatActivity(),View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1) {
             try {
-                val account = GoogleSignIn.p(data)
-                    .n(ApiException::class.java)!!
+                val account = GoogleSignIn.getSignedInAccountFromIntent(data)
+                    .getResult(ApiException::class.java)!!
                 Log.d(TAG, "Auth with google:" + account)
                 // The loader is shown before the server call and hidden in both server callbacks.
                 findViewById<MKLoader>(ResourceIds.googleLoading).visibility = View.VISIBLE
@@ -209,7 +180,7 @@ class AppSignInActivity  : AppCompatActivity(),View.OnClickListener {
         // The sign-up mode, the token and the signed-in flag are all stored before leaving, so
         // onStart skips this screen next time.
         if(userModel != null) {
-            serverPrefsHelper.setSignUpMode(ServerPrefsHelper.MODE_GOOGLE_SIGN_UP)
+            serverPrefsHelper.signUpMode = ServerPrefsHelper.MODE_GOOGLE_SIGN_UP
             serverPrefsHelper.setSignUpToken(token)
             serverPrefsHelper.setUserSignedInStatus(true)
             moveToSharingActivity()
@@ -226,7 +197,7 @@ class AppSignInActivity  : AppCompatActivity(),View.OnClickListener {
                     Log.d(TAG,"Deep Linking Success: $linkId")
 
                     if (linkId != null) {
-                        savingHelper.setDeepLinkingUrlId(linkId)
+                        savingHelper.deepLinkingUrlId = linkId
                         moveToSharingActivity()
                     }
                 }

@@ -515,12 +515,12 @@ class AppSpeedRoomActivity : RoomActivity(), UserRemovedListener {
                 .setValue(RoomModel(savingHelper.userLoginId))
                 .addOnCompleteListener(object : OnCompleteListener<Void> {
                     override fun onComplete(task: Task<Void>) {
-                        if (task.q()) {
+                        if (task.isSuccessful) {
                             roomStartTime = System.currentTimeMillis()
                             Log.d(TAG, " performRoomCreation Success: $roomStartTime")
                             checkForRoomUsers()
                         } else {
-                            Log.d(TAG, " performRoomCreation unsuccess: ${task.l()}")
+                            Log.d(TAG, " performRoomCreation unsuccess: ${task.exception}")
                         }
                     }
 

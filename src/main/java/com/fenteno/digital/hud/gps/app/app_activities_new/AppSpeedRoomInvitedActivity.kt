@@ -506,7 +506,7 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
 
     private fun showPopUpMenu() {
         val powerMenu =
-            com.skydoves.powermenu.PowerMenu.b(this).a()
+            com.skydoves.powermenu.PowerMenu.Builder(this).build()
         powerMenu.addItem(
             com.skydoves.powermenu.PowerMenuItem(
                 "Refresh",
@@ -521,16 +521,16 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
                 false
             )
         )
-        powerMenu.l(com.skydoves.powermenu.MenuAnimation.SHOWUP_TOP_RIGHT)
-        powerMenu.e.radius = 10f
-        powerMenu.e.cardElevation = 10f
-        powerMenu.s(ContextCompat.getColor(this, R.color.colorBlack))
-        powerMenu.t(Gravity.CENTER)
-        powerMenu.u(14)
+        powerMenu.setAnimation(com.skydoves.powermenu.MenuAnimation.SHOWUP_TOP_RIGHT)
+        powerMenu.setMenuRadius(10f)
+        powerMenu.setMenuShadow(10f)
+        powerMenu.setTextColor(ContextCompat.getColor(this, R.color.colorBlack))
+        powerMenu.setTextGravity(Gravity.CENTER)
+        powerMenu.setTextSize(14)
         powerMenu.setIconSize(22)
-        powerMenu.r(Color.WHITE)
-        powerMenu.p(Color.WHITE)
-        powerMenu.q(ContextCompat.getColor(this, R.color.colorBlue))
+        powerMenu.setSelectedTextColor(Color.WHITE)
+        powerMenu.setMenuColor(Color.WHITE)
+        powerMenu.setSelectedMenuColor(ContextCompat.getColor(this, R.color.colorBlue))
         powerMenu.showAsDropDown(findViewById<ImageView>(R.id.ivPopUp))
         powerMenu.setOnMenuItemClickListener(
             OnMenuItemClickListener<com.skydoves.powermenu.PowerMenuItem> { position, item ->
@@ -542,10 +542,10 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
                         findViewById<MKLoader>(R.id.loaderRefresh).visibility = View.GONE
                     }, 1500)
                     usersAdapter.notifyDataSetChanged()
-                    powerMenu.i()
+                    powerMenu.dismiss()
                 }else if (position == 1) {
                     moveToUsersMapActivity()
-                    powerMenu.i()
+                    powerMenu.dismiss()
                 }
             })
     }

@@ -296,7 +296,7 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
                                                 model.userId = jsonObjectArray.getString("api_token")
                                                 model.userName = jsonObjectArray.getString("userName")
                                                 model.userEmail = jsonObjectArray.getString("userEmail")
-                                                model.userOnline = jsonObjectArray.getBoolean("userOnline")
+                                                model.isUserOnline = jsonObjectArray.getBoolean("userOnline")
                                                 model.userLatitude = jsonObjectArray.getDouble("userLatitude")
                                                 model.userLongitude =
                                                     jsonObjectArray.getDouble("userLongitude")
@@ -448,7 +448,7 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
                     }
 
                 })
-            pusher!!.unsubscribe(channelName)
+            pusher!!.unsubscribe("private-$channelName")
             pusher!!.disconnect()
         } catch (ed: Exception) {
         }

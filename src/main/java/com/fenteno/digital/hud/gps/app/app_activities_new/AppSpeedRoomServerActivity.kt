@@ -66,6 +66,7 @@ import app.util.SavingHelper
 import app.util.ServerPrefsHelper
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.TimeZone
 import java.util.HashMap
 import org.json.JSONObject
 
@@ -143,10 +144,10 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
             authorizer.setHeaders(header)
             val options = PusherOptions()
             // setCluster also resets host and ports, so it has to come before the port and host
-            // calls that override it. The connection then goes to serverHost on port 6001 over
-            // TLS.
+            // calls that override it. The connection then goes to serverHost on port 6001 without
+            // TLS, as the members' screen connects.
             options.setCluster(getString(R.string.pusher_cluster))
-            options.setUseTLS(true)
+            options.setUseTLS(false)
             options.setWsPort(6001)
             options.setWssPort(6001)
             options.setHost(serverPrefsHelper.serverHost)
@@ -389,7 +390,7 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
                                                 userInfo.userId = jsonObj.getString("api_token")
                                                 userInfo.userName = jsonObj.getString("userName")
                                                 userInfo.userEmail = jsonObj.getString("userEmail")
-                                                userInfo.userOnline = jsonObj.getBoolean("userOnline")
+                                                userInfo.isUserOnline = jsonObj.getBoolean("userOnline")
                                                 userInfo.userLatitude = jsonObj.getDouble("userLatitude")
                                                 userInfo.userLongitude = jsonObj.getDouble("userLongitude")
                                                 userInfo.userSpeed = jsonObj.getInt("userSpeed")
@@ -479,10 +480,9 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
      */
     fun checkForDuration() {
         val currentTime = System.currentTimeMillis()
-        // The elapsed milliseconds are read as a date so the calendar fields give minute and
-        // second. With a zone on a whole-hour offset, 3,725,000 ms gives hour 1, minute 2 and
-        // second 5, shown as "01 : 02 : 05".
-        val cal = Calendar.getInstance()
+        // The elapsed milliseconds are read as a UTC date so the calendar fields give minute and
+        // second: 3,725,000 ms gives hour 1, minute 2 and second 5, shown as "01 : 02 : 05".
+        val cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
         cal.timeInMillis = (currentTime - roomStartTime)
         val second = cal[Calendar.SECOND]
         val minute = cal[Calendar.MINUTE]
@@ -500,7 +500,7 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
             finalDuration
 
         val timeToRunAd =
-            if (purchaseHelper.isAnyPackageSubscribed) AppHelper.PAID_ROOM_TIME else AppHelper.TRIAL_ROOM_TIME
+            if (purchaseHelper.isAnyPackageSubscribed()) AppHelper.PAID_ROOM_TIME else AppHelper.TRIAL_ROOM_TIME
         // The limit is compared with the minute field, which restarts at 0 every hour, so a limit
         // of 60 or more never matches.
         if (minute >= timeToRunAd) {
@@ -757,7 +757,7 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
 
                 }
             })
-            pusher!!.unsubscribe(channelName)
+            pusher!!.unsubscribe("private-$channelName")
             pusher!!.disconnect()
 
         } catch (e: Exception) {
@@ -833,7 +833,7 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
                         startService(it)
                     }
                 }
-                savingHelper.setSharingServiceStatus(true)
+                savingHelper.sharingServiceStatus = true
             }
         } else {
             Toast.makeText(

@@ -34,7 +34,7 @@ class AppSubscriptionsActivity : AppCompatActivity(), View.OnClickListener {
 
         // Any exception from the header animation call is ignored so the screen still opens.
         try {
-            findViewById<LottieAnimationView>(R.id.animHeader).b(true)
+            findViewById<LottieAnimationView>(R.id.animHeader).loop(true)
         } catch (e: Exception){}
     }
 

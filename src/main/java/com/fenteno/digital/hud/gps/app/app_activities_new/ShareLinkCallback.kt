@@ -11,7 +11,7 @@ class ShareLinkCallback(private val listener: InvitationClickListener) : Sharing
                 action = Intent.ACTION_SEND
                 type = "text/plain"
                 // The shared text is SavingHelper's deep-link id, sent as plain text.
-                putExtra(Intent.EXTRA_TEXT, listener.activity.savingHelper.getDeepLinkingUrlId())
+                putExtra(Intent.EXTRA_TEXT, listener.activity.savingHelper.deepLinkingUrlId)
             }
             // The chooser lets the user pick the app to share with each time.
             listener.activity.startActivity(Intent.createChooser(sendIntent, "Share Link using..."))

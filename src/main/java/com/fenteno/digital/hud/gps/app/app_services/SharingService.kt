@@ -25,6 +25,7 @@ import com.google.android.gms.location.LocationListener
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.model.LatLng
+import com.google.maps.android.SphericalUtil
 import com.fenteno.digital.hud.gps.app.R
 import app.room.api.RoomApiHelper
 import com.fenteno.digital.hud.gps.app.app_activities_new.AppSharingActivity
@@ -81,20 +82,20 @@ class SharingService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApi
     private fun callForLocationApi() {
 
         mLocationRequest = LocationRequest()
-                .n(1500)
-                .i(1500)
-                .o(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                .setInterval(1500)
+                .setFastestInterval(1500)
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 
         mGoogleApiClient = GoogleApiClient.Builder(this).run {
-            addApi(LocationServices.a)
+            addApi(LocationServices.API)
             addConnectionCallbacks(this@SharingService)
             addOnConnectionFailedListener(this@SharingService)
-            d()
+            build()
         }
 
         mGoogleApiClient?.run {
             try {
-                d()
+                connect()
             } catch (ex: Exception) {
             }
         }
@@ -102,15 +103,15 @@ class SharingService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApi
 
     private fun callForRemoveLocationUpdates() {
         try {
-            LocationServices.b.removeLocationUpdates(mGoogleApiClient, this)
-            mGoogleApiClient?.e()
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this)
+            mGoogleApiClient?.disconnect()
         } catch (ex: Exception) {
         }
     }
 
     private fun computeCalculations() {
         // straight-line distance from the first fix to the latest one, in meters
-        mDistanceMeter = g.e.f.a.a.a(LatLng(mStartLocation!!.latitude, mStartLocation!!.longitude), LatLng(mEndLocation!!.latitude, mEndLocation!!.longitude))
+        mDistanceMeter = SphericalUtil.computeDistanceBetween(LatLng(mStartLocation!!.latitude, mStartLocation!!.longitude), LatLng(mEndLocation!!.latitude, mEndLocation!!.longitude))
 
         // Below 15 meters, mDistance and mDistanceString keep their previous values, which start
         // at 0 and "0".
@@ -151,20 +152,20 @@ class SharingService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApi
 
         builder.apply {
             addAction(R.drawable.ic_remove_service_icon, "Stop Sharing", actionIntent)
-            e("Sharing Speed Feature is active.")
-            d("Tap to turn off this feature.")
+            setContentTitle("Sharing Speed Feature is active.")
+            setContentText("Tap to turn off this feature.")
             setOngoing(true)
-            setColor(ContextCompat.b(this@SharingService, R.color.colorMyPrimary))
+            setColor(ContextCompat.getColor(this@SharingService, R.color.colorMyPrimary))
             setPriority(NotificationCompat.PRIORITY_HIGH)
             setSmallIcon(R.drawable.ic_notification_icon)
-            j(getString(R.string.app_name))
+            setTicker(getString(R.string.app_name))
             setWhen(System.currentTimeMillis())
             setContentIntent(pendingIntent)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 setChannelId(CHANNEL_ID)
             }
         }
-        return builder.b()
+        return builder.build()
     }
 
     private fun initEssentials() {
@@ -298,14 +299,14 @@ class SharingService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApi
 
         // If neither location permission is granted, no updates are requested and
         // onLocationChanged is never called.
-        if (ContextCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             return
         }
         try {
             // Updates are requested only here, after the client reports it is connected.
-            LocationServices.b.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this)
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this)
         } catch (ex: Exception) {
         }
     }

@@ -5,7 +5,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 import app.ads.AdManager
-import com.fenteno.digital.hud.gps.app.app_models.AppFirebaseModel
+import app.history.model.MediationConfig as AppFirebaseModel
 
 /**
  * Copies remote settings into AdManager. addValueEventListener calls onDataChange again on every

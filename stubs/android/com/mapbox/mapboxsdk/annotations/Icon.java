@@ -1,0 +1,17 @@
+// Stand-in for Mapbox 9's annotations Icon: a marker image.
+package com.mapbox.mapboxsdk.annotations;
+
+import android.graphics.Bitmap;
+
+public class Icon {
+
+    private final Bitmap bitmap;
+
+    Icon(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}
