@@ -67,5 +67,6 @@ public class StartTest {
         assertEquals(AppHomeNewActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
+        System.out.println("Started: AppSplashActivity -> AppPrivacyActivity -> AppHomeNewActivity");
     }
 }
