@@ -10,6 +10,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import app.ads.AdManager
+import app.ads.SpeedometerInterstitialAds
 import app.callback.PermissionListener
 import app.core.ResourceIds
 import app.dialogs.DrawOverPermissionDialog
@@ -102,23 +104,38 @@ class AppCustomizationActivity : AppCompatActivity() {
      * when that permission is missing.
      */
     private fun askAndStartWidget() {
-        DrawOverPermissionDialog(this, object : PermissionListener {
+        val dialog = DrawOverPermissionDialog(this, object : PermissionListener {
             override fun onPermissionsGranted() {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this@AppCustomizationActivity)) {
                     savingHelper.widgetStatus = true
                     startService(Intent(this@AppCustomizationActivity, WidgetService::class.java))
                 } else {
-                    findViewById<SwitchButton>(ResourceIds.switchWidget).isChecked = false
                     startActivity(
                         Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:$packageName"))
                     )
                 }
             }
-        }).show()
+        })
+        // The switch then shows the saved status: off unless the widget started.
+        dialog.setOnDismissListener {
+            findViewById<SwitchButton>(ResourceIds.switchWidget).isChecked = savingHelper.widgetStatus
+        }
+        dialog.show()
     }
 
     private fun stopWidget() {
         savingHelper.widgetStatus = false
         stopService(Intent(this, WidgetService::class.java))
+    }
+
+    /**
+     * Home finished itself when it opened this screen, so Back opens it again, as history does.
+     */
+    override fun onBackPressed() {
+        SpeedometerInterstitialAds.showSpeedometerFinishingAd(
+            this,
+            AdManager.speedoInterstitialAd,
+            Intent(this, AppHomeNewActivity::class.java)
+        )
     }
 }

@@ -114,8 +114,8 @@ class AlarmNotificationReceiver : BroadcastReceiver() {
 
             val builder = NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
             builder.setSmallIcon(R.drawable.ic_notification_icon)
-            builder.setCustomContentView(contentView)
-            builder.setCustomBigContentView(contentViewSmall)
+            builder.setCustomContentView(contentViewSmall)
+            builder.setCustomBigContentView(contentView)
             builder.setAutoCancel(true)
             builder.setOngoing(false)
             builder.setContentIntent(pIntent)

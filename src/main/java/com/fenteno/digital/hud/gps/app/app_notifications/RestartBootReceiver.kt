@@ -3,6 +3,7 @@ package com.fenteno.digital.hud.gps.app.app_notifications
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import androidx.core.content.ContextCompat
 
 class RestartBootReceiver : BroadcastReceiver() {
     private val TAG = "RestartBootReceiver:"
@@ -13,6 +14,7 @@ class RestartBootReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (intent != null) {
             if (intent.action == "android.intent.action.BOOT_COMPLETED") {
+                ContextCompat.startForegroundService(context!!, Intent(context, RestartAlarmService::class.java))
             }
         }
     }
