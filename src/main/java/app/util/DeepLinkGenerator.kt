@@ -68,7 +68,7 @@ class DeepLinkGenerator {
         val newUrl = "https://"  + "login-links.example" + "?userId=$userId"+"&ofl=https://login-site.example" //long link
         FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(Uri.parse(newUrl))
-                .setDomainUriPrefix("https://login-links.example")
+                .setDomainUriPrefix("https://speedometer7441.page.link")
                 .setAndroidParameters(
                         DynamicLink.AndroidParameters.Builder()
                                 .setFallbackUrl(Uri.parse(mContext.getString(R.string.rate_app_string )))
