@@ -277,7 +277,7 @@ class BillingManager internal constructor(private var billingContext: Context) :
             Log.d(TAG, "Billing Going to purchase $PRODUCT_ID_ONE_MONTH")
             if (listOfSubscriptions.size > 0) {
                 val flowParams: BillingFlowParams = BillingFlowParams.newBuilder()
-                    .setSkuDetails(listOfSubscriptions[0])
+                    .setSkuDetails(listOfSubscriptions.first { it.sku == PRODUCT_ID_ONE_MONTH })
                     .build()
                 val responseCode: BillingResult =
                     speedoBillingClient.launchBillingFlow(billingContext as Activity, flowParams)
@@ -293,7 +293,7 @@ class BillingManager internal constructor(private var billingContext: Context) :
             Log.d(TAG, "Billing Going to purchase $PRODUCT_ID_YEAR_MONTH")
             if (listOfSubscriptions.size > 0) {
                 val flowParams: BillingFlowParams = BillingFlowParams.newBuilder()
-                    .setSkuDetails(listOfSubscriptions[1])
+                    .setSkuDetails(listOfSubscriptions.first { it.sku == PRODUCT_ID_YEAR_MONTH })
                     .build()
                 val responseCode: BillingResult =
                     speedoBillingClient.launchBillingFlow(billingContext as Activity, flowParams)
@@ -309,7 +309,7 @@ class BillingManager internal constructor(private var billingContext: Context) :
             Log.d(TAG, "Billing Going to purchase $PRODUCT_ID_SIX_MONTH")
             if (listOfSubscriptions.size > 0) {
                 val flowParams: BillingFlowParams = BillingFlowParams.newBuilder()
-                    .setSkuDetails(listOfSubscriptions[2])
+                    .setSkuDetails(listOfSubscriptions.first { it.sku == PRODUCT_ID_SIX_MONTH })
                     .build()
                 val responseCode: BillingResult =
                     speedoBillingClient.launchBillingFlow(billingContext as Activity, flowParams)

@@ -8,9 +8,9 @@ class BillingPreferences(private var mContext: Context) {
     private var preferences: SharedPreferences = mContext.getSharedPreferences("BillingPrefs",Context.MODE_PRIVATE)
 
     fun isAnyPackageSubscribed(): Boolean{
-        return preferences.getBoolean("sub_one_month", false) ||
-                preferences.getBoolean("sub_six_month", false) ||
-                preferences.getBoolean("sub_one_year", false)
+        return preferences.getBoolean("id_sub_one_month", false) ||
+                preferences.getBoolean("id_sub_six_month", false) ||
+                preferences.getBoolean("id_sub_one_year", false)
     }
 
     /**

@@ -10,6 +10,10 @@ public class SkuDetails {
         this.type = type;
     }
 
+    public String getSku() {
+        return sku;
+    }
+
     @Override
     public String toString() {
         return "SkuDetails: {\"productId\":\"" + sku + "\",\"type\":\"" + type + "\"}";

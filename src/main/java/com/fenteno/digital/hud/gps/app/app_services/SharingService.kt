@@ -130,7 +130,7 @@ class SharingService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApi
                 }
 
                 savingHelper.appSpeedoMeterUnit == SavingHelper.SPEED_UNIT_KNOT -> {
-                    mDistance = mDistanceMeter * 1.943844
+                    mDistance = mDistanceMeter / 1852
                     mDistanceString = String.format("%.2f", mDistance)
                 }
             }
