@@ -299,7 +299,7 @@ class SpeedometerService : Service(), GoogleApiClient.ConnectionCallbacks, Googl
                 }
                 savingHelper!!.appSpeedoMeterUnit == SavingHelper.SPEED_UNIT_KNOT -> {
                     Log.d(TAG, " Distance Knot: $mDistanceString")
-                    mDistance = (mDistanceMeter * 1.943844)
+                    mDistance = (mDistanceMeter / 1852.0)
                     mDistanceString = String.format("%.2f", mDistance)
                 }
             }

@@ -38,7 +38,7 @@ class MySpeedometerApp : Application() {
         FontHelper.setDefaultFont(this, "MONOSPACE", "qucik_sand_light.otf")
         FontHelper.setDefaultFont(this, "DEFAULT", "qucik_sand_light.otf")
         FontHelper.setDefaultFont(this, "SERIF", "qucik_sand_light.otf")
-        FontHelper.setDefaultFont(this, "SANS-SERIF", "qucik_sand_light.otf")
+        FontHelper.setDefaultFont(this, "SANS_SERIF", "qucik_sand_light.otf")
 
 
         // Runs last, after FirebaseApp.initializeApp has been attempted.
