@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.TestStore;
 import com.fenteno.digital.hud.gps.app.R;
 import com.fenteno.digital.hud.gps.app.app_activities.AppCustomizationActivity;
 import com.fenteno.digital.hud.gps.app.app_activities.AppHomeNewActivity;
@@ -43,7 +44,7 @@ public class AdsTest {
 
     @After
     public void forgetPurchases() {
-        BillingClient.clearPurchasesForTests();
+        TestStore.clear();
     }
 
     /** Whether load sends an ad request: the stand-in answers each (no fill) on the main looper. */
@@ -109,7 +110,7 @@ public class AdsTest {
         first.pause().stop().destroy();
 
         // The ad removal bought (recorded by the test as the store would answer): no load sends anything.
-        BillingClient.recordPurchaseForTests(BillingClient.SkuType.INAPP, "remove_ads", false);
+        TestStore.buy(BillingClient.SkuType.INAPP, "remove_ads", false);
         ActivityController<AppHomeNewActivity> second = Robolectric.buildActivity(AppHomeNewActivity.class, homeIntent).setup();
         drawer(second.get(), R.id.removeAdsItem);
         assertFalse(new BillingPreferences(app).shouldPutAds());

@@ -1,7 +1,7 @@
 // Stand-in for Play Billing 4's BillingClient (a payment service): it connects at once, describes
 // every sku asked for, owns nothing and answers every purchase flow with USER_CANCELED, so the
-// app stays unpaid. Only test code may record a purchase (recordPurchaseForTests). Every answer
-// arrives on the main looper.
+// app stays unpaid. Only test code, in this package under src/test, may add a purchase to OWNED.
+// Every answer arrives on the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -14,7 +14,8 @@ import java.util.List;
 import java.util.UUID;
 
 public class BillingClient {
-    private static final List<Purchase> RECORDED = new ArrayList<>();
+    /** What the store owns: nothing, unless test code adds a purchase. */
+    static final List<Purchase> OWNED = new ArrayList<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -27,32 +28,14 @@ public class BillingClient {
         return new Builder();
     }
 
-    /**
-     * FOR TESTS ONLY: makes the store own sku (of skuType, SkuType.INAPP or SUBS), so that
-     * queryPurchasesAsync of that type lists it and launchBillingFlow for it answers OK with it.
-     * No start, setting or path of the app may call this.
-     */
-    public static void recordPurchaseForTests(String skuType, String sku, boolean acknowledged) {
-        synchronized (RECORDED) {
-            RECORDED.add(new Purchase(skuType, sku, UUID.randomUUID().toString(), acknowledged));
-        }
-    }
-
-    /** FOR TESTS ONLY: forgets every purchase recorded with recordPurchaseForTests. */
-    public static void clearPurchasesForTests() {
-        synchronized (RECORDED) {
-            RECORDED.clear();
-        }
-    }
-
     private static BillingResult result(int responseCode) {
         return new BillingResult(responseCode, "");
     }
 
     private static List<Purchase> recorded(String skuType, String sku) {
         List<Purchase> found = new ArrayList<>();
-        synchronized (RECORDED) {
-            for (Purchase p : RECORDED) {
+        synchronized (OWNED) {
+            for (Purchase p : OWNED) {
                 if ((skuType == null || p.skuType.equals(skuType)) && (sku == null || p.getSkus().contains(sku))) {
                     found.add(p);
                 }

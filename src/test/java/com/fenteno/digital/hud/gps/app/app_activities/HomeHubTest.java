@@ -17,6 +17,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.TestStore;
 import com.fenteno.digital.hud.gps.app.R;
 import com.fenteno.digital.hud.gps.app.app_activities_new.AppSignInActivity;
 import com.fenteno.digital.hud.gps.app.app_activities_new.AppSubscriptionsActivity;
@@ -95,13 +96,13 @@ public class HomeHubTest {
         menu.performIdentifierAction(R.id.removeAdsItem, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new BillingPreferences(app).shouldPutAds());
-        BillingClient.recordPurchaseForTests(BillingClient.SkuType.INAPP, "remove_ads", false);
+        TestStore.buy(BillingClient.SkuType.INAPP, "remove_ads", false);
         try {
             menu.performIdentifierAction(R.id.removeAdsItem, 0);
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(new BillingPreferences(app).shouldPutAds());
         } finally {
-            BillingClient.clearPurchasesForTests();
+            TestStore.clear();
         }
     }
 

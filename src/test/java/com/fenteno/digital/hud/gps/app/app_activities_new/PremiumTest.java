@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.TestStore;
 import com.fenteno.digital.hud.gps.app.R;
 
 import org.junit.After;
@@ -38,7 +39,7 @@ public class PremiumTest {
 
     @After
     public void forgetPurchases() {
-        BillingClient.clearPurchasesForTests();
+        TestStore.clear();
         remoteSettings(false);
     }
 
@@ -66,7 +67,7 @@ public class PremiumTest {
         assertEquals("Room time of 10 minutes has been completed.", roomTime(plans));
 
         // Paid (recorded by the test as the store would answer): the six-month card buys that plan.
-        BillingClient.recordPurchaseForTests(BillingClient.SkuType.SUBS, "id_sub_six_month", false);
+        TestStore.buy(BillingClient.SkuType.SUBS, "id_sub_six_month", false);
         buySixMonths(plans);
         assertTrue(billing.isAnyPackageSubscribed());
         assertEquals("Room time of 30 minutes has been completed.", roomTime(plans));
