@@ -120,6 +120,8 @@ class WidgetService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
         Log.d(TAG, "callForServiceEnd")
         try {
             isWidgetServiceRunning = false
+            // The settings switch shows the widget as off once it is closed here.
+            savingHelper.widgetStatus = false
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this)
             if (mGoogleApiClient != null) {
                 mGoogleApiClient?.disconnect()

@@ -102,6 +102,7 @@ public class WidgetServiceTest {
         assertTrue(shadowOf(widget.get()).isStoppedBySelf());
         assertTrue(overlays().isEmpty());
         assertFalse(WidgetService.Companion.isWidgetServiceRunning());
+        assertFalse(new SavingHelper(app).getWidgetStatus());
         fix(31.5, 30f);
         assertEquals("22", speed.getText().toString());
         widget.destroy();
