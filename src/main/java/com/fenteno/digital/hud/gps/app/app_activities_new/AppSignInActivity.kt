@@ -1,6 +1,5 @@
 package com.fenteno.digital.hud.gps.app.app_activities_new
 
-import android.accounts.Account
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -12,7 +11,6 @@ import androidx.cardview.widget.CardView
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.SignInButton
-import com.google.android.gms.common.api.Scope
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.fenteno.digital.hud.gps.app.R
@@ -21,7 +19,6 @@ import com.fenteno.digital.hud.gps.app.app_activities.AppHomeNewActivity
 import com.tuyenmonkey.mkloader.MKLoader
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.common.api.ApiException
-import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import app.core.ResourceIds
 import app.dialogs.PrivacyPolicyDialog
@@ -35,9 +32,6 @@ import app.util.ThemeHelper
 import app.util.DeepLinkGenerator
 import app.util.SavingHelper
 import app.util.ServerPrefsHelper
-import java.util.ArrayList
-import java.util.HashSet
-import java.util.Objects
 
 /**
  * Signs the user in with Google and the server, or opens email sign-up. An existing signed-in
