@@ -35,7 +35,7 @@ public class BatteryMeterView extends View {
     private void init() {
         outlinePaint.setStyle(Paint.Style.STROKE);
         outlinePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
-        outlinePaint.setColor(Color.WHITE);
+        outlinePaint.setColor(Color.DKGRAY);
     }
 
     /** The level in percent, or null when unknown. */

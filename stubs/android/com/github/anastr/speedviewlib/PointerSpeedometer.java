@@ -48,8 +48,8 @@ public class PointerSpeedometer extends View {
         ringPaint.setStrokeWidth(8 * density);
         ringPaint.setColor(Color.GRAY);
         pointerPaint.setStrokeWidth(4 * density);
-        pointerPaint.setColor(Color.WHITE);
-        textPaint.setColor(Color.WHITE);
+        pointerPaint.setColor(Color.RED);
+        textPaint.setColor(Color.BLACK);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 

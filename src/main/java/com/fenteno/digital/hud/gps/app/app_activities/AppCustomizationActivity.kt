@@ -19,6 +19,7 @@ import app.util.SavingHelper
 import app.util.ThemeHelper
 import com.fenteno.digital.hud.gps.app.R
 import com.fenteno.digital.hud.gps.app.app_services.WidgetService
+import com.google.android.material.color.MaterialColors
 import com.suke.widget.SwitchButton
 
 /**
@@ -94,7 +95,7 @@ class AppCustomizationActivity : AppCompatActivity() {
     private fun showSelectedUnit() {
         unitViews.forEach { (id, unit) ->
             findViewById<TextView>(id).setBackgroundColor(
-                if (unit == savingHelper.appSpeedoMeterUnit) getColor(R.color.colorMyPrimary) else Color.TRANSPARENT
+                if (unit == savingHelper.appSpeedoMeterUnit) MaterialColors.getColor(this, R.attr.colorPrimary, Color.TRANSPARENT) else Color.TRANSPARENT
             )
         }
     }

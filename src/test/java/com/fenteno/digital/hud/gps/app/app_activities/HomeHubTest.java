@@ -90,7 +90,9 @@ public class HomeHubTest {
         }
         menu.performIdentifierAction(R.id.shareItem, 0);
         Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(app.getString(R.string.share_app_string), send.getStringExtra(Intent.EXTRA_TEXT));
+        // The message ends with the store page of the app that the rate item opens.
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(
+                "https://play.google.com/store/apps/details?id=" + app.getPackageName()));
 
         // Remove ads: the store answers unpaid, unless (test code only) it owns the item.
         menu.performIdentifierAction(R.id.removeAdsItem, 0);

@@ -9,10 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.Settings;
-import android.util.TypedValue;
 import android.view.Menu;
+import android.view.View;
 
 import com.fenteno.digital.hud.gps.app.R;
 import com.fenteno.digital.hud.gps.app.app_services.WidgetService;
@@ -59,10 +60,9 @@ public class SettingsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static int primaryColor(Activity activity) {
-        TypedValue value = new TypedValue();
-        activity.getTheme().resolveAttribute(R.attr.colorPrimary, value, true);
-        return value.data;
+    /** The colour of the bar that holds the given view. */
+    private static int barColor(Activity activity, int viewInBar) {
+        return ((ColorDrawable) ((View) activity.findViewById(viewInBar).getParent()).getBackground()).getColor();
     }
 
     @Test
@@ -81,11 +81,13 @@ public class SettingsTest {
         assertTrue(saved.getSpeedometerSpeedAlarm() && saved.getKeepScreenStatus());
 
         // A theme applies as a screen is created: this one again at once, home on its next start.
-        settings.findViewById(R.id.viewRed).performClick();
+        settings.findViewById(R.id.viewBlue).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0xFFE53935, primaryColor(controller.get()));
-        assertEquals(0xFFE53935, primaryColor(Robolectric.buildActivity(AppHomeNewActivity.class,
-                new Intent(app, AppHomeNewActivity.class)).setup().get()));
+        int blue = app.getColor(R.color.colorBlue);
+        assertEquals(blue, barColor(controller.get(), R.id.ivBack));
+        assertEquals(blue, ((ColorDrawable) controller.get().findViewById(R.id.tvKnot).getBackground()).getColor());
+        assertEquals(blue, barColor(Robolectric.buildActivity(AppHomeNewActivity.class,
+                new Intent(app, AppHomeNewActivity.class)).setup().get(), R.id.ivDrawer));
 
         AppCustomizationActivity again = openFromDrawer().get();
         assertFalse(((SwitchButton) again.findViewById(R.id.switchHistory)).isChecked());

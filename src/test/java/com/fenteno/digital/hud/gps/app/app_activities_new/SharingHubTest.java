@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -138,6 +139,12 @@ public class SharingHubTest {
         // Second visit: the hub stays; details fetched last time are not fetched again (the flag resets).
         AppSharingActivity hub = open(intro, AppSharingActivity.class);
         assertFalse(hub.isFinishing() || AppHelper.Companion.getHostDetailsFetched());
+        // The Premium header shows and opens the plans screen.
+        ImageView premium = hub.findViewById(R.id.animHeader);
+        assertTrue(premium.getDrawable() != null && premium.isShown());
+        premium.performClick();
+        assertEquals(AppSubscriptionsActivity.class.getName(),
+                shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         SwitchButton sharing = hub.findViewById(R.id.switchService);
         TextView state = hub.findViewById(R.id.tvService);
         assertFalse(sharing.isChecked());
