@@ -162,10 +162,10 @@ class AppHistoryDetailsActivity : AppCompatActivity(), View.OnClickListener, OnM
                 map.clear()
 
                 // Start point marker
-                mapBoxMap!!.addMarker(MarkerOptions().position(LatLng(startLat, startLng)).snippet(modelReceived.startAddress))
+                map.addMarker(MarkerOptions().position(LatLng(startLat, startLng)).snippet(modelReceived.startAddress))
 
                 // End point marker
-                mapBoxMap!!.addMarker(MarkerOptions().position(LatLng(endLat, endLng)).snippet(modelReceived.myAddress))
+                map.addMarker(MarkerOptions().position(LatLng(endLat, endLng)).snippet(modelReceived.myAddress))
 
             }
 
