@@ -35,6 +35,7 @@ class ExitSharingAdminDialog(context: Context, callBack: RoomExitListener) : Dia
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setContentView(R.layout.layout_dialog_exit_sharing_admin)
         initViews()
+        initNativeAd()
     }
 
     private fun initNativeAd() {

@@ -187,17 +187,28 @@ class JoinSharingRoomDialog(context: Context, private var callBack: RoomIdListen
                 deepLink = pendingDynamicLinkData.link
                 Log.d("DeepLogger:", "Getting Link: $deepLink")
                 // The room id is the text between "userId=" and "&ofl" in the resolved link. For
-                // example, "...?userId=abc123&ofl=..." gives "abc123".
+                // example, "...?userId=abc123&ofl=..." gives "abc123"; a link without both marks
+                // is refused as invalid.
                 val processed = StringUtils.substringBetween(deepLink.toString(), "userId=", "&ofl")
 
                 this.roomId = processed
                 Log.d("DeepLogger:", "Processed Id: $processed")
-                processSharedIdLatest()
+                if (processed != null) {
+                    processSharedIdLatest()
+                } else {
+                    Toast.makeText(mContext, "Invalid Link.", Toast.LENGTH_SHORT).show()
+                    findViewById<MKLoader>(ResourceIds.loaderDialog).visibility = View.GONE
+                }
+            } else {
+                Toast.makeText(mContext, "Cannot fetch Room Details.", Toast.LENGTH_LONG).show()
+                dismissDialog()
             }
         }.addOnFailureListener(mContext as Activity) { e ->
             e.printStackTrace()
             Log.d("DeepLogger:", "Getting Failed: " + Unit)
             Log.w(TAG, "getDynamicLink:onFailure", e)
+            Toast.makeText(mContext, "Cannot fetch Room Details.", Toast.LENGTH_LONG).show()
+            dismissDialog()
         }
     }
 }

@@ -31,6 +31,7 @@ class RoomRemovedDialog(
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setContentView(R.layout.layout_dialog_room_removed)
         initViews()
+        initNativeAd()
     }
 
     /**

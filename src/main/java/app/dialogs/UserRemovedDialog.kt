@@ -29,6 +29,7 @@ class UserRemovedDialog(
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setContentView(R.layout.layout_dialog_user_removed)
         initViews()
+        initNativeAd()
     }
 
     /**

@@ -143,11 +143,11 @@ class AppSignInActivity  : AppCompatActivity(),View.OnClickListener {
     }
     private fun serverAuthWithGoogle(acct: GoogleSignInAccount?) {
         try {
-            // An account without an email makes no server call. A null display name throws at the
-            // argument and is swallowed.
+            // An account without an email makes no server call. One without a display name signs
+            // up under its email.
             val email = acct!!.email
             if(email != null){
-                appRetrofitHelper.signUpUserWithGoogle(email, acct.displayName!!, object : AuthCallback {
+                appRetrofitHelper.signUpUserWithGoogle(email, acct.displayName ?: email, object : AuthCallback {
                     override fun onSignedSuccess(signUpModel: UserListResponse?) {
                         if(signUpModel != null) {
                             findViewById<MKLoader>(ResourceIds.googleLoading).visibility = View.GONE

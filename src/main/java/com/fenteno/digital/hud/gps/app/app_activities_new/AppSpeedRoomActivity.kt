@@ -86,6 +86,12 @@ class AppSpeedRoomActivity : RoomActivity(), UserRemovedListener {
      * reassigned.
      */
     private var listUsers = arrayListOf<AppUserModel>()
+    /**
+     * Counts the polling passes, so a profile reply from an earlier pass is not added after a
+     * newer pass has cleared listUsers.
+     */
+    private var usersPass = 0
+    private var permissionAnswered = false
     private var handlerThread: HandlerThread? = null
     internal var taskingHandler: Handler? = null
     /**
@@ -131,10 +137,11 @@ class AppSpeedRoomActivity : RoomActivity(), UserRemovedListener {
     /**
      * Looks up each room entry's profile under Users/<userId>. Each lookup is asynchronous, so
      * listUsers is empty right after the clear and fills up as replies arrive. A refresh can
-     * therefore show a partial list.
+     * therefore show a partial list; replies that belong to an earlier pass are dropped.
      */
     private fun addListenersForRoomUsers() {
         listUsers.clear()
+        val pass = ++usersPass
         listRoomUsers.forEach { roomModel ->
             val userId = roomModel.userId
             databaseReferenceUsers!!.child(userId)
@@ -146,7 +153,7 @@ class AppSpeedRoomActivity : RoomActivity(), UserRemovedListener {
                     override fun onDataChange(snapshot: DataSnapshot) {
                         // An entry whose profile node is missing is skipped instead of being shown
                         // blank.
-                        if (snapshot.exists()) {
+                        if (snapshot.exists() && pass == usersPass) {
                             try {
                                 val userModel = snapshot.getValue(AppUserModel::class.java) as AppUserModel
                                 Log.d(TAG, " Model: ${userModel.userName}")
@@ -534,15 +541,18 @@ class AppSpeedRoomActivity : RoomActivity(), UserRemovedListener {
     }
 
     /**
-     * Polling is stopped first so no pass runs against a room being removed. Then either the room
-     * or just the owner's entry is deleted, and finally the listener is detached.
+     * Polling is stopped first so no pass runs against a room being removed. Then, unless the
+     * screen is only recreated for a configuration change, either the room or just the owner's
+     * entry is deleted, and finally the listener is detached.
      */
     override fun onDestroy() {
         try {
             handlerThread?.quitSafely()
             taskingHandler!!.removeCallbacksAndMessages(null)
             roomStartTime = 0
-            if (shouldTerminateRoom) {
+            if (isChangingConfigurations) {
+                // The recreated screen writes the same entry again and keeps the room.
+            } else if (shouldTerminateRoom) {
                 terminateCompleteRoom()
             } else {
                 removeCurrentUserFromRoom()
@@ -640,6 +650,7 @@ class AppSpeedRoomActivity : RoomActivity(), UserRemovedListener {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionAnswered = true
         when (requestCode) {
             1 -> {
                 Log.d(TAG, " Granted Below Android 11 All permissions.")
@@ -670,12 +681,16 @@ class AppSpeedRoomActivity : RoomActivity(), UserRemovedListener {
     }
 
     /**
-     * The check runs on every resume, so coming back after granting a permission starts the
-     * service.
+     * The check runs on every resume, so coming back from settings after granting a permission
+     * starts the service.
      */
     override fun onResume() {
         super.onResume()
-        if (!isGivenServiceRunning(SharingService::class.java)) {
+        if (permissionAnswered) {
+            // The answer goes on with the flow itself; asking again here would repeat a
+            // refused prompt without end.
+            permissionAnswered = false
+        } else if (!isGivenServiceRunning(SharingService::class.java)) {
             checkForService()
         }
 

@@ -87,6 +87,12 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
     var databaseReferenceRoom : DatabaseReference? = null
     private var databaseReferenceUsers : DatabaseReference? = null
     private var usersCount = 0
+    private var permissionAnswered = false
+    /**
+     * Counts the polling passes, so a profile reply from an earlier pass is not added after a
+     * newer pass has cleared listUsers.
+     */
+    private var usersPass = 0
     lateinit var usersAdapter : UserRoomAdapter2
     /**
      * One-shot read of this room's member list. A child that doesn't map to RoomModel throws at
@@ -211,6 +217,7 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
     // Loads the user record of every room member into listUsers
     private fun addListenersForRoomUsers() {
         listUsers.clear()
+        val pass = ++usersPass
         for (model in listRoomUsers) {
             databaseReferenceUsers!!.child(model.userId)
                 .addListenerForSingleValueEvent(object : ValueEventListener {
@@ -219,7 +226,7 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
                     }
 
                     override fun onDataChange(snapshot: DataSnapshot) {
-                        if (snapshot.exists()) {
+                        if (snapshot.exists() && pass == usersPass) {
                             try {
                                 val userModel = snapshot.getValue(AppUserModel::class.java) as AppUserModel
                                 Log.d(TAG, " Model: ${userModel.userName}")
@@ -638,6 +645,7 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionAnswered = true
 
         if (requestCode == 1) {
             Log.d(TAG, " Granted Below Android 11 All permissions.")
@@ -666,9 +674,13 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Runs on every resume while SharingService is down, so returning from settings or a
-        // permission screen retries the whole flow.
-        if (!isGivenServiceRunning(SharingService::class.java)){
+        // Runs on every resume while SharingService is down, so returning from settings retries
+        // the whole flow.
+        if (permissionAnswered) {
+            // The answer goes on with the flow itself; asking again here would repeat a
+            // refused prompt without end.
+            permissionAnswered = false
+        } else if (!isGivenServiceRunning(SharingService::class.java)){
             checkForService()
         }
     }

@@ -83,6 +83,7 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
     var channelName: String? = null
     lateinit var loadingDialog: JoiningRoomDialog
     var roomJoinTry = false
+    private var permissionAnswered = false
 
     private var roomIdReceived: String? = null
 
@@ -249,6 +250,9 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
 
                     override fun onSubscriptionSucceeded(s: String?) {
                         Log.d(TAG, "onSubscriptionSucceeded: $s")
+                        // A resubscription after a dropped connection keeps the first binding,
+                        // start time and polling.
+                        if (roomStartTime != 0L) return
                         bindToSpecificEvent()
                         roomStartTime = System.currentTimeMillis()
                         callForRepetitiveHandlerServer()
@@ -263,6 +267,7 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
                 }
             )
         } catch (e: Exception) {
+            errorAndFinishingHelper()
         }
     }
     private fun bindToSpecificEvent() {
@@ -312,10 +317,12 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
                                             }
                                         }
 
-                                        listUsers.clear()
-                                        listUsers.addAll(tempList)
-                                        moveCurrentUserToFirst()
-                                        notifyMyAdapter()
+                                        runOnUiThread {
+                                            listUsers.clear()
+                                            listUsers.addAll(tempList)
+                                            moveCurrentUserToFirst()
+                                            notifyMyAdapter()
+                                        }
                                     }
                                 } else {
                                     Log.d(TAG, "Event is null:")
@@ -389,6 +396,7 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
                     )
                 ) {
                     activity.runOnUiThread(RoomDestroyedToastTask(this))
+                    return
                 }
 
                 activity.runOnUiThread(RoomDurationTickTask(this))
@@ -765,7 +773,11 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (!isGivenServiceRunning(SharingService::class.java)) {
+        if (permissionAnswered) {
+            // The answer goes on with the flow itself; asking again here would repeat a
+            // refused prompt without end.
+            permissionAnswered = false
+        } else if (!isGivenServiceRunning(SharingService::class.java)) {
             try {
                 checkForService()
             } catch (e: Exception) {
@@ -914,6 +926,7 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionAnswered = true
 
 
         if (requestCode == 1) { // Below Android 11

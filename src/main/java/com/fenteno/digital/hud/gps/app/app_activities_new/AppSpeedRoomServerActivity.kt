@@ -76,6 +76,8 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
     private var handlerThread: HandlerThread? = null
     var isPusherConnected = false
     private var isRoomCreated = false
+    private var isChannelBound = false
+    private var permissionAnswered = false
     lateinit var loadingDialog: CreatingRoomDialog
     private var pusher: Pusher? = null
     private var roomCreateTryCount = 0
@@ -404,14 +406,17 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
                                             } catch (ex: Exception) {
                                             }
                                         }
-                                        // The new list is built first and swapped in afterwards,
-                                        // so a parse failure partway through leaves the previous
-                                        // list untouched.
-                                        listUsers.clear()
-                                        listUsers.addAll(tempUserList)
+                                        // The new list is built first and swapped in afterwards
+                                        // on the UI thread, which the adapter reads it from, so a
+                                        // parse failure partway through leaves the previous list
+                                        // untouched.
+                                        runOnUiThread {
+                                            listUsers.clear()
+                                            listUsers.addAll(tempUserList)
 
-                                        moveCurrentUserToFirst()
-                                        notifyMyAdapter()
+                                            moveCurrentUserToFirst()
+                                            notifyMyAdapter()
+                                        }
                                     }
                                 }
                             } else {
@@ -580,6 +585,10 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
 
                     override fun onSubscriptionSucceeded(s: String?) {
                         Log.d(TAG, "onSubscriptionSucceeded 1: $s")
+                        // A resubscription after a dropped connection keeps the first binding
+                        // and timer.
+                        if (isChannelBound) return
+                        isChannelBound = true
                         checkForRoomUsersUsingServerAnInternetAlso()
                         bindToSpecificEvent()
                     }
@@ -770,6 +779,7 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionAnswered = true
         // Only the first result is checked. For code 1 that is fine location, so the background
         // and coarse answers are not looked at.
         if (requestCode == 1) {
@@ -889,12 +899,16 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
 
     /**
      * The permission flow runs again on each resume until the sharing service is running, for
-     * example after the user comes back from a permission prompt. The room is created only on the
-     * first resume of this instance.
+     * example after the user comes back from settings. The room is created only on the first
+     * resume of this instance.
      */
     override fun onResume() {
         super.onResume()
-        if (!isGivenServiceRunning(SharingService::class.java)) {
+        if (permissionAnswered) {
+            // The answer goes on with the flow itself; asking again here would repeat a
+            // refused prompt without end.
+            permissionAnswered = false
+        } else if (!isGivenServiceRunning(SharingService::class.java)) {
             try {
                 checkForService()
             } catch (e: java.lang.Exception) {

@@ -104,8 +104,9 @@ class SharingService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApi
     private fun callForRemoveLocationUpdates() {
         try {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this)
-            mGoogleApiClient?.disconnect()
         } catch (ex: Exception) {
+        } finally {
+            mGoogleApiClient?.disconnect()
         }
     }
 

@@ -2,6 +2,8 @@ package com.fenteno.digital.hud.gps.app.app_activities_new;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Host.waitFor;
@@ -15,6 +17,8 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -44,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,6 +191,15 @@ public class RoomTest {
         throw new AssertionError(type.getSimpleName() + " not showing");
     }
 
+    /** Lets the room's other threads run for a while with the main looper held. */
+    private static void pause() {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the room clock until the admin's screen has subscribed and its timer ticks. */
     private static ActivityController<AppSpeedRoomServerActivity> subscribed(Intent intent) {
         ActivityController<AppSpeedRoomServerActivity> c =
@@ -211,7 +225,11 @@ public class RoomTest {
         AppSpeedRoomServerActivity room = c.get();
         assertEquals("Ride", text(room.findViewById(R.id.tvHeader)));
 
+        int before = rows(room);
         post("join_room", bob, "room_id=1");
+        // The channel's event arrives on the socket thread; the grid's list changes on the UI thread.
+        pause();
+        assertEquals(before, rows(room));
         waitFor("Bob in the grid", () -> rows(room) == 2);
         assertEquals("Ann", text(row(room, 0).findViewById(R.id.tvUserNameOne)));
 
@@ -252,6 +270,13 @@ public class RoomTest {
         Intent intent = new Intent(app, AppSpeedRoomServerActivity.class);
         ActivityController<AppSpeedRoomServerActivity> kept = subscribed(intent);
         post("join_room", bob, "room_id=1");
+        // Turning the phone keeps the screen, and Ann in her room.
+        Configuration turned = new Configuration(app.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        kept.configurationChange(turned);
+        pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, members(bob));
         kept.get().findViewById(R.id.ivBack).performClick();
         shown(ExitSharingAdminDialog.class).findViewById(R.id.cvSecondExit).performClick();
         kept.pause().stop().destroy();
@@ -333,6 +358,12 @@ public class RoomTest {
         join.findViewById(R.id.ivDone).performClick();
         assertEquals("Invalid Link.", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(join.findViewById(R.id.etSharingId)));
+        ShadowToast.reset();
+        clipboard.setText("https://speedometer7441.page.link/?userId=1");
+        join.findViewById(R.id.ivDetails2).performClick();
+        join.findViewById(R.id.ivDone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Invalid Link.", ShadowToast.getTextOfLatestToast());
 
         clipboard.setText(link);
         join.findViewById(R.id.ivDetails2).performClick();
@@ -343,11 +374,15 @@ public class RoomTest {
         assertEquals("1", toRoom.getStringExtra("Model"));
 
         ActivityController<AppSpeedRoomInvitedServerActivity> c = joinAs(bob, toRoom, ann);
+        post("join_room", register("Cy"), "room_id=1");
+        pause();
+        assertEquals(2, rows(c.get()));
+        waitFor("Cy in the member's grid", () -> rows(c.get()) == 3);
         c.get().findViewById(R.id.ivBack).performClick();
         shown(ExitSharingDialog.class).findViewById(R.id.ivDone).performClick();
         assertEquals(BOARD, started(c.get()));
         c.pause().stop().destroy();
-        waitFor("Bob left", () -> members(ann) == 1);
+        waitFor("Bob left", () -> members(ann) == 2);
     }
 
     @Test
@@ -389,6 +424,41 @@ public class RoomTest {
         });
         shown(UserRemovedDialog.class).findViewById(R.id.cvAllow).performClick();
         assertEquals(BOARD, started(c.get()));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void memberWhoseSharingStopsIsSentToTheBoardOnce() {
+        ActivityController<AppSpeedRoomInvitedServerActivity> c = bobInAnnsRoom(register("Ann"), register("Bob"));
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.emptyList());
+        waitFor("the room destroyed", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return shadowOf(c.get()).peekNextStartedActivity() != null;
+        });
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Room is Destroyed."));
+        assertEquals(BOARD, started(c.get()));
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            pause();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void refusedLocationIsNotAskedForAgainOnReturn() {
+        signIn(register("Ann"));
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        ActivityController<AppSpeedRoomServerActivity> c =
+                Robolectric.buildActivity(AppSpeedRoomServerActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
+        assertEquals(2, asked.requestCode);
+        int[] refused = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        c.get().onRequestPermissionsResult(2, asked.requestedPermissions, refused);
+        c.pause().resume();
+        assertSame(asked, shadowOf(c.get()).getLastRequestedPermission());
         c.pause().stop().destroy();
     }
 

@@ -6,15 +6,12 @@ import static com.fenteno.digital.hud.gps.app.app_activities_new.Screens.remoteS
 import static com.fenteno.digital.hud.gps.app.app_activities_new.Screens.sharingFromDrawer;
 import static com.fenteno.digital.hud.gps.app.app_activities_new.Screens.start;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.fenteno.digital.hud.gps.app.R;
 import com.fenteno.digital.hud.gps.app.app_activities.AppHomeActivity;
@@ -78,12 +75,12 @@ public class SignInTest {
 
     @Test
     public void googleAccountSignsInOnTheServerAndOpensTheHub() {
-        // An account without a display name makes no server call and stays here.
+        // An account without a display name signs up under its email.
         AppSignInActivity screen = open(sharingFromDrawer(), AppSignInActivity.class);
-        pickAccount(screen, "ann@example.com", null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(screen).getNextStartedActivity());
-        assertFalse(prefs.isUserSignedIn());
+        pickAccount(screen, "cy@example.com", null);
+        Host.waitFor("the hub", screen::isFinishing);
+        assertTrue(prefs.isUserSignedIn());
+        prefs.setUserSignedInStatus(false);
 
         String ann = signIn("ann@example.com", "Ann");
         assertNotEquals("none", ann);
