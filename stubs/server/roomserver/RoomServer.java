@@ -22,6 +22,10 @@ import java.util.concurrent.CountDownLatch;
 
 public class RoomServer {
 
+    /** The socket server's TLS key store (PKCS12), made on first start; clients trust it. */
+    public static final String KEY_STORE = "target/roomserver/socket.p12";
+    public static final String KEY_STORE_PASSWORD = "roomserver";
+
     private final int httpPort;
     private final int socketPort;
     private final String host;
@@ -92,7 +96,7 @@ public class RoomServer {
         RoomServer server = new RoomServer(8085, 6001, "127.0.0.1", "speedometer-key",
                 "speedometer-secret", "room-users");
         server.start();
-        System.out.println("Room server on http://127.0.0.1:8085/, socket server on ws://127.0.0.1:6001");
+        System.out.println("Room server on http://127.0.0.1:8085/, socket server on wss://127.0.0.1:6001");
         new CountDownLatch(1).await();
     }
 

@@ -8,10 +8,15 @@ import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,6 +25,8 @@ import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 class SocketServer extends WebSocketServer {
 
@@ -39,11 +46,42 @@ class SocketServer extends WebSocketServer {
         }
     }
 
-    SocketServer(String host, int port, String appKey, String appSecret) {
+    SocketServer(String host, int port, String appKey, String appSecret) throws Exception {
         super(new InetSocketAddress(host, port));
         this.appKey = appKey;
         this.appSecret = appSecret;
         setReuseAddr(true);
+        setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls(host)));
+    }
+
+    /**
+     * The server speaks TLS with a key for the host's address that the JDK's keytool makes once
+     * and leaves in RoomServer.KEY_STORE; whoever connects has to trust that store.
+     */
+    private static SSLContext tls(String host) throws Exception {
+        File file = new File(RoomServer.KEY_STORE);
+        char[] password = RoomServer.KEY_STORE_PASSWORD.toCharArray();
+        synchronized (SocketServer.class) {
+            if (!file.exists()) {
+                file.getParentFile().mkdirs();
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                        "-genkeypair", "-alias", "socket", "-keyalg", "EC", "-dname", "CN=" + host,
+                        "-ext", "san=ip:" + host, "-validity", "3650", "-storetype", "PKCS12",
+                        "-keystore", file.getPath(), "-storepass", RoomServer.KEY_STORE_PASSWORD).inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IllegalStateException("keytool could not make " + file);
+                }
+            }
+        }
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            store.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
     }
 
     /** Starts the selector thread and returns once the port is bound (or throws why it is not). */

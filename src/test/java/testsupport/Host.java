@@ -33,7 +33,11 @@ public final class Host {
     private Host() {
     }
 
+    /** Starts the server replacement; the app's socket client trusts its TLS key, as a device would the real one's. */
     public static RoomServer startServer() throws Exception {
+        System.setProperty("javax.net.ssl.trustStore", RoomServer.KEY_STORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", RoomServer.KEY_STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         RoomServer server = new RoomServer(8085, 6001, "127.0.0.1", "speedometer-key",
                 "speedometer-secret", "room-users");
         server.start();

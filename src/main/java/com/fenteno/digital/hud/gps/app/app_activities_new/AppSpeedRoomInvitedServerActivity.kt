@@ -221,8 +221,9 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
             val options = PusherOptions()
             options.setCluster(getString(R.string.pusher_cluster))
             options.setEncrypted(true)
-            options.setUseTLS(false)
+            options.setUseTLS(true)
             options.setWsPort(6001)
+            options.setWssPort(6001)
             options.setHost(serverPrefsHelper.serverHost)
             options.setAuthorizer(httpAuthorizer)
 

@@ -146,10 +146,10 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
             authorizer.setHeaders(header)
             val options = PusherOptions()
             // setCluster also resets host and ports, so it has to come before the port and host
-            // calls that override it. The connection then goes to serverHost on port 6001 without
+            // calls that override it. The connection then goes to serverHost on port 6001 over
             // TLS, as the members' screen connects.
             options.setCluster(getString(R.string.pusher_cluster))
-            options.setUseTLS(false)
+            options.setUseTLS(true)
             options.setWsPort(6001)
             options.setWssPort(6001)
             options.setHost(serverPrefsHelper.serverHost)
