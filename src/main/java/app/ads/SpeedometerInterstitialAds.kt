@@ -85,6 +85,8 @@ class SpeedometerInterstitialAds {
                 try {
                     ad.show(adContext as Activity)
                 } catch (e: Exception) {
+                    AdManager.loadSpeedoInterstitialRegularCallAd(adContext)
+                    adContext.startActivity(adIntent)
                 }
                 ad.fullScreenContentCallback = AdDismissStartIntentCallback(adContext, adIntent)
             } else {
@@ -106,6 +108,8 @@ class SpeedometerInterstitialAds {
                 try {
                     ad.show(adContext as Activity)
                 } catch (e: Exception) {
+                    AdManager.loadSpeedoInterstitialRegularCallAd(adContext)
+                    adContext.startActivity(adIntent)
                 }
                 ad.fullScreenContentCallback =
                     AdDismissStartIntentNoTimeCallback(adContext, adIntent)
@@ -129,11 +133,13 @@ class SpeedometerInterstitialAds {
             }
 
             /**
-             * Only drops the cached ad; nothing is started or finished here.
+             * Drops the cached ad and goes on as if none had been loaded.
              */
             override fun onAdFailedToShowFullScreenContent(ad: AdError) {
                 super.onAdFailedToShowFullScreenContent(ad)
                 AdManager.speedoInterstitialAd = null
+                AdManager.loadSpeedoInterstitialRegularCallAd(adContext)
+                adContext.finish()
             }
         }
 
@@ -157,6 +163,9 @@ class SpeedometerInterstitialAds {
             override fun onAdFailedToShowFullScreenContent(ad: AdError) {
                 super.onAdFailedToShowFullScreenContent(ad)
                 AdManager.speedoInterstitialAd = null
+                AdManager.loadSpeedoInterstitialRegularCallAd(adContext)
+                adContext.startActivity(activityIntent)
+                adContext.finish()
             }
         }
 
@@ -179,6 +188,9 @@ class SpeedometerInterstitialAds {
             override fun onAdFailedToShowFullScreenContent(ad: AdError) {
                 super.onAdFailedToShowFullScreenContent(ad)
                 AdManager.speedoInterstitialAd = null
+                AdManager.loadSpeedoInterstitialRegularCallAd(adContext)
+                adContext.startActivity(activityIntent)
+                adContext.finish()
             }
         }
 
@@ -198,6 +210,8 @@ class SpeedometerInterstitialAds {
             override fun onAdFailedToShowFullScreenContent(ad: AdError) {
                 super.onAdFailedToShowFullScreenContent(ad)
                 AdManager.speedoInterstitialAd = null
+                AdManager.loadSpeedoInterstitialRegularCallAd(adContext)
+                adContext.startActivity(adIntent)
             }
         }
 
@@ -214,6 +228,8 @@ class SpeedometerInterstitialAds {
             override fun onAdFailedToShowFullScreenContent(ad: AdError) {
                 super.onAdFailedToShowFullScreenContent(ad)
                 AdManager.speedoInterstitialAd = null
+                AdManager.loadSpeedoInterstitialRegularCallAd(adContext)
+                adContext.startActivity(adIntent)
             }
         }
     }

@@ -2,11 +2,14 @@ package app.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
@@ -15,6 +18,9 @@ import com.android.billingclient.api.TestStore;
 import com.fenteno.digital.hud.gps.app.R;
 import com.fenteno.digital.hud.gps.app.app_activities.AppCustomizationActivity;
 import com.fenteno.digital.hud.gps.app.app_activities.AppHomeNewActivity;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -35,7 +41,8 @@ import app.history.model.MediationConfig;
 /**
  * J19: ads through the ad stand-in, which never fills. While ads are allowed every load (banner,
  * native, the three interstitials, app-open) sends a request; after the ad removal is bought none
- * does. A navigation that waits on an interstitial goes on at once when none is shown.
+ * does. A navigation that waits on an interstitial goes on at once when none is shown, and goes on
+ * the same way when a loaded one cannot show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -75,6 +82,39 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowLog.getLogsForTag(AdManager.Companion.getTAG()).stream()
                 .filter(log -> log.msg.startsWith("App Open Failed")).count();
+    }
+
+    /** A loaded interstitial whose show fails, reported to its callback as the ad service does. */
+    private static class UnshownAd extends InterstitialAd {
+        private FullScreenContentCallback callback;
+
+        @Override
+        public FullScreenContentCallback getFullScreenContentCallback() {
+            return callback;
+        }
+
+        @Override
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void show(Activity activity) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToShowFullScreenContent(
+                    new AdError(0, "not shown", "test")));
+        }
+    }
+
+    /** The class name of the screen that flow opened, or null. */
+    private String opened(Runnable flow) {
+        flow.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        return started == null ? null : started.getComponent().getClassName();
+    }
+
+    private static Activity screen() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     private static void drawer(AppHomeNewActivity home, int item) {
@@ -119,5 +159,23 @@ public class AdsTest {
         assertEquals(appOpens, appOpenRequests());
         assertEquals(0, adRequests(second.get()));
         settingsOpenAtOnce(second.get(), false);
+    }
+
+    @Test
+    public void aLoadedInterstitialThatCannotShowStillMovesOn() {
+        AdManager.Companion.setShouldGiveInterstitialAdmobAd(true);
+        SpeedometerInterstitialAds.Companion ads = SpeedometerInterstitialAds.Companion;
+        Intent next = new Intent(app, AppCustomizationActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        String nextName = AppCustomizationActivity.class.getName();
+        Activity back = screen(), finishing = screen(), noTime = screen();
+        assertNull(opened(() -> ads.showSpeedometerBackingAd(back, new UnshownAd())));
+        assertEquals(nextName, opened(() -> ads.showSpeedometerFinishingAd(finishing, new UnshownAd(), next)));
+        assertEquals(nextName, opened(() -> ads.showSpeedometerFinishingAdWithoutTime(noTime, new UnshownAd(), next)));
+        assertTrue(back.isFinishing() && finishing.isFinishing() && noTime.isFinishing());
+        assertEquals(nextName, opened(() -> ads.showSpeedometerMovingAd(screen(), new UnshownAd(), next)));
+        assertEquals(nextName, opened(() -> ads.showSpeedometerMovingAdWithoutTime(screen(), new UnshownAd(), next)));
+        // A context that is not an Activity cannot show the ad at all.
+        assertEquals(nextName, opened(() -> ads.showSpeedometerMovingAd(app, new UnshownAd(), next)));
+        assertEquals(nextName, opened(() -> ads.showSpeedometerMovingAdWithoutTime(app, new UnshownAd(), next)));
     }
 }
