@@ -508,9 +508,9 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
 
     //interstitial ad--->
     private fun startWithAds() {
-        // With a loaded and allowed interstitial, tracking starts only when the ad is dismissed.
-        // Dismissal clears the ad, starts the delay, preloads the next one, then calls
-        // startProcedure.
+        // With a loaded and allowed interstitial, tracking starts only when the ad is dismissed or
+        // fails to show. Dismissal clears the ad, starts the delay, preloads the next one, then
+        // calls startProcedure.
         if (AdManager.speedoInterstitialAd != null &&
                 AdManager.shouldGiveInterstitialAdmobAd
         ) {
@@ -530,6 +530,8 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                             super.onAdFailedToShowFullScreenContent(adError)
                             AdManager.speedoInterstitialAd = null //destroy
+                            AdManager.loadSpeedoInterstitialRegularCallAd(this@AppHomeActivity)
+                            startProcedure()
                         }
 
                         override fun onAdShowedFullScreenContent() {
