@@ -105,9 +105,12 @@ class AppSplashActivity : AppCompatActivity() {
                     override fun onAdFailedToShowFullScreenContent(p0: AdError) {
                         super.onAdFailedToShowFullScreenContent(p0)
                         Log.d(TAG, "onAdFailedToShowFullScreenContent: ")
-                        // Clearing the ad without navigating means the next tap on Continue takes
-                        // the no-ad path.
+                        // The ad is cleared, so a later tap on Continue takes the no-ad path.
                         AdManager.speedoInterstitialStartAd = null
+
+                        //Moving to UserPrivacy Screen
+                        val intent = Intent(this@AppSplashActivity, AppPrivacyActivity::class.java)
+                        startActivity(intent)
                     }
 
                     override fun onAdDismissedFullScreenContent() {
