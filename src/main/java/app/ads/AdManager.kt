@@ -227,6 +227,7 @@ class AdManager {
                     try {
                         // The old content is cleared only after a new banner loads. If a load
                         // fails, the container keeps whatever it showed before.
+                        (mAdViewContent.getChildAt(0) as? AdView)?.destroy()
                         mAdViewContent.removeAllViews()
                         mAdViewContent.addView(adView)
                     } catch (e: Exception) {
@@ -253,11 +254,11 @@ class AdManager {
         private fun loadAdmobNativePriorityAd(context: Context, mAdViewContent: LinearLayout) {
             val layoutInflater = LayoutInflater.from(context)
             val builder = AdLoader.Builder(context, speedoNativeId)
-            var admobNativeAd: NativeAd? = null
             builder.forNativeAd { nativeAd ->
-                admobNativeAd?.destroy()
+                // The container keeps its native ad, so the one it showed before is destroyed.
+                (mAdViewContent.tag as? NativeAd)?.destroy()
                 try {
-                    admobNativeAd = nativeAd
+                    mAdViewContent.tag = nativeAd
                     // A null parent means the root layout_* attributes of the inflated layout are
                     // not applied. The view gets the container's default layout params when it is
                     // added.
