@@ -64,4 +64,11 @@ public class PromoPushTest {
         assertEquals("A bubble level", text(shown.contentView, R.id.text));
         assertEquals(Intent.ACTION_VIEW + " https://example.com/level", opens(shown));
     }
+
+    @Test
+    public void messageWithoutLinkIsStillShown() {
+        Notification shown = deliver("title", "Tip", "short_desc", "Hold the phone level");
+        assertEquals("Tip", text(shown.contentView, R.id.title));
+        assertEquals("Hold the phone level", text(shown.bigContentView, R.id.text));
+    }
 }
