@@ -321,14 +321,14 @@ class AppHudActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListen
         override fun doInBackground(vararg p0: Void?): Void? {
             Log.d(TaskLog, " doInBackground")
 
-            // The steps run in order. The first one that throws skips the rest, including saving
-            // the trip.
+            // The steps run in order. Unbinding and unregistering throw once Android has already
+            // dropped the destroyed screen's binding and receiver; the trip is saved regardless.
             try {
                 handlerDuration.removeCallbacksAndMessages(null)
                 mySpeedometerService?.callForRemoveLocationUpdates()
                 mySpeedometerService?.stopSelf()
-                unbindService(this@AppHudActivity)
-                unregisterReceiver(speedometerReceiver)
+                runCatching { unbindService(this@AppHudActivity) }
+                runCatching { unregisterReceiver(speedometerReceiver) }
                 addModelToDatabase()
             } catch (e: Exception) {
             }

@@ -261,4 +261,20 @@ public class SpeedometerTripTest {
         assertEquals("1.00", trip.getMyDistanceString());
         assertRan(trip.getDuration());
     }
+
+    @Test
+    public void hudSavesTheTripWhenAndroidHasAlreadyDroppedItsBinding() throws Exception {
+        shadowOf(app).grantPermissions(LOCATION);
+        ServiceController<SpeedometerService> service = bindableService();
+        ActivityController<AppHudActivity> controller = Robolectric.buildActivity(AppHudActivity.class,
+                new Intent(app, AppHudActivity.class)).setup();
+        service.create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        fix(31.5, 20f);
+
+        // On a device the destroyed screen's binding is cleaned up before the teardown unbinds it.
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        controller.pause().stop().destroy();
+        Host.waitFor("the HUD trip saved", () -> trips().size() == 1);
+    }
 }
