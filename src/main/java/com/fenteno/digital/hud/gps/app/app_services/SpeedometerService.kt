@@ -369,7 +369,10 @@ class SpeedometerService : Service(), GoogleApiClient.ConnectionCallbacks, Googl
         // Resets the flag so the next session looks up its address again.
         shouldFetchAddress = true
         try{
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient,this)
+            // Removing updates throws while the client is not connected, which would skip disconnect.
+            if (mGoogleApiClient?.isConnected == true) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient,this)
+            }
             mGoogleApiClient?.disconnect()
         }catch (ex:Exception){}
 

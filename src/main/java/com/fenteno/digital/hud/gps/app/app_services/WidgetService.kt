@@ -122,7 +122,10 @@ class WidgetService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
             isWidgetServiceRunning = false
             // The settings switch shows the widget as off once it is closed here.
             savingHelper.widgetStatus = false
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this)
+            // Removing updates throws while the client is not connected, which would skip the rest.
+            if (mGoogleApiClient?.isConnected == true) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this)
+            }
             if (mGoogleApiClient != null) {
                 mGoogleApiClient?.disconnect()
             }
