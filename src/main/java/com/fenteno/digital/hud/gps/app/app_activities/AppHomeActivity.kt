@@ -836,6 +836,8 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
             try {
                 savingLoader.visibility = View.VISIBLE
                 isLocationServiceConnected = false
+                // A tick still pending would count on from the zeroed counters into the saved label.
+                handlerDuration.removeCallbacksAndMessages(null)
                 shouldPlayAlarmTone = true
                 second = 0
                 hour = 0

@@ -308,8 +308,10 @@ class AppHudActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListen
             try {
                 savingLoader.visibility = View.VISIBLE
                 // Runs on the main thread before the background steps, so the timer stops
-                // rescheduling and the counters restart from zero for the next ride.
+                // rescheduling, no pending tick counts on into the saved label, and the counters
+                // restart from zero for the next ride.
                 isLocationServiceConnected = false
+                handlerDuration.removeCallbacksAndMessages(null)
                 shouldPlayAlarmTone = true
                 second = 0
                 hour = 0
