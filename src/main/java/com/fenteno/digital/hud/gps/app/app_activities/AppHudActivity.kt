@@ -565,8 +565,8 @@ class AppHudActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListen
     }
 
     /**
-     * Sounds at most once until a stop resets shouldPlayAlarmTone. The tone is stopped after 5
-     * seconds and the vibration lasts 1 second.
+     * Sounds at most once until a stop resets shouldPlayAlarmTone. The tone is stopped and its
+     * player released after 5 seconds; the vibration lasts 1 second.
      */
     private fun playAlarm() {
         if (shouldPlayAlarmTone) {
@@ -577,7 +577,10 @@ class AppHudActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListen
             mediaPlayer.start()
             vibrateForAlarm()
             // A Handler created without arguments posts to this thread's looper.
-            Handler().postDelayed({ mediaPlayer.stop() }, 5000L)
+            Handler().postDelayed({
+                mediaPlayer.stop()
+                mediaPlayer.release()
+            }, 5000L)
             shouldPlayAlarmTone = false
         } else {
             Log.d(TAG, " Already played alarm tone")

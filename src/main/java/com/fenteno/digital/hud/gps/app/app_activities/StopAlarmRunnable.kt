@@ -3,7 +3,8 @@ package com.fenteno.digital.hud.gps.app.app_activities
 import android.media.MediaPlayer
 
 /**
- * Stops the alarm tone after the delay posted by playAlarm, ignoring errors from stop.
+ * Stops the alarm tone after the delay posted by playAlarm, ignoring errors from stop, and
+ * releases its player.
  */
 class StopAlarmRunnable(private val mediaPlayer: MediaPlayer) : Runnable {
     @Override
@@ -11,5 +12,6 @@ class StopAlarmRunnable(private val mediaPlayer: MediaPlayer) : Runnable {
         try{
             mediaPlayer.stop()
         }catch (e:Exception){}
+        mediaPlayer.release()
     }
 }
