@@ -61,13 +61,14 @@ class SpeedLimitDialog(
         // Digits only, so "120" passes while "-5", "12.5" and blank input get the toast.
         if (speedLimitString.isNotEmpty() && TextUtils.isDigitsOnly(speedLimitString)) {
             // An over-long digit string like "99999999999" makes toInt() throw. The dialog then
-            // stays open with nothing saved and no toast.
+            // stays open with nothing saved and asks for a value again.
             try {
                 // Saved before the callback, so the listener finds the new limit already stored.
                 savingHelper.speedometerSpeedLimit = speedLimitString.trim().toInt()
                 callBack.onSpeedSelected(speedLimitString.trim().toInt())
                 dismissDialog()
             } catch (ignored: Exception) {
+                Toast.makeText(mContext, "Please enter speed limit value.", Toast.LENGTH_SHORT).show()
             }
         } else {
             Toast.makeText(mContext, "Please enter speed limit value.", Toast.LENGTH_SHORT).show()
