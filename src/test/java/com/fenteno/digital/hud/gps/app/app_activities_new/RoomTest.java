@@ -428,6 +428,25 @@ public class RoomTest {
     }
 
     @Test
+    public void aDroppedConnectionKeepsTheMembersTimer() throws Exception {
+        String ann = register("Ann");
+        ActivityController<AppSpeedRoomInvitedServerActivity> c = bobInAnnsRoom(ann, register("Bob"));
+        Thread.sleep(3000);
+        server.stop();
+        server.start();
+        post("join_room", register("Cy"), "room_id=1");
+        waitFor("the channel back", () -> {
+            share(ann, 48.1, 11.5);
+            return rows(c.get()) == 3;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        waitFor("a tick", () -> text(c.get().findViewById(R.id.tvDuration)).contains(" : "));
+        String timer = text(c.get().findViewById(R.id.tvDuration));
+        assertTrue(timer, Integer.parseInt(timer.substring(timer.lastIndexOf(' ') + 1)) >= 3);
+        c.pause().stop().destroy();
+    }
+
+    @Test
     public void memberWhoseSharingStopsIsSentToTheBoardOnce() {
         ActivityController<AppSpeedRoomInvitedServerActivity> c = bobInAnnsRoom(register("Ann"), register("Bob"));
         shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.emptyList());
