@@ -38,6 +38,9 @@ public class FusedLocationProviderApi {
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         android.location.LocationListener forwarder = client.getLocationRegistrations().remove(listener);
         if (forwarder != null) {
             client.getLocationManager().removeUpdates(forwarder);

@@ -120,5 +120,13 @@ public class WidgetServiceTest {
         widget.destroy();
         assertTrue(overlays().isEmpty());
         assertFalse(WidgetService.Companion.isWidgetServiceRunning());
+
+        // Closed before its location client has connected, it still comes down.
+        WidgetService early = Robolectric.buildService(WidgetService.class).get();
+        early.onCreate();
+        early.onStartCommand(new Intent(app, WidgetService.class), 0, 3);
+        overlays().get(0).findViewById(R.id.ivCancel).performClick();
+        assertTrue(shadowOf(early).isStoppedBySelf());
+        assertTrue(overlays().isEmpty());
     }
 }
