@@ -103,10 +103,12 @@ class SharingService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApi
 
     private fun callForRemoveLocationUpdates() {
         try {
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this)
-        } catch (ex: Exception) {
-        } finally {
+            // Removing updates throws while the client is not connected, which would skip disconnect.
+            if (mGoogleApiClient?.isConnected == true) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this)
+            }
             mGoogleApiClient?.disconnect()
+        } catch (ex: Exception) {
         }
     }
 
