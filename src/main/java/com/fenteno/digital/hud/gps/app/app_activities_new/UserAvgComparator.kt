@@ -9,10 +9,10 @@ import java.util.Comparator
  */
 class UserAvgComparator : Comparator<UserInfo> {
 
-    override fun compare(obj1: UserInfo, obj2: UserInfo): Int {
-        if (obj1.userAvg > obj2.userAvg) {
+    override fun compare(o1: UserInfo, o2: UserInfo): Int {
+        if (o1.userAvg > o2.userAvg) {
             return -1
-        } else if (obj1.userAvg < obj2.userAvg) {
+        } else if (o1.userAvg < o2.userAvg) {
             return +1
         }
         return 0

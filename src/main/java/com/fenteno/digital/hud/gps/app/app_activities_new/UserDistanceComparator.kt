@@ -10,10 +10,10 @@ import java.util.Comparator
  */
 class UserDistanceComparator : Comparator<UserInfo> {
 
-    override fun compare(obj1: UserInfo, obj2: UserInfo): Int {
+    override fun compare(o1: UserInfo, o2: UserInfo): Int {
 
-        var distanceOne = StringUtils.getDoubleFromString(obj1.userDistance.trim())
-        var distanceTwo = StringUtils.getDoubleFromString(obj2.userDistance.trim())
+        var distanceOne = StringUtils.getDoubleFromString(o1.userDistance.trim())
+        var distanceTwo = StringUtils.getDoubleFromString(o2.userDistance.trim())
 
 
 

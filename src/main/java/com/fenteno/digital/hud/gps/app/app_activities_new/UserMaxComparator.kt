@@ -8,10 +8,10 @@ import java.util.Comparator
  */
 class UserMaxComparator : Comparator<UserInfo> {
 
-    override fun compare(obj1: UserInfo, obj2: UserInfo): Int {
-        if (obj1.userMax > obj2.userMax) {
+    override fun compare(o1: UserInfo, o2: UserInfo): Int {
+        if (o1.userMax > o2.userMax) {
             return -1
-        } else if (obj1.userMax < obj2.userMax) {
+        } else if (o1.userMax < o2.userMax) {
             return +1
         }
         return 0

@@ -9,7 +9,7 @@ import java.util.Comparator
  */
 class UserNameComparator : Comparator<UserInfo> {
 
-    override fun compare(obj1: UserInfo, obj2: UserInfo): Int {
-        return obj1.userName.compareTo(obj2.userName)
+    override fun compare(o1: UserInfo, o2: UserInfo): Int {
+        return o1.userName.compareTo(o2.userName)
     }
 }
