@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import app.core.ResourceIds
 import app.ui.adapter.IntroPagerAdapter
-import app.util.ThemeHelper as ThemeUtils
+import app.util.ThemeHelper
 import com.fenteno.digital.hud.gps.app.R
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator
 
@@ -89,7 +89,7 @@ class AppIntroActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is applied before super.onCreate and setContentView, so the inflated views use
         // it.
-        ThemeUtils.setActivityThemeFromPreferences(this@AppIntroActivity)
+        ThemeHelper.setActivityThemeFromPreferences(this@AppIntroActivity)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_app_intro)
         initViews()

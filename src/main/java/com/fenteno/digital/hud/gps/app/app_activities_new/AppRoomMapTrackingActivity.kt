@@ -10,10 +10,10 @@ import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.geometry.LatLngBounds
 import com.mapbox.mapboxsdk.maps.MapView
 import com.fenteno.digital.hud.gps.app.R
-import com.mapbox.mapboxsdk.exceptions.InvalidLatLngBoundsException as TooFewPointsException
+import com.mapbox.mapboxsdk.exceptions.InvalidLatLngBoundsException
 import com.mapbox.mapboxsdk.maps.Style
 import com.mapbox.mapboxsdk.maps.MapboxMap
-import com.mapbox.mapboxsdk.maps.OnMapReadyCallback as MapReadyCallback
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory
 import com.mapbox.mapboxsdk.annotations.IconFactory
 import app.ads.AdManager
@@ -25,7 +25,7 @@ import java.util.ArrayList
  * Shows the users passed in the "Model" extra as titled markers on a map and moves the camera to
  * fit them all.
  */
-class AppRoomMapTrackingActivity: AppCompatActivity(), MapReadyCallback {
+class AppRoomMapTrackingActivity: AppCompatActivity(), OnMapReadyCallback {
     private lateinit var usersMapView : MapView
     private var usersMapBoxMap : MapboxMap ? = null
     private var listUsers : ArrayList<UserInfo> = arrayListOf()
@@ -75,7 +75,7 @@ class AppRoomMapTrackingActivity: AppCompatActivity(), MapReadyCallback {
             if (boundsCordinates.size < 2) {
                 // The exception is caught below, so fewer than two points leaves the camera where
                 // it was.
-                throw TooFewPointsException(boundsCordinates.size)
+                throw InvalidLatLngBoundsException(boundsCordinates.size)
             }
             // South and north start at the opposite latitude limits, so any valid latitude
             // replaces them. For example, points (10, 20) and (-5, 30) give south -5, north 10,

@@ -42,7 +42,7 @@ import app.ads.AdManager
 import app.ads.BillingPreferences
 import app.ads.SpeedometerInterstitialAds
 import app.room.api.RoomApiHelper
-import app.history.model.UserInfo as AppUserModel
+import app.history.model.UserInfo
 import com.fenteno.digital.hud.gps.app.app_models.RoomModel
 import app.callback.RoomExitListener
 import app.callback.RoomRemovedListener
@@ -85,7 +85,7 @@ class AppSpeedRoomActivity : RoomActivity(), UserRemovedListener {
      * The adapter receives this same instance, so it must be changed in place and never
      * reassigned.
      */
-    private var listUsers = arrayListOf<AppUserModel>()
+    private var listUsers = arrayListOf<UserInfo>()
     /**
      * Counts the polling passes, so a profile reply from an earlier pass is not added after a
      * newer pass has cleared listUsers.
@@ -155,7 +155,7 @@ class AppSpeedRoomActivity : RoomActivity(), UserRemovedListener {
                         // blank.
                         if (snapshot.exists() && pass == usersPass) {
                             try {
-                                val userModel = snapshot.getValue(AppUserModel::class.java) as AppUserModel
+                                val userModel = snapshot.getValue(UserInfo::class.java) as UserInfo
                                 Log.d(TAG, " Model: ${userModel.userName}")
 
                                 listUsers.add(userModel)
@@ -430,7 +430,7 @@ class AppSpeedRoomActivity : RoomActivity(), UserRemovedListener {
             TAG,
             "Before Sorting Size: ${listUsers.size}"
         )
-        var currentUser: AppUserModel? = null
+        var currentUser: UserInfo? = null
         listUsers.forEach { model ->
             if (model.userId == savingHelper.userLoginId) {
                 currentUser = model
@@ -727,7 +727,7 @@ class AppSpeedRoomActivity : RoomActivity(), UserRemovedListener {
      * member's A<userId> entry is deleted, and the next pass drops them from the list. A null
      * model is ignored.
      */
-    override fun onUserRemoved(model: AppUserModel?) {
+    override fun onUserRemoved(model: UserInfo?) {
         try {
             AdminRemoveUserDialog(this, object : UserRemovalListener {
                 override fun onUserRemoved() {

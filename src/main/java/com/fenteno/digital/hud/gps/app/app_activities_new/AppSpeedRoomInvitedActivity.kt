@@ -42,7 +42,7 @@ import app.ui.adapter.UserRoomAdapter2
 import app.ads.AdManager
 import app.ads.BillingPreferences
 import app.ads.SpeedometerInterstitialAds
-import app.history.model.UserInfo as AppUserModel
+import app.history.model.UserInfo
 import com.fenteno.digital.hud.gps.app.app_models.RoomModel
 import com.fenteno.digital.hud.gps.app.app_services.SharingService
 import app.callback.RoomRemovedListener
@@ -82,7 +82,7 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
     var handlerThread : HandlerThread? = null
     var roomIdReceived : String?= null
     private var listRoomUsers = ArrayList<RoomModel>()
-    private var listUsers = ArrayList<AppUserModel>()
+    private var listUsers = ArrayList<UserInfo>()
     lateinit var savingHelper : SavingHelper
     var databaseReferenceRoom : DatabaseReference? = null
     private var databaseReferenceUsers : DatabaseReference? = null
@@ -228,7 +228,7 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
                     override fun onDataChange(snapshot: DataSnapshot) {
                         if (snapshot.exists() && pass == usersPass) {
                             try {
-                                val userModel = snapshot.getValue(AppUserModel::class.java) as AppUserModel
+                                val userModel = snapshot.getValue(UserInfo::class.java) as UserInfo
                                 Log.d(TAG, " Model: ${userModel.userName}")
                                 listUsers.add(userModel)
                                 Log.d(TAG, " listUsers: ${listUsers.size} :  listRoomUsers: ${listRoomUsers.size} : ")
@@ -406,7 +406,7 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
      * refresh.
      */
     fun moveCurrentUserToFirst() {
-        var tempModel: AppUserModel? = null
+        var tempModel: UserInfo? = null
         for (eachItem in listUsers) {
             if (eachItem.userId == savingHelper.userLoginId) {
                 tempModel = eachItem

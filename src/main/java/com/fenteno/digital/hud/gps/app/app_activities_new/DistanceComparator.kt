@@ -1,7 +1,7 @@
 package com.fenteno.digital.hud.gps.app.app_activities_new
 
 import app.history.model.UserInfo
-import app.util.StringUtils as NumberUtils
+import app.util.StringUtils
 import java.util.Comparator
 
 /**
@@ -10,9 +10,9 @@ import java.util.Comparator
  */
 class DistanceComparator: Comparator<UserInfo> {
     override fun compare(o1: UserInfo, o2: UserInfo): Int {
-       return if (NumberUtils.getDoubleFromString(o1.userDistance.trim()) > NumberUtils.getDoubleFromString(o2.userDistance.trim())) {
+       return if (StringUtils.getDoubleFromString(o1.userDistance.trim()) > StringUtils.getDoubleFromString(o2.userDistance.trim())) {
             -1
-       } else if (NumberUtils.getDoubleFromString(o1.userDistance.trim()) < NumberUtils.getDoubleFromString(o2.userDistance.trim())) {
+       } else if (StringUtils.getDoubleFromString(o1.userDistance.trim()) < StringUtils.getDoubleFromString(o2.userDistance.trim())) {
            1
    }else{
            0
