@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
-import app.core.ResourceIds
 import app.ui.adapter.IntroPagerAdapter
 import app.util.ThemeHelper
 import com.fenteno.digital.hud.gps.app.R
@@ -22,11 +21,11 @@ class AppIntroActivity : AppCompatActivity(), View.OnClickListener {
     private val TAG: String = "IntroLogger:"
 
     private fun initViews() {
-        findViewById<TextView>(ResourceIds.tvSkip).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.tvNext).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.tvDone).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvSkip).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvNext).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvDone).setOnClickListener(this)
 
-        findViewById<ViewPager>(ResourceIds.viewPager).addOnPageChangeListener(object :
+        findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
@@ -40,13 +39,13 @@ class AppIntroActivity : AppCompatActivity(), View.OnClickListener {
                 // Index 4 is the last page only because the adapter below is built with 5 pages.
                 // Change both together.
                 if (position == 4) {
-                    findViewById<TextView>(ResourceIds.tvSkip).visibility = View.INVISIBLE
-                    findViewById<TextView>(ResourceIds.tvNext).visibility = View.INVISIBLE
-                    findViewById<TextView>(ResourceIds.tvDone).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tvSkip).visibility = View.INVISIBLE
+                    findViewById<TextView>(R.id.tvNext).visibility = View.INVISIBLE
+                    findViewById<TextView>(R.id.tvDone).visibility = View.VISIBLE
                 } else {
-                    findViewById<TextView>(ResourceIds.tvSkip).visibility = View.VISIBLE
-                    findViewById<TextView>(ResourceIds.tvNext).visibility = View.VISIBLE
-                    findViewById<TextView>(ResourceIds.tvDone).visibility = View.INVISIBLE
+                    findViewById<TextView>(R.id.tvSkip).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tvNext).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tvDone).visibility = View.INVISIBLE
                 }
             }
 
@@ -56,10 +55,10 @@ class AppIntroActivity : AppCompatActivity(), View.OnClickListener {
 
         // With 5 pages, the valid indices are 0..4.
         val pagerAdapter = IntroPagerAdapter(supportFragmentManager, 5)
-        findViewById<ViewPager>(ResourceIds.viewPager).adapter = pagerAdapter
+        findViewById<ViewPager>(R.id.viewPager).adapter = pagerAdapter
 
         // Bound after the adapter is set, so the indicator can read the page count.
-        findViewById<WormDotsIndicator>(ResourceIds.dotsIndicator).setViewPager(findViewById<ViewPager>(ResourceIds.viewPager))
+        findViewById<WormDotsIndicator>(R.id.dotsIndicator).setViewPager(findViewById<ViewPager>(R.id.viewPager))
 
     }
 
@@ -74,10 +73,10 @@ class AppIntroActivity : AppCompatActivity(), View.OnClickListener {
     override fun onClick(view: View?) {
         when (view?.id) {
             // Skip jumps to the last page instead of leaving, so Done is still the only way out.
-            R.id.tvSkip -> findViewById<ViewPager>(ResourceIds.viewPager).setCurrentItem(4)
+            R.id.tvSkip -> findViewById<ViewPager>(R.id.viewPager).setCurrentItem(4)
             // Next is hidden on the last page, so +1 stays within 0..4 through this button.
-            R.id.tvNext -> findViewById<ViewPager>(ResourceIds.viewPager).setCurrentItem(
-                findViewById<ViewPager>(ResourceIds.viewPager).currentItem + 1
+            R.id.tvNext -> findViewById<ViewPager>(R.id.viewPager).setCurrentItem(
+                findViewById<ViewPager>(R.id.viewPager).currentItem + 1
             )
             R.id.tvDone -> {
                 startActivity(Intent(this@AppIntroActivity, AppSharingActivity::class.java))

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ResourceIds
 import app.ads.AdManager
 import app.ads.SpeedometerInterstitialAds
 import app.callback.ItemSelectListener
@@ -85,33 +84,33 @@ class AppLeaderboardActivity : AppCompatActivity(), View.OnClickListener {
             MyAppSpeedometerDb.getRoomDatabaseInstance(this)!!.getLeaderboardDao()
         savingHelper = SavingHelper(this)
 
-        findViewById<ImageView>(ResourceIds.ivBack).setOnClickListener(this)
-        findViewById<ImageView>(ResourceIds.ivSort).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.tvName).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.tvMaxSpeed).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.tvAvgSpeed).setOnClickListener(this)
-        findViewById<TextView>(ResourceIds.tvDistance).setOnClickListener(this)
+        findViewById<ImageView>(R.id.ivBack).setOnClickListener(this)
+        findViewById<ImageView>(R.id.ivSort).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvName).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvMaxSpeed).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvAvgSpeed).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvDistance).setOnClickListener(this)
 
         // The caller must supply a parcelable UserInfo list under "Model". If it is missing, !!
         // throws here.
         listUsers = intent.getParcelableArrayListExtra("Model")!!
 
-        findViewById<RecyclerView>(ResourceIds.recyclerView).layoutManager =
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             GridLayoutManager(this, 1)
-        findViewById<RecyclerView>(ResourceIds.recyclerView).addItemDecoration(
+        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
             DividerItemDecoration(
                 this,
                 DividerItemDecoration.VERTICAL
             )
         )
         adapter = LeaderboardAdapter(this, listUsers)
-        findViewById<RecyclerView>(ResourceIds.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
         // Sorting needs at least two users, so the sort button is hidden for 0 or 1 users.
         if (listUsers!!.size > 1) {
-            findViewById<ImageView>(ResourceIds.ivSort).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.ivSort).visibility = View.VISIBLE
         } else {
-            findViewById<ImageView>(ResourceIds.ivSort).visibility = View.INVISIBLE
+            findViewById<ImageView>(R.id.ivSort).visibility = View.INVISIBLE
         }
 
         // Every launch starts sorted by name and overwrites the saved order with name.
@@ -192,10 +191,10 @@ class AppLeaderboardActivity : AppCompatActivity(), View.OnClickListener {
         } catch (e: Exception) {
         }
 
-        findViewById<View>(ResourceIds.viewName).visibility = View.INVISIBLE
-        findViewById<View>(ResourceIds.viewMaxSpeed).visibility = View.INVISIBLE
-        findViewById<View>(ResourceIds.viewAvgSpeed).visibility = View.VISIBLE
-        findViewById<View>(ResourceIds.viewDistance).visibility = View.INVISIBLE
+        findViewById<View>(R.id.viewName).visibility = View.INVISIBLE
+        findViewById<View>(R.id.viewMaxSpeed).visibility = View.INVISIBLE
+        findViewById<View>(R.id.viewAvgSpeed).visibility = View.VISIBLE
+        findViewById<View>(R.id.viewDistance).visibility = View.INVISIBLE
     }
 
     private fun sortDataByDistance() {
@@ -205,10 +204,10 @@ class AppLeaderboardActivity : AppCompatActivity(), View.OnClickListener {
         } catch (e: Exception) {
         }
 
-        findViewById<View>(ResourceIds.viewName).visibility = View.INVISIBLE
-        findViewById<View>(ResourceIds.viewMaxSpeed).visibility = View.INVISIBLE
-        findViewById<View>(ResourceIds.viewAvgSpeed).visibility = View.INVISIBLE
-        findViewById<View>(ResourceIds.viewDistance).visibility = View.VISIBLE
+        findViewById<View>(R.id.viewName).visibility = View.INVISIBLE
+        findViewById<View>(R.id.viewMaxSpeed).visibility = View.INVISIBLE
+        findViewById<View>(R.id.viewAvgSpeed).visibility = View.INVISIBLE
+        findViewById<View>(R.id.viewDistance).visibility = View.VISIBLE
     }
 
     private fun sortDataByMaxSpeed() {
@@ -218,10 +217,10 @@ class AppLeaderboardActivity : AppCompatActivity(), View.OnClickListener {
         } catch (e: Exception) {
         }
 
-        findViewById<View>(ResourceIds.viewName).visibility = View.INVISIBLE
-        findViewById<View>(ResourceIds.viewMaxSpeed).visibility = View.VISIBLE
-        findViewById<View>(ResourceIds.viewAvgSpeed).visibility = View.INVISIBLE
-        findViewById<View>(ResourceIds.viewDistance).visibility = View.INVISIBLE
+        findViewById<View>(R.id.viewName).visibility = View.INVISIBLE
+        findViewById<View>(R.id.viewMaxSpeed).visibility = View.VISIBLE
+        findViewById<View>(R.id.viewAvgSpeed).visibility = View.INVISIBLE
+        findViewById<View>(R.id.viewDistance).visibility = View.INVISIBLE
     }
 
     private fun sortDataByName() {
@@ -231,10 +230,10 @@ class AppLeaderboardActivity : AppCompatActivity(), View.OnClickListener {
         } catch (e: Exception) {
         }
 
-        findViewById<View>(ResourceIds.viewName).visibility = View.VISIBLE
-        findViewById<View>(ResourceIds.viewMaxSpeed).visibility = View.INVISIBLE
-        findViewById<View>(ResourceIds.viewAvgSpeed).visibility = View.INVISIBLE
-        findViewById<View>(ResourceIds.viewDistance).visibility = View.INVISIBLE
+        findViewById<View>(R.id.viewName).visibility = View.VISIBLE
+        findViewById<View>(R.id.viewMaxSpeed).visibility = View.INVISIBLE
+        findViewById<View>(R.id.viewAvgSpeed).visibility = View.INVISIBLE
+        findViewById<View>(R.id.viewDistance).visibility = View.INVISIBLE
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

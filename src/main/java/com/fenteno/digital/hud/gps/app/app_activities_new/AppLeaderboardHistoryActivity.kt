@@ -12,7 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenteno.digital.hud.gps.app.R
-import app.core.ResourceIds
 import app.ui.adapter.HistoryAdapter
 import app.ads.AdManager
 import app.ads.SpeedometerInterstitialAds
@@ -71,11 +70,11 @@ class AppLeaderboardHistoryActivity : AppCompatActivity(), ItemActionListener {
 
     private fun initViews(){
 
-        findViewById<ImageView>(ResourceIds.ivBack).setOnClickListener {
+        findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             onBackPressed()
         }
 
-        findViewById<ImageView>(ResourceIds.ivDeleteAll).setOnClickListener {
+        findViewById<ImageView>(R.id.ivDeleteAll).setOnClickListener {
             deleteAllItems()
         }
 
@@ -83,7 +82,7 @@ class AppLeaderboardHistoryActivity : AppCompatActivity(), ItemActionListener {
         // instance is returned.
         myLeaderboardHistoryDao = MyAppSpeedometerDb.getRoomDatabaseInstance(this)!!.leaderboardDao
 
-        val recyclerView = findViewById<RecyclerView>(ResourceIds.recyclerView)
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         val gridLayoutManager = GridLayoutManager(this, 1)
         recyclerView.layoutManager = gridLayoutManager
         setAdapter()
@@ -101,18 +100,18 @@ class AppLeaderboardHistoryActivity : AppCompatActivity(), ItemActionListener {
         if (getModels.isNotEmpty()) {
             // Flips the DAO order in place; rows returned as a, b, c are shown c, b, a.
             Collections.reverse(getModels)
-            findViewById<ImageView>(ResourceIds.ivDeleteAll).visibility = View.VISIBLE
-            findViewById<ConstraintLayout>(ResourceIds.emptyLayout).visibility = View.GONE
-            findViewById<RecyclerView>(ResourceIds.recyclerView).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.ivDeleteAll).visibility = View.VISIBLE
+            findViewById<ConstraintLayout>(R.id.emptyLayout).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
 
             val adapter = HistoryAdapter(this@AppLeaderboardHistoryActivity, getModels as ArrayList, this)
-            findViewById<RecyclerView>(ResourceIds.recyclerView).adapter = adapter
+            findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
         } else {
             // INVISIBLE rather than GONE keeps the icon's space in the layout while hiding it.
-            findViewById<ImageView>(ResourceIds.ivDeleteAll).visibility = View.INVISIBLE
-            findViewById<ConstraintLayout>(ResourceIds.emptyLayout).visibility = View.VISIBLE
-            findViewById<RecyclerView>(ResourceIds.recyclerView).visibility = View.GONE
+            findViewById<ImageView>(R.id.ivDeleteAll).visibility = View.INVISIBLE
+            findViewById<ConstraintLayout>(R.id.emptyLayout).visibility = View.VISIBLE
+            findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
         }
     }
 

@@ -17,7 +17,6 @@ import com.mapbox.mapboxsdk.maps.OnMapReadyCallback
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory
 import com.mapbox.mapboxsdk.annotations.IconFactory
 import app.ads.AdManager
-import app.core.ResourceIds
 import app.history.model.UserInfo
 import java.util.ArrayList
 
@@ -108,7 +107,7 @@ class AppRoomMapTrackingActivity: AppCompatActivity(), OnMapReadyCallback {
     private fun initAppRoomMapTrackingActivityViews() {
         // A missing "Model" extra throws here and ends onCreate.
         listUsers = intent.getParcelableArrayListExtra("Model")!!
-        findViewById<ImageView>(ResourceIds.ivBack).setOnClickListener(object : View.OnClickListener{
+        findViewById<ImageView>(R.id.ivBack).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 onBackPressed()
             }

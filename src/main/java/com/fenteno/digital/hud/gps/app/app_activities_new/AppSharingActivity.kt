@@ -25,7 +25,6 @@ import com.airbnb.lottie.LottieAnimationView
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.fenteno.digital.hud.gps.app.R
-import app.core.ResourceIds
 import com.fenteno.digital.hud.gps.app.app_activities.AppHomeActivity
 import com.fenteno.digital.hud.gps.app.app_activities.AppHomeNewActivity
 import com.fenteno.digital.hud.gps.app.app_services.SharingService
@@ -222,7 +221,7 @@ class AppSharingActivity : AppCompatActivity(), View.OnClickListener, SwitchButt
      * taskingHandler.
      */
     private fun initViews() {
-        findViewById<LottieAnimationView>(ResourceIds.animHeader).loop(true)
+        findViewById<LottieAnimationView>(R.id.animHeader).loop(true)
         appRetrofitHelper = RoomApiHelper(this@AppSharingActivity)
         serverPrefsHelper = ServerPrefsHelper(this@AppSharingActivity)
         handlerThread = HandlerThread("HandlerThread")
@@ -232,13 +231,13 @@ class AppSharingActivity : AppCompatActivity(), View.OnClickListener, SwitchButt
         }
         savingHelper = SavingHelper(this)
         firebaseDatabaseReference = FirebaseDatabase.getInstance().getReference("Users")
-        findViewById<CardView>(ResourceIds.cvShareLoc).setOnClickListener(this)
-        findViewById<CardView>(ResourceIds.cvSeeLoc).setOnClickListener(this)
-        findViewById<ImageView>(ResourceIds.ivBack).setOnClickListener(this)
-        findViewById<ImageView>(ResourceIds.ivGuide).setOnClickListener(this)
-        findViewById<CardView>(ResourceIds.cvSharingHistory).setOnClickListener(this)
-        findViewById<SwitchButton>(ResourceIds.switchService).setOnCheckedChangeListener(this)
-        findViewById<LottieAnimationView>(ResourceIds.animHeader).setOnClickListener(this)
+        findViewById<CardView>(R.id.cvShareLoc).setOnClickListener(this)
+        findViewById<CardView>(R.id.cvSeeLoc).setOnClickListener(this)
+        findViewById<ImageView>(R.id.ivBack).setOnClickListener(this)
+        findViewById<ImageView>(R.id.ivGuide).setOnClickListener(this)
+        findViewById<CardView>(R.id.cvSharingHistory).setOnClickListener(this)
+        findViewById<SwitchButton>(R.id.switchService).setOnCheckedChangeListener(this)
+        findViewById<LottieAnimationView>(R.id.animHeader).setOnClickListener(this)
         showcasePreferences = getSharedPreferences("showcasePreferences", Context.MODE_PRIVATE)
         shouldShowIntroScreen1 = showcasePreferences.getBoolean("shouldShowIntroScreen1", true)
         // The first launch clears the flag before opening the intro, so the intro shows only once.
@@ -413,15 +412,15 @@ class AppSharingActivity : AppCompatActivity(), View.OnClickListener, SwitchButt
                 }
                 isServiceRunning = true
                 savingHelper.sharingServiceStatus = isChecked
-                findViewById<SwitchButton>(ResourceIds.switchService).isChecked = isChecked
-                findViewById<TextView>(ResourceIds.tvService).text = "Disable"
+                findViewById<SwitchButton>(R.id.switchService).isChecked = isChecked
+                findViewById<TextView>(R.id.tvService).text = "Disable"
             } else {
                 // stopping the service
                 stopSharingService()
                 isServiceRunning = false
                 savingHelper.sharingServiceStatus = isChecked
-                findViewById<SwitchButton>(ResourceIds.switchService).isChecked = isChecked
-                findViewById<TextView>(ResourceIds.tvService).text = "Enable"
+                findViewById<SwitchButton>(R.id.switchService).isChecked = isChecked
+                findViewById<TextView>(R.id.tvService).text = "Enable"
             }
         }
     }
@@ -539,14 +538,14 @@ class AppSharingActivity : AppCompatActivity(), View.OnClickListener, SwitchButt
             // service is running, show enabled
             savingHelper.sharingServiceStatus = true
             isServiceRunning = savingHelper.widgetStatus
-            findViewById<SwitchButton>(ResourceIds.switchService).isChecked = true
-            findViewById<TextView>(ResourceIds.tvService).text = "Disable"
+            findViewById<SwitchButton>(R.id.switchService).isChecked = true
+            findViewById<TextView>(R.id.tvService).text = "Disable"
         } else {
             // service is not running, show disabled
             savingHelper.sharingServiceStatus = false
             isServiceRunning = savingHelper.widgetStatus
-            findViewById<SwitchButton>(ResourceIds.switchService).isChecked = false
-            findViewById<TextView>(ResourceIds.tvService).text = "Enable"
+            findViewById<SwitchButton>(R.id.switchService).isChecked = false
+            findViewById<TextView>(R.id.tvService).text = "Enable"
         }
     }
 }

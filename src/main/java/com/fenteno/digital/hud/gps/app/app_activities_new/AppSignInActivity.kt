@@ -20,7 +20,6 @@ import com.tuyenmonkey.mkloader.MKLoader
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.auth.api.signin.GoogleSignIn
-import app.core.ResourceIds
 import app.dialogs.PrivacyPolicyDialog
 import app.callback.CompletionListener
 import app.model.userlist.UserListResponse
@@ -77,9 +76,9 @@ class AppSignInActivity  : AppCompatActivity(),View.OnClickListener {
         firebaseDatabaseReference = FirebaseDatabase.getInstance().getReference("Users")
 
         googleSignInBtn = findViewById<SignInButton>(R.id.googleSignInBtn)
-        findViewById<CardView>(ResourceIds.cvGoogle).setOnClickListener(this)
-        findViewById<CardView>(ResourceIds.cvEmail).setOnClickListener(this)
-        findViewById<ImageView>(ResourceIds.ivBack).setOnClickListener(object : View.OnClickListener{
+        findViewById<CardView>(R.id.cvGoogle).setOnClickListener(this)
+        findViewById<CardView>(R.id.cvEmail).setOnClickListener(this)
+        findViewById<ImageView>(R.id.ivBack).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 onBackPressed()
             }
@@ -134,7 +133,7 @@ class AppSignInActivity  : AppCompatActivity(),View.OnClickListener {
                     .getResult(ApiException::class.java)!!
                 Log.d(TAG, "Auth with google:" + account)
                 // The loader is shown before the server call and hidden in both server callbacks.
-                findViewById<MKLoader>(ResourceIds.googleLoading).visibility = View.VISIBLE
+                findViewById<MKLoader>(R.id.googleLoading).visibility = View.VISIBLE
                 serverAuthWithGoogle(account)
             } catch (e: ApiException) {
                 Log.d(TAG, "Google sign in failed", e)
@@ -150,7 +149,7 @@ class AppSignInActivity  : AppCompatActivity(),View.OnClickListener {
                 appRetrofitHelper.signUpUserWithGoogle(email, acct.displayName ?: email, object : AuthCallback {
                     override fun onSignedSuccess(signUpModel: UserListResponse?) {
                         if(signUpModel != null) {
-                            findViewById<MKLoader>(ResourceIds.googleLoading).visibility = View.GONE
+                            findViewById<MKLoader>(R.id.googleLoading).visibility = View.GONE
                             Log.d(TAG, "Google With Server Success : " +signUpModel.message.toString())
                             val token = signUpModel.token
                             updateServerUserInfo(token, signUpModel.user[0])
@@ -160,7 +159,7 @@ class AppSignInActivity  : AppCompatActivity(),View.OnClickListener {
 
                     override fun onSignedFailed(msg: String?) {
                         Log.d(TAG, "Google With Server Failed: ${msg!!}")
-                        findViewById<MKLoader>(ResourceIds.googleLoading).visibility = View.GONE
+                        findViewById<MKLoader>(R.id.googleLoading).visibility = View.GONE
                         Toast.makeText(this@AppSignInActivity, "Cannot sign up user.\nTry again later.",
                             Toast.LENGTH_SHORT).show()
                     }

@@ -45,7 +45,6 @@ import app.callback.RoomExitListener
 import app.callback.RoomRemovedListener
 import app.callback.UserRemovalListener
 import app.callback.UserRemovedListener
-import app.core.ResourceIds
 import app.dialogs.AdminRemoveUserDialog
 import app.dialogs.CreatingRoomDialog
 import app.dialogs.ExitSharingAdminDialog
@@ -174,16 +173,16 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
             taskingHandler = Handler(it.looper)
         }
 
-        findViewById<ImageView>(ResourceIds.ivBack).setOnClickListener { onBackPressed() }
-        findViewById<ImageView>(ResourceIds.ivPopUp).setOnClickListener { showPopUpMenu() }
-        findViewById<TextView>(ResourceIds.tvHeader).text = AppHelper.roomName
+        findViewById<ImageView>(R.id.ivBack).setOnClickListener { onBackPressed() }
+        findViewById<ImageView>(R.id.ivPopUp).setOnClickListener { showPopUpMenu() }
+        findViewById<TextView>(R.id.tvHeader).text = AppHelper.roomName
 
-        findViewById<ConstraintLayout>(ResourceIds.layoutInvitation).setOnClickListener(InvitationClickListener(this))
+        findViewById<ConstraintLayout>(R.id.layoutInvitation).setOnClickListener(InvitationClickListener(this))
 
         loadingDialog = CreatingRoomDialog(this)
         usersAdapter = UserRoomAdapter(this, listUsers, this)
 
-        findViewById<RecyclerView>(ResourceIds.recyclerView).apply {
+        findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = GridLayoutManager(this@AppSpeedRoomServerActivity, 2).apply {
                 spanSizeLookup = FullSpanSizeLookup()
             }
@@ -501,7 +500,7 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
             (if (hour < 10) "0$hour" else "$hour") + " : " + minuteText + " : " + secondText
 
         Log.d("TimeLogger: ", finalDuration)
-        findViewById<TextView>(ResourceIds.tvDuration).text =
+        findViewById<TextView>(R.id.tvDuration).text =
             finalDuration
 
         val timeToRunAd =
@@ -660,7 +659,7 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
                 R.color.colorMyPrimary,
             ),
         )
-        powerMenu.showAsDropDown(findViewById<ImageView>(ResourceIds.ivPopUp))
+        powerMenu.showAsDropDown(findViewById<ImageView>(R.id.ivPopUp))
 
         powerMenu.setOnMenuItemClickListener(PowerMenuItemClickListener<PowerMenuItem>(this, powerMenu))
     }

@@ -4,7 +4,7 @@ import android.widget.TextView
 
 import com.suke.widget.SwitchButton
 
-import app.core.ResourceIds
+import com.fenteno.digital.hud.gps.app.R
 
 /**
  * Same UI state as the running branch of onResume. Must run on the UI thread because it touches
@@ -13,8 +13,8 @@ import app.core.ResourceIds
 class ServiceRunningUpdater(private val poller: ServiceStatusPoller) : Runnable {
     override fun run() {
         poller.activity.savingHelper.sharingServiceStatus = true
-        poller.activity.findViewById<SwitchButton>(ResourceIds.switchService).isChecked = true
-        poller.activity.findViewById<TextView>(ResourceIds.tvService).text = "Disable"
+        poller.activity.findViewById<SwitchButton>(R.id.switchService).isChecked = true
+        poller.activity.findViewById<TextView>(R.id.tvService).text = "Disable"
     }
 
 }
