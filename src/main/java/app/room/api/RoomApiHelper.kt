@@ -106,7 +106,7 @@ class RoomApiHelper(
             ).enqueue(object : Callback<RoomStatusResponse> {
                 override fun onFailure(call: Call<RoomStatusResponse>, t: Throwable) {
                     Log.d(TAG, " checkRoomAndUserApi: onFailure: ${t.localizedMessage}")
-                    callBack.UserInBothFailed(t.localizedMessage)
+                    callBack.userInBothFailed(t.localizedMessage)
                 }
 
                 override fun onResponse(
@@ -121,7 +121,7 @@ class RoomApiHelper(
                         }
                     } else {
                         Log.d(TAG, " checkRoomAndUserApi: Unsuccessful")
-                        callBack.UserInBothFailed(response.raw().message)
+                        callBack.userInBothFailed(response.raw().message)
                     }
                 }
             })

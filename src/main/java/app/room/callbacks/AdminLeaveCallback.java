@@ -6,6 +6,6 @@ import app.model.result.ResultResponse;
  * Success receives the parsed ResultResponse. Failure receives only a String.
  */
 public interface AdminLeaveCallback {
-      void adminLeaveSuccess(ResultResponse params);
-      void adminLeaveFailed(String params);
+      void adminLeaveSuccess(ResultResponse model);
+      void adminLeaveFailed(String message);
 }

@@ -6,6 +6,6 @@ import app.model.attribute.AttributeUpdateResponse;
  * Success receives the parsed AttributeUpdateResponse. Failure receives only a String.
  */
 public interface AttributeUpdateCallback {
-      void onAttributeUpdated(AttributeUpdateResponse params);
-      void onAttributeUpdateFailed(String params);
+      void onAttributeUpdated(AttributeUpdateResponse model);
+      void onAttributeUpdateFailed(String message);
 }

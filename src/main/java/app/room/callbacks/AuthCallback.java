@@ -6,6 +6,6 @@ import app.model.userlist.UserListResponse;
  * Success receives the parsed UserListResponse. Failure receives only a String.
  */
 public interface AuthCallback {
-      void onSignedSuccess(UserListResponse params);
-      void onSignedFailed(String params);
+      void onSignedSuccess(UserListResponse model);
+      void onSignedFailed(String message);
 }

@@ -6,6 +6,6 @@ import app.history.model.AuthHostModel;
  * Success receives the parsed AuthHostModel. Failure receives only a String.
  */
 public interface RoomDetailsCallback {
-      void onDetailsFetched(AuthHostModel params);
-      void onDetailsFailed(String params);
+      void onDetailsFetched(AuthHostModel model);
+      void onDetailsFailed(String message);
 }

@@ -6,6 +6,6 @@ import app.model.channel.ChannelInfoResponse;
  * Success receives the parsed ChannelInfoResponse. Failure receives only a String.
  */
 public interface RoomJoinCallback {
-      void onRoomJoinSuccess(ChannelInfoResponse params);
-      void onRoomJoinFailed(String params);
+      void onRoomJoinSuccess(ChannelInfoResponse model);
+      void onRoomJoinFailed(String message);
 }

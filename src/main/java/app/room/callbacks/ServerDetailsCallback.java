@@ -6,6 +6,6 @@ import app.model.roomexist.RoomExistResponse;
  * Success receives the parsed RoomExistResponse. Failure receives only a String.
  */
 public interface ServerDetailsCallback {
-      void onDetailsFetched(RoomExistResponse params);
-      void onFetchingFailed(String params);
+      void onDetailsFetched(RoomExistResponse model);
+      void onFetchingFailed(String message);
 }

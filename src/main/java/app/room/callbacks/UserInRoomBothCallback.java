@@ -6,6 +6,6 @@ import app.model.roomstatus.RoomStatusResponse;
  * Success receives the parsed RoomStatusResponse. Failure receives only a String.
  */
 public interface UserInRoomBothCallback {
-      void userInBothSuccess(RoomStatusResponse params);
-      void UserInBothFailed(String params);
+      void userInBothSuccess(RoomStatusResponse model);
+      void userInBothFailed(String message);
 }

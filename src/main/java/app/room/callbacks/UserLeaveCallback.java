@@ -6,6 +6,6 @@ import app.model.leaveroom.LeaveRoomResponse;
  * Success receives the parsed LeaveRoomResponse. Failure receives only a String.
  */
 public interface UserLeaveCallback {
-      void userLeaveSuccess(LeaveRoomResponse params);
-      void userLeaveFailed(String params);
+      void userLeaveSuccess(LeaveRoomResponse model);
+      void userLeaveFailed(String message);
 }

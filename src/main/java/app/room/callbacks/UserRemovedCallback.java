@@ -6,6 +6,6 @@ import app.model.actionlog.ActionLogResponse;
  * Success receives the parsed ActionLogResponse. Failure receives only a String.
  */
 public interface UserRemovedCallback {
-      void userRemovedSuccess(ActionLogResponse params);
-      void userRemovedFailed(String params);
+      void userRemovedSuccess(ActionLogResponse model);
+      void userRemovedFailed(String message);
 }

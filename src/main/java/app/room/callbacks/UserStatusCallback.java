@@ -6,6 +6,6 @@ import app.model.userinroom.UserInRoomResponse;
  * Success receives the parsed UserInRoomResponse. Failure receives only a String.
  */
 public interface UserStatusCallback {
-      void userStatusInRoom(UserInRoomResponse params);
-      void userStatusFailed(String params);
+      void userStatusInRoom(UserInRoomResponse model);
+      void userStatusFailed(String message);
 }

@@ -587,8 +587,8 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
             }
         }
 
-        override fun UserInBothFailed(messgae: String?) {
-            Log.d(activity.TAG, "UserInBothFailed: $messgae")
+        override fun userInBothFailed(message: String?) {
+            Log.d(activity.TAG, "userInBothFailed: $message")
             try {
                 activity.handlerThread?.quitSafely()
                 activity.taskingHandler!!.removeCallbacksAndMessages(null)
@@ -697,8 +697,8 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
             }
         }
 
-        override fun onRoomJoinFailed(messgae: String?) {
-            Log.d(activity.TAG, "onRoomJoinFailed: $messgae")
+        override fun onRoomJoinFailed(message: String?) {
+            Log.d(activity.TAG, "onRoomJoinFailed: $message")
             if (!activity.roomJoinTry) {
                 activity.removeUserFromPreviousRoom()
                 activity.roomJoinTry = true
