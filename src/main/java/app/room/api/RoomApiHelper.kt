@@ -88,16 +88,16 @@ class RoomApiHelper(
 
     /**
      * The method service hits [RoomService.checkIfUserIsPresentAndInRoom] API to check whether both user and room exist in the system
-     * @param room_id, The room code sent by the admin
+     * @param roomId, The room code sent by the admin
      * @param callBack The call back API to notify the onResponse, onFailure Events
      */
 
-    fun checkRoomAndUserApi(room_id: String, callBack: UserInRoomBothCallback) {
+    fun checkRoomAndUserApi(roomId: String, callBack: UserInRoomBothCallback) {
         Log.d(TAG, " checkRoomAndUserApi")
         if (serverPrefsHelper.isUserSignedIn) {
 
             val parametersMaps = HashMap<String, String>()
-            parametersMaps["room_id"] = room_id
+            parametersMaps["room_id"] = roomId
             val userToken = serverPrefsHelper.singUpToken
             val serverApiService = appRetrofitInstance.create(RoomService::class.java)
             serverApiService.checkIfUserIsPresentAndInRoom(
@@ -132,16 +132,16 @@ class RoomApiHelper(
 
     /**
      * The method service hits [RoomService.checkIfRoomExist] API to check whether room exist in the system
-     * @param room_id, The room code sent by the admin
+     * @param roomId, The room code sent by the admin
      * @param callBack The call back API to notify the onResponse, onFailure Events
      */
 
-    fun checkRoomExist(room_id: String, callBack: ServerDetailsCallback) {
+    fun checkRoomExist(roomId: String, callBack: ServerDetailsCallback) {
         Log.d(TAG, " checkRoomExist")
         if (serverPrefsHelper.isUserSignedIn) {
             val userToken = serverPrefsHelper.singUpToken
             val parametersMaps = HashMap<String, String>()
-            parametersMaps["room_id"] = room_id
+            parametersMaps["room_id"] = roomId
             val serverApiService = appRetrofitInstance.create(RoomService::class.java)
             serverApiService.checkIfRoomExist(userToken, parametersMaps).enqueue(object :
                 Callback<RoomExistResponse> {
@@ -557,13 +557,13 @@ class RoomApiHelper(
      * The method service hits [RoomService.signUpUserWithGoogleEmail] API to sign up google user
      * @param userEmail, The user's email
      * @param userName, The user's name
-     * @param callBackSigned The call back API to notify the onResponse, onFailure Events
+     * @param callBack The call back API to notify the onResponse, onFailure Events
      */
 
     fun signUpUserWithGoogle(
         userEmail: String,
         userName: String,
-        callBackSigned: AuthCallback
+        callBack: AuthCallback
     ) {
 
         Log.d(TAG, " signUpUserWithGoogle")
@@ -575,7 +575,7 @@ class RoomApiHelper(
             Callback<UserListResponse> {
             override fun onFailure(call: Call<UserListResponse>, t: Throwable) {
                 Log.d(TAG, " signUpUserWithEmail: onFailure: ${t.localizedMessage}")
-                callBackSigned.onSignedFailed(t.localizedMessage)
+                callBack.onSignedFailed(t.localizedMessage)
                 Toast.makeText(
                     mContext,
                     "Cannot sign up user.\nTry again later.",
@@ -591,11 +591,11 @@ class RoomApiHelper(
                     val serverResponse: UserListResponse? = response.body()
                     serverResponse?.let {
                         Log.d(TAG, " signUpUserWithGoogle: Success")
-                        callBackSigned.onSignedSuccess(it)
+                        callBack.onSignedSuccess(it)
                     }
                 } else {
                     Log.d(TAG, " signUpUserWithGoogle: Unsuccessful")
-                    callBackSigned.onSignedFailed(response.raw().message)
+                    callBack.onSignedFailed(response.raw().message)
                     Toast.makeText(
                         mContext,
                         "Cannot sign up user.\nTry again later.",

@@ -29,7 +29,7 @@ public interface RoomService {
     Call<AuthHostModel> getServerHostDetails();
 
     @POST("register_user")
-    Call<UserListResponse> signUpUserWithEmail(@QueryMap HashMap<String,String> email);
+    Call<UserListResponse> signUpUserWithEmail(@QueryMap HashMap<String,String> userDetails);
 
     /**
      * The Authorization value is sent exactly as passed, so the caller supplies the full header
@@ -45,17 +45,17 @@ public interface RoomService {
     Call<RoomExistResponse> checkIfRoomExist(@Header("Authorization") String authorization, @QueryMap HashMap<String,String> roomId);
 
     /**
-     * Shares the leave_room path with adminLeaveCurrentRoom. Only the roomId parameters and the
+     * Shares the leave_room path with adminLeaveCurrentRoom. Only the destroy parameter and the
      * parsed response type differ.
      */
     @POST("leave_room")
     Call<LeaveRoomResponse> userLeaveCurrentRoom(@Header("Authorization") String authorization);
 
     @POST("leave_room")
-    Call<ResultResponse> adminLeaveCurrentRoom(@Header("Authorization") String authorization,@QueryMap HashMap<String,String> roomId);
+    Call<ResultResponse> adminLeaveCurrentRoom(@Header("Authorization") String authorization,@QueryMap HashMap<String,String> destroy);
 
     @POST("login_user")
-    Call<UserListResponse> signInUserWithEmail(@QueryMap HashMap<String,String> email);
+    Call<UserListResponse> signInUserWithEmail(@QueryMap HashMap<String,String> credentials);
 
     /**
      * Shares check_existance with checkIfUserIsPresentAndInRoom, which adds roomId parameters and
@@ -68,7 +68,7 @@ public interface RoomService {
     Call<RoomStatusResponse> checkIfUserIsPresentAndInRoom(@Header("Authorization") String authorization,@QueryMap HashMap<String,String> roomId);
 
     @POST("register_user_with_email")
-    Call<UserListResponse> signUpUserWithGoogleEmail(@QueryMap HashMap<String,String> email);
+    Call<UserListResponse> signUpUserWithGoogleEmail(@QueryMap HashMap<String,String> userDetails);
 
     @POST("login_user_with_google_email")
     Call<GoogleAuthResponse> signInUserWithGoogleEmail(@QueryMap HashMap<String,String> email);
@@ -80,5 +80,5 @@ public interface RoomService {
     Call<AttributeUpdateResponse> updateUserAttributes(@Header("Authorization") String authorization,@QueryMap HashMap<String,Object> attributeMap);
 
     @POST("kick")
-    Call<ActionLogResponse> removeUserFromRoom(@Header("Authorization") String authorization,@QueryMap HashMap<String,String> userId);
+    Call<ActionLogResponse> removeUserFromRoom(@Header("Authorization") String authorization,@QueryMap HashMap<String,String> userEmail);
 }
