@@ -249,8 +249,8 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
 
                     }
 
-                    override fun onSubscriptionSucceeded(s: String?) {
-                        Log.d(TAG, "onSubscriptionSucceeded: $s")
+                    override fun onSubscriptionSucceeded(channelName: String?) {
+                        Log.d(TAG, "onSubscriptionSucceeded: $channelName")
                         // A resubscription after a dropped connection keeps the first binding,
                         // start time and polling.
                         if (roomStartTime != 0L) return
@@ -259,9 +259,9 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
                         callForRepetitiveHandlerServer()
                     }
 
-                    override fun onAuthenticationFailure(p0: String?, p1: Exception?) {
-                        if (p1 != null) {
-                            Log.d(TAG, "onAuthenticationFailure : ${p1.localizedMessage}")
+                    override fun onAuthenticationFailure(message: String?, e: Exception?) {
+                        if (e != null) {
+                            Log.d(TAG, "onAuthenticationFailure : ${e.localizedMessage}")
                         }
                         errorAndFinishingHelper()
                     }
@@ -276,8 +276,8 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
                 Log.d(TAG, " Chanel is subscribed :" + channel!!.name)
                 channel!!.bind(getString(R.string.event_name),
                     object : PrivateChannelEventListener {
-                        override fun onSubscriptionSucceeded(p0: String?) {
-                            Log.d(TAG, "onSubscriptionSucceeded: $p0")
+                        override fun onSubscriptionSucceeded(channelName: String?) {
+                            Log.d(TAG, "onSubscriptionSucceeded: $channelName")
                         }
 
                         override fun onEvent(event: PusherEvent?) {
@@ -314,7 +314,7 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
                                                 model.userDistance =
                                                     jsonObjectArray.getString("userDistance")
                                                 tempList.add(model)
-                                            } catch (p: Exception) {
+                                            } catch (e: Exception) {
                                             }
                                         }
 
@@ -334,11 +334,11 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
                             }
                         }
 
-                        override fun onError(p0: String?, p1: Exception?) {
+                        override fun onError(message: String?, e: Exception?) {
                         }
 
-                        override fun onAuthenticationFailure(p0: String?, p1: Exception?) {
-                            Log.d(TAG, "onAuthenticationFailure : ${p0.toString()}")
+                        override fun onAuthenticationFailure(message: String?, e: Exception?) {
+                            Log.d(TAG, "onAuthenticationFailure : ${message.toString()}")
                             errorAndFinishingHelper()
                         }
                     })
@@ -453,13 +453,13 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
                         }
                     }
 
-                    override fun onError(p0: String?, p1: Exception?) {
+                    override fun onError(message: String?, e: Exception?) {
                     }
 
                 })
             pusher!!.unsubscribe("private-$channelName")
             pusher!!.disconnect()
-        } catch (ed: Exception) {
+        } catch (e: Exception) {
         }
     }
 
@@ -511,7 +511,7 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
                 if (loadingDialog.isShowing) {
                     loadingDialog.dismissDialog()
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
             }
 
 
@@ -539,7 +539,7 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
         try {
             startActivity(Intent(this, AppSubscriptionsActivity::class.java))
             finish() //Will finish this activity
-        } catch (ex: java.lang.Exception) {
+        } catch (ex: Exception) {
         }
     }
 
@@ -570,7 +570,7 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
                     if (activity.loadingDialog.isShowing) {
                         activity.loadingDialog.dismissDialog()
                     }
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                 }
 
 
@@ -582,7 +582,7 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
                     if (!activity.isFinishing) {
                         customDialog.show()
                     }
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                 }
             }
         }
@@ -595,7 +595,7 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
                 if (activity.loadingDialog.isShowing) {
                     activity.loadingDialog.dismissDialog()
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
             }
 
 
@@ -605,7 +605,7 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
                 if (!activity.isFinishing) {
                     customDialog.show()
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
             }
         }
 
@@ -766,7 +766,7 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
             }
             removeCurrentUserFromRoomServer()
             disconnectPusherAndEvents()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
         super.onDestroy()

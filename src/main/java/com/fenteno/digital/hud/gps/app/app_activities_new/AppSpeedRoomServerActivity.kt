@@ -425,16 +425,16 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
                         }
                     }
 
-                    override fun onAuthenticationFailure(s: String?, e: Exception?) {
-                        Log.d(TAG, "onAuthenticationFailure : $s")
+                    override fun onAuthenticationFailure(message: String?, e: Exception?) {
+                        Log.d(TAG, "onAuthenticationFailure : $message")
                         errorAndFinishingHelper()
                     }
 
-                    override fun onSubscriptionSucceeded(s: String?) {
-                        Log.d(TAG, "onSubscriptionSucceeded 2: $s")
+                    override fun onSubscriptionSucceeded(channelName: String?) {
+                        Log.d(TAG, "onSubscriptionSucceeded 2: $channelName")
                     }
 
-                    override fun onError(s: String?, e: Exception?) {
+                    override fun onError(message: String?, e: Exception?) {
                     }
                 })
         } else {
@@ -473,7 +473,7 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
                 taskingHandler!!.postDelayed(
                     DelayedRoomCheck(this), 500
                 )
-            } catch (ex: java.lang.Exception) {
+            } catch (ex: Exception) {
             }
         }
     }
@@ -574,7 +574,7 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
                         }
                     }
 
-                    override fun onAuthenticationFailure(s: String?, e: Exception?) {
+                    override fun onAuthenticationFailure(message: String?, e: Exception?) {
                         // A failure with no exception is only ignored, and the room stays open.
                         if (e != null){
                             Log.d(TAG, "onAuthenticationFailure : " + e.localizedMessage)
@@ -582,8 +582,8 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
                         }
                     }
 
-                    override fun onSubscriptionSucceeded(s: String?) {
-                        Log.d(TAG, "onSubscriptionSucceeded 1: $s")
+                    override fun onSubscriptionSucceeded(channelName: String?) {
+                        Log.d(TAG, "onSubscriptionSucceeded 1: $channelName")
                         // A resubscription after a dropped connection keeps the first binding
                         // and timer.
                         if (isChannelBound) return
@@ -592,7 +592,7 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
                         bindToSpecificEvent()
                     }
 
-                    override fun onError(s: String?, e: java.lang.Exception?) {
+                    override fun onError(message: String?, e: Exception?) {
 
                     }
 
@@ -761,7 +761,7 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
 
                 }
 
-                override fun onError(s1: String?, e2: java.lang.Exception?) {
+                override fun onError(message: String?, e: Exception?) {
 
                 }
             })
@@ -892,7 +892,7 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
 
                 })
             if (!isFinishing) dlg.show()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
     }
 
@@ -910,7 +910,7 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
         } else if (!isGivenServiceRunning(SharingService::class.java)) {
             try {
                 checkForService()
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
             }
         }
         if (!isRoomCreated){
