@@ -54,7 +54,7 @@ class AppLeaderboardActivity : AppCompatActivity(), View.OnClickListener {
                     date = date,
                     listUsers = listUsers
                 )
-                myLeaderboardHistoryDao!!.insertSingleModel(modelToBeAdded)
+                myLeaderboardHistoryDao.insertSingleModel(modelToBeAdded)
             }
         } catch (e: Exception) {
         }
@@ -107,7 +107,7 @@ class AppLeaderboardActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
         // Sorting needs at least two users, so the sort button is hidden for 0 or 1 users.
-        if (listUsers!!.size > 1) {
+        if (listUsers.size > 1) {
             findViewById<ImageView>(R.id.ivSort).visibility = View.VISIBLE
         } else {
             findViewById<ImageView>(R.id.ivSort).visibility = View.INVISIBLE

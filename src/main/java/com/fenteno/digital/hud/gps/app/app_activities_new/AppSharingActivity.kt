@@ -145,8 +145,7 @@ class AppSharingActivity : AppCompatActivity(), View.OnClickListener, SwitchButt
      */
     private fun checkForServiceTask() {
         // polls the service state once a second
-        val thread = taskingHandler
-        thread?.let {
+        taskingHandler?.let {
             try {
                 it.postDelayed(ServiceStatusPoller(this), 1000)
             } catch (exception: Exception) {

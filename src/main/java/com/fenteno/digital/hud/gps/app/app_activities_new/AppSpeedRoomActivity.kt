@@ -118,7 +118,6 @@ class AppSpeedRoomActivity : RoomActivity(), UserRemovedListener {
                 // The list is cleared before refilling, so a member deleted from the room
                 // disappears on the next pass.
                 listRoomUsers.clear()
-                usersCount = 0
                 usersCount = snapshot.childrenCount.toInt()
                 Log.d(TAG, " onDataChange: $usersCount")
                 snapshot.children.forEach {
@@ -248,14 +247,13 @@ class AppSpeedRoomActivity : RoomActivity(), UserRemovedListener {
         val roomDuration = Calendar.getInstance()
         // Calendar only carries the elapsed milliseconds here; every field below comes from plain
         // arithmetic.
-        roomDuration.timeInMillis = currentTime - roomStartTime!!
+        roomDuration.timeInMillis = currentTime - roomStartTime
         // elapsed seconds and minutes, independent of the time zone
         val seconds = ((roomDuration.timeInMillis / 1000) % 60).toInt()
         val min = ((roomDuration.timeInMillis / (60 * 1000)) % 60).toInt()
 
-        val hoursMilliSecond = roomDuration.timeInMillis
         // Hours are taken from the total and never wrapped.
-        val hours = hoursMilliSecond / (60 * 60 * 1000)
+        val hours = roomDuration.timeInMillis / (60 * 60 * 1000)
 
 
         val secValue = if (seconds < 10) {
@@ -312,10 +310,10 @@ class AppSpeedRoomActivity : RoomActivity(), UserRemovedListener {
      * Nothing happens if no handler was set up.
      */
     private fun checkForRoomUsers() {
-        val handlerThread = taskingHandler
-        if (handlerThread != null) {
+        val handler = taskingHandler
+        if (handler != null) {
             try {
-                taskingHandler!!.postDelayed(RoomPollingTask(this), 500L)
+                handler.postDelayed(RoomPollingTask(this), 500L)
             } catch (e: Exception) {
 
             }
@@ -378,7 +376,7 @@ class AppSpeedRoomActivity : RoomActivity(), UserRemovedListener {
         handlerThread = HandlerThread("HandlerThread")
         handlerThread?.let {
             it.start()
-            taskingHandler = Handler(handlerThread!!.looper)
+            taskingHandler = Handler(it.looper)
         }
         findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             onBackPressed()
@@ -402,7 +400,7 @@ class AppSpeedRoomActivity : RoomActivity(), UserRemovedListener {
         // Every item spans both columns, so the two-column grid shows one item per row.
         gridLayoutManager.spanSizeLookup = FullSpanSizeLookup()
 
-        findViewById<RecyclerView>(R.id.recyclerView!!).apply {
+        findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = gridLayoutManager
             adapter = usersAdapter
         }
@@ -563,7 +561,7 @@ class AppSpeedRoomActivity : RoomActivity(), UserRemovedListener {
             }
             if (roomListener != null)
                 databaseReferenceRoom!!.child(savingHelper.userLoginId)
-                    .removeEventListener(roomListener!!)
+                    .removeEventListener(roomListener)
         } catch (e: Exception) {
         }
         super.onDestroy()

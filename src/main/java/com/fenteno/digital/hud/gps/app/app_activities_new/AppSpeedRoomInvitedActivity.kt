@@ -106,7 +106,6 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
         override fun onDataChange(snapshot: DataSnapshot) {
             try {
                 listRoomUsers.clear()
-                usersCount = 0
                 usersCount = snapshot.childrenCount.toInt()
                 Log.d(TAG, " onDataChange: $usersCount")
                 for (eachChild in snapshot.children) {
@@ -323,8 +322,7 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
     }
 
     fun checkForRoomExistance(){
-        val reference1 = databaseReferenceRoom!!
-        reference1.addListenerForSingleValueEvent(RoomExistenceListener1())
+        databaseReferenceRoom!!.addListenerForSingleValueEvent(RoomExistenceListener1())
     }
 
     private fun initViews() {

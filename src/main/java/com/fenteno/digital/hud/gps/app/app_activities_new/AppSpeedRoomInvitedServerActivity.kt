@@ -132,7 +132,6 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
             showPopUpMenu()
         }
 
-        val intent = intent
         roomIdReceived = intent.getStringExtra("Model")
 
         handlerThread = HandlerThread("HandlerThread")
@@ -141,8 +140,7 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
 
         handlerThread?.start()
         handlerThread?.let {
-            val looper = handlerThread!!.looper
-            taskingHandler = Handler(looper)
+            taskingHandler = Handler(it.looper)
         }
 
         loadingDialog = JoiningRoomDialog(this)

@@ -470,7 +470,7 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
     private fun checkForRoomUsersUsingServerAnInternetAlso() {
         taskingHandler?.let {
             try {
-                taskingHandler!!.postDelayed(
+                it.postDelayed(
                     DelayedRoomCheck(this), 500
                 )
             } catch (ex: Exception) {
