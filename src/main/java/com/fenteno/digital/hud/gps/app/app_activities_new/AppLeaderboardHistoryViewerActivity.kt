@@ -72,8 +72,8 @@ class AppLeaderboardHistoryViewerActivity : AppCompatActivity(), View.OnClickLis
 
         // A grid with a span of 1 lays rows out as a single column.
         findViewById<RecyclerView>(R.id.recyclerView).setLayoutManager(GridLayoutManager(this, 1))
-        // 1 is DividerItemDecoration.VERTICAL, which draws a divider between rows.
-        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(DividerItemDecoration(this, 1))
+        // A vertical divider decoration draws a divider between rows.
+        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
 
         adapter = LeaderboardAdapter(this, listUsers)
         findViewById<RecyclerView>(R.id.recyclerView).setAdapter(adapter)

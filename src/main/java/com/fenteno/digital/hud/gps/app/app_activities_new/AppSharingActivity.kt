@@ -356,7 +356,7 @@ class AppSharingActivity : AppCompatActivity(), View.OnClickListener, SwitchButt
                 val serviceIntent = Intent(this, SharingService::class.java)
                 // On API 26+, a service started this way must call startForeground soon after
                 // starting, or the system stops it.
-                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(serviceIntent)
                 } else {
                     startService(serviceIntent)
@@ -400,7 +400,7 @@ class AppSharingActivity : AppCompatActivity(), View.OnClickListener, SwitchButt
             // arrives. onResume and the poller later reset the switch to whether the service is
             // actually running.
             if (isChecked) {
-                if (Build.VERSION.SDK_INT < 30) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     // below android 11
                     Log.d(TAG, " Requesting Android < 11 Permissions.")
                     checkPermissionAndGo()
@@ -516,7 +516,7 @@ class AppSharingActivity : AppCompatActivity(), View.OnClickListener, SwitchButt
             } else {
                 Log.d(TAG, "Not Granted Android 11 Foreground permissions.")
             }
-        } else if (requestCode == 3) {
+        } else if (requestCode == REQUEST_ACCESS_BACKGROUND_LOCATION) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, " Granted Android 11 Background permissions.")
                 startSharingService()

@@ -7,12 +7,14 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.location.LocationManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.HandlerThread
 import android.util.Log
+import android.view.Gravity
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
@@ -615,11 +617,11 @@ class AppSpeedRoomActivity : RoomActivity(), UserRemovedListener {
         myPowerMenu.setMenuRadius(10f)
         myPowerMenu.setMenuShadow(10f)
         myPowerMenu.setTextColor(ContextCompat.getColor(this, R.color.colorBlack))
-        myPowerMenu.setTextGravity(17)
+        myPowerMenu.setTextGravity(Gravity.CENTER)
         myPowerMenu.setTextSize(14)
         myPowerMenu.setIconSize(22)
-        myPowerMenu.setSelectedTextColor(-1)
-        myPowerMenu.setMenuColor(-1)
+        myPowerMenu.setSelectedTextColor(Color.WHITE)
+        myPowerMenu.setMenuColor(Color.WHITE)
         myPowerMenu.setSelectedMenuColor(ContextCompat.getColor(this, R.color.colorMyPrimary))
         myPowerMenu.showAsDropDown(findViewById<ImageView>(R.id.ivPopUp))
 

@@ -565,7 +565,7 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
                 val serviceIntent = Intent(this, SharingService::class.java)
                 // From API 26 a service started in the background must go foreground, so
                 // startForegroundService is used there.
-                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(serviceIntent)
                 } else {
                     startService(serviceIntent)
