@@ -124,11 +124,11 @@ class AppLeaderboardActivity : AppCompatActivity(), View.OnClickListener {
      */
     override fun onBackPressed() {
         addModelToDb()
-        val intentg = Intent(this@AppLeaderboardActivity, AppSharingActivity::class.java)
+        val intent = Intent(this@AppLeaderboardActivity, AppSharingActivity::class.java)
         SpeedometerInterstitialAds.showSpeedometerFinishingAd(
             this@AppLeaderboardActivity,
             AdManager.speedoInterstitialAd,
-            intentg
+            intent
         )
     }
 

@@ -94,17 +94,17 @@ class AppLeaderboardHistoryActivity : AppCompatActivity(), ItemActionListener {
      * keeps a removed row.
      */
     private fun setAdapter() {
-        val getModels = myLeaderboardHistoryDao.getAllModels()
-        Log.d(TAG, "Db Size: ${getModels.size}")
+        val models = myLeaderboardHistoryDao.getAllModels()
+        Log.d(TAG, "Db Size: ${models.size}")
 
-        if (getModels.isNotEmpty()) {
+        if (models.isNotEmpty()) {
             // Flips the DAO order in place; rows returned as a, b, c are shown c, b, a.
-            Collections.reverse(getModels)
+            Collections.reverse(models)
             findViewById<ImageView>(R.id.ivDeleteAll).visibility = View.VISIBLE
             findViewById<ConstraintLayout>(R.id.emptyLayout).visibility = View.GONE
             findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
 
-            val adapter = HistoryAdapter(this@AppLeaderboardHistoryActivity, getModels as ArrayList, this)
+            val adapter = HistoryAdapter(this@AppLeaderboardHistoryActivity, models as ArrayList, this)
             findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
         } else {

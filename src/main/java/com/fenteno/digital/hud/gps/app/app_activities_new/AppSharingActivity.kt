@@ -319,8 +319,8 @@ class AppSharingActivity : AppCompatActivity(), View.OnClickListener, SwitchButt
             try {
                 val serviceIntroDialog = ServiceIntroDialog(this)
                 serviceIntroDialog.show()
-            } catch (e1: Exception) {
-                e1.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }
@@ -370,7 +370,7 @@ class AppSharingActivity : AppCompatActivity(), View.OnClickListener, SwitchButt
     private fun stopSharingService() {
         try {
             stopService(Intent(this, SharingService::class.java))
-        } catch (e1: Exception) {
+        } catch (e: Exception) {
         }
     }
 

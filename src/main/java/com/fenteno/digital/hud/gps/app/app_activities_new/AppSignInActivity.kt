@@ -140,13 +140,13 @@ class AppSignInActivity  : AppCompatActivity(),View.OnClickListener {
             }
         }
     }
-    private fun serverAuthWithGoogle(acct: GoogleSignInAccount?) {
+    private fun serverAuthWithGoogle(account: GoogleSignInAccount?) {
         try {
             // An account without an email makes no server call. One without a display name signs
             // up under its email.
-            val email = acct!!.email
+            val email = account!!.email
             if(email != null){
-                appRetrofitHelper.signUpUserWithGoogle(email, acct.displayName ?: email, object : AuthCallback {
+                appRetrofitHelper.signUpUserWithGoogle(email, account.displayName ?: email, object : AuthCallback {
                     override fun onSignedSuccess(signUpModel: UserListResponse?) {
                         if(signUpModel != null) {
                             findViewById<MKLoader>(R.id.googleLoading).visibility = View.GONE

@@ -122,7 +122,7 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
     lateinit var loadingDialog : CreatingRoomDialog
 
     // Handler to refresh the users list and checking room exists or deleted
-    inner class RoomPollingTask1 : Runnable {
+    inner class RoomPollingTask : Runnable {
         override fun run() {
             Log.d(TAG, " Handler Running:")
             try {
@@ -141,7 +141,7 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
     }
 
     // Callback for room existance
-    inner class RoomExistenceListener1 : ValueEventListener {
+    inner class RoomExistenceListener : ValueEventListener {
         override fun onCancelled(error: DatabaseError) {
             Log.d(TAG, " onCancelled")
             loadingDialog.dismissDialog()
@@ -246,7 +246,7 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
     private fun callForRepetitiveHandler(){
         if (taskingHandler != null){
             try {
-                taskingHandler!!.postDelayed(RoomPollingTask1(), 500)
+                taskingHandler!!.postDelayed(RoomPollingTask(), 500)
             } catch (e: Exception) {
             }
         }
@@ -322,7 +322,7 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
     }
 
     fun checkForRoomExistance(){
-        databaseReferenceRoom!!.addListenerForSingleValueEvent(RoomExistenceListener1())
+        databaseReferenceRoom!!.addListenerForSingleValueEvent(RoomExistenceListener())
     }
 
     private fun initViews() {
@@ -381,14 +381,14 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
             // The completion listener fires later. Polling and roomStartTime depend on the write
             // succeeding.
             databaseReferenceRoom!!.child(roomIdReceived!!).child("A${savingHelper.userLoginId}")
-                .setValue(RoomModel(savingHelper.userLoginId)).addOnCompleteListener { objectTask ->
-                    if (objectTask.isSuccessful){
+                .setValue(RoomModel(savingHelper.userLoginId)).addOnCompleteListener { task ->
+                    if (task.isSuccessful){
                         isRoomJoined = true
                         Log.d(TAG, " performRoomCreation Success")
                         roomStartTime = System.currentTimeMillis()
                         callForRepetitiveHandler()
                     }else {
-                        Log.d(TAG, " performRoomCreation unsuccess: ${objectTask.exception}")
+                        Log.d(TAG, " performRoomCreation unsuccess: ${task.exception}")
                     }
                 }
             // This runs right after the write is queued, not when it completes, so the dialog
@@ -404,17 +404,17 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
      * refresh.
      */
     fun moveCurrentUserToFirst() {
-        var tempModel: UserInfo? = null
+        var currentUser: UserInfo? = null
         for (eachItem in listUsers) {
             if (eachItem.userId == savingHelper.userLoginId) {
-                tempModel = eachItem
+                currentUser = eachItem
             }
         }
 
-        if (tempModel != null) {
-            listUsers.remove(tempModel)
-            Log.d(TAG, "Sorting: ${tempModel.userName}")
-            listUsers.add(0, tempModel)
+        if (currentUser != null) {
+            listUsers.remove(currentUser)
+            Log.d(TAG, "Sorting: ${currentUser.userName}")
+            listUsers.add(0, currentUser)
         }
     }
 

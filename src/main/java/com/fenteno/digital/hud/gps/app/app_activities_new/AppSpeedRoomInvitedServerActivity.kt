@@ -359,18 +359,17 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
 
     private fun moveCurrentUserToFirst(){
        try {
-        var usrT: UserInfo? = null
-        for (usr in listUsers) {
-            val twx = usr.userId
-            if (twx == serverPrefsHelper.singUpToken) {
-                usrT = usr
+        var currentUser: UserInfo? = null
+        for (user in listUsers) {
+            if (user.userId == serverPrefsHelper.singUpToken) {
+                currentUser = user
             }
 
         }
-           usrT?.let {
-        listUsers.remove(usrT)
-        Log.d(TAG, "Sorting: " + usrT.userName)
-        listUsers.add(0, usrT)
+           currentUser?.let {
+        listUsers.remove(currentUser)
+        Log.d(TAG, "Sorting: " + currentUser.userName)
+        listUsers.add(0, currentUser)
 
         }
         }catch (e:Exception){}
@@ -987,11 +986,11 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
             if (!providerEnabled) {
                 LocationServicesChecker.showLocationAlertDialogToUser(this)
             } else {
-                val mServiceIntent = Intent(this, SharingService::class.java)
+                val serviceIntent = Intent(this, SharingService::class.java)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    startForegroundService(mServiceIntent)
+                    startForegroundService(serviceIntent)
                 } else {
-                    startService(mServiceIntent)
+                    startService(serviceIntent)
                 }
                 savingHelper.sharingServiceStatus = true
             }

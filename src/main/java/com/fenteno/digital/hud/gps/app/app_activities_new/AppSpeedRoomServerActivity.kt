@@ -731,7 +731,7 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
      * A null model sends nothing. The result is only logged, and the list changes only when the
      * next channel event arrives.
      */
-    private fun removeUserUsingSever(model: UserInfo?) {
+    private fun removeUserUsingServer(model: UserInfo?) {
         model?.let {
             val email = model.userEmail
             appRetrofitHelper.removeUserFromRoom(email, object :UserRemovedCallback{
@@ -887,7 +887,7 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
             val dlg =
                 AdminRemoveUserDialog(this, object:UserRemovalListener{
                     override fun onUserRemoved() {
-                        removeUserUsingSever(model)
+                        removeUserUsingServer(model)
                     }
 
                 })
