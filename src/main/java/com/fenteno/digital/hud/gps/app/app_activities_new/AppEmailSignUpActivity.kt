@@ -99,7 +99,7 @@ class AppEmailSignUpActivity : AppCompatActivity(), View.OnClickListener {
         return if (TextUtils.isEmpty(target)) {
             false
         } else {
-            android.util.Patterns.EMAIL_ADDRESS.matcher(target).matches()
+            Patterns.EMAIL_ADDRESS.matcher(target).matches()
         }
     }
 

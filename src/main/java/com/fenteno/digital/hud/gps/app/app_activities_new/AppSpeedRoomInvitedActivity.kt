@@ -363,7 +363,7 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
     * Int.MAX_VALUE places no cap on the list size. On newer Android versions only the caller's own
     * services are returned, which is enough for SharingService.
     */
-   private fun isGivenServiceRunning(serviceClass: java.lang.Class<*>): Boolean {
+   private fun isGivenServiceRunning(serviceClass: Class<*>): Boolean {
         val manager: ActivityManager =
             getSystemService(ACTIVITY_SERVICE) as ActivityManager
         for (service in manager.getRunningServices(Int.MAX_VALUE)) {
@@ -511,22 +511,22 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
 
     private fun showPopUpMenu() {
         val powerMenu =
-            com.skydoves.powermenu.PowerMenu.Builder(this).build()
+            PowerMenu.Builder(this).build()
         powerMenu.addItem(
-            com.skydoves.powermenu.PowerMenuItem(
+            PowerMenuItem(
                 "Refresh",
                 R.drawable.ic_refresh_new_icon,
                 false
             )
         )
         powerMenu.addItem(
-            com.skydoves.powermenu.PowerMenuItem(
+            PowerMenuItem(
                 "Show on Map",
                 R.drawable.ic_map_icon,
                 false
             )
         )
-        powerMenu.setAnimation(com.skydoves.powermenu.MenuAnimation.SHOWUP_TOP_RIGHT)
+        powerMenu.setAnimation(MenuAnimation.SHOWUP_TOP_RIGHT)
         powerMenu.setMenuRadius(10f)
         powerMenu.setMenuShadow(10f)
         powerMenu.setTextColor(ContextCompat.getColor(this, R.color.colorBlack))
@@ -538,7 +538,7 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
         powerMenu.setSelectedMenuColor(ContextCompat.getColor(this, R.color.colorBlue))
         powerMenu.showAsDropDown(findViewById<ImageView>(R.id.ivPopUp))
         powerMenu.setOnMenuItemClickListener(
-            OnMenuItemClickListener<com.skydoves.powermenu.PowerMenuItem> { position, item ->
+            OnMenuItemClickListener<PowerMenuItem> { position, item ->
                 if (position == 0) {
                     findViewById<MKLoader>(R.id.loaderRefresh).visibility = View.VISIBLE
                     // The no-argument Handler binds to the main looper, because this click runs on
