@@ -1,4 +1,4 @@
-// Replacement for the app's socket server: the Pusher protocol over plain ws for the real
+// Replacement for the app's socket server: the Pusher protocol over TLS (wss) for the real
 // pusher-java-client (connection_established with a socket_id, signed private-channel
 // subscriptions, ping/pong, and events sent by the room server).
 package roomserver;
