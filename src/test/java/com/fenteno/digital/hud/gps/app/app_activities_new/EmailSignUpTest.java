@@ -28,7 +28,7 @@ import roomserver.RoomServer;
 import testsupport.Host;
 
 /**
- * J11: email sign-up from the sign-in screen: the field checks in their order, then register_user,
+ * Email sign-up from the sign-in screen: the field checks in their order, then register_user,
  * the token stored and the hub opened; an email already taken is refused.
  */
 @RunWith(RobolectricTestRunner.class)

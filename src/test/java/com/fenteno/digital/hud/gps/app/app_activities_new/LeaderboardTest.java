@@ -34,7 +34,7 @@ import app.data.dao.AppLeaderboardDao;
 import app.history.model.AppLeaderboardModel;
 import app.history.model.UserInfo;
 
-/** J16 and J17: the board after a room, its history and the history viewer. */
+/** The board after a room, its history and the history viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardTest {
 

@@ -28,7 +28,7 @@ import app.ads.BillingPreferences;
 import app.dialogs.RoomEndedDialog;
 
 /**
- * J18: with the remote activeSubscription flag on, sharing waits for a subscription bought on the
+ * With the remote activeSubscription flag on, sharing waits for a subscription bought on the
  * subscriptions screen; the store answers unpaid unless the test records the purchase, and the
  * subscription that BillingManager stores counts for BillingPreferences (30-minute rooms).
  */

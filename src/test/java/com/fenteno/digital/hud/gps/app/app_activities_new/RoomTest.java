@@ -76,7 +76,7 @@ import roomserver.RoomServer;
 import testsupport.Host;
 
 /**
- * J13 to J15 on the server replacement: the app's screens for one user, HTTP calls for the others.
+ * Rooms on the server replacement: the app's screens for one user, HTTP calls for the others.
  * The admin's room screen reads System.currentTimeMillis(); instrumented, it follows the looper
  * clock. The config also gives these tests their own sandbox, in which Host sets up Retrofit's
  * main-thread callbacks before anything else loads Retrofit.

@@ -51,7 +51,7 @@ import roomserver.RoomServer;
 import testsupport.Host;
 
 /**
- * J12: the hub shows the five-page intro on the first visit and fetches the host details; its
+ * The hub shows the five-page intro on the first visit and fetches the host details; its
  * switch asks for location and runs SharingService, whose fixes reach the room server through
  * update_attrs (online 1); stopping it sends zeroed values with online 0.
  */

@@ -31,7 +31,7 @@ import roomserver.RoomServer;
 import testsupport.Host;
 
 /**
- * J10: the home screens' sharing gate opens sign-in; the Google account goes to the room server,
+ * The home screens' sharing gate opens sign-in; the Google account goes to the room server,
  * token, mode and flag are stored and the hub opens; a signed-in user skips the screen; Back
  * returns to the home screen the user came from.
  */
