@@ -6,16 +6,16 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 public class MyGridLayoutManager extends GridLayoutManager {
-    public MyGridLayoutManager(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public MyGridLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    public MyGridLayoutManager(Context context, int i) {
-        super(context, i);
+    public MyGridLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
     }
 
-    public MyGridLayoutManager(Context context, int i, int i2, boolean z) {
-        super(context, i, i2, z);
+    public MyGridLayoutManager(Context context, int spanCount, int orientation, boolean reverseLayout) {
+        super(context, spanCount, orientation, reverseLayout);
     }
 
     /**
