@@ -5,7 +5,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 import app.ads.AdManager
-import app.history.model.MediationConfig as AppFirebaseModel
+import app.history.model.MediationConfig
 
 /**
  * Copies remote settings into AdManager. addValueEventListener calls onDataChange again on every
@@ -16,34 +16,34 @@ class FirebaseModelListener : ValueEventListener {
         Log.d("AdsLogger:", "Data Fetched")
         // Every child writes the same fields, so the last child in the snapshot wins.
         for (eachSnap in snapshot.children) {
-            val hopeModel = eachSnap.getValue(
-                AppFirebaseModel::class.java
-            ) as AppFirebaseModel
+            val model: MediationConfig = eachSnap.getValue(
+                MediationConfig::class.java
+            )
             // The try covers one child only: if an assignment throws, fields set before it keep
             // their new values and the loop moves on.
             try {
                 AdManager.apply {
                     // Set first, so it is true even if a later assignment throws.
                     haveGotFirebase = true
-                    shouldLoadAppOpen = hopeModel.isShouldLoadAppOpen
-                    speedoAppId = hopeModel.mediationAppId
-                    speedoAppOpenId = hopeModel.mediationAppOpenId
-                    speedoBannerId = hopeModel.mediationBannerId
-                    speedoNativeId = hopeModel.mediationNativeId
-                    speedoFbBannerId = hopeModel.mediationFbBannerId
-                    speedoFbNativeId = hopeModel.mediationFbNativeId
-                    speedoFbInterstitialId = hopeModel.mediationFbInterstitialId
-                    shouldGiveAdmob = hopeModel.isShouldGiveAdmob
+                    shouldLoadAppOpen = model.isShouldLoadAppOpen
+                    speedoAppId = model.mediationAppId
+                    speedoAppOpenId = model.mediationAppOpenId
+                    speedoBannerId = model.mediationBannerId
+                    speedoNativeId = model.mediationNativeId
+                    speedoFbBannerId = model.mediationFbBannerId
+                    speedoFbNativeId = model.mediationFbNativeId
+                    speedoFbInterstitialId = model.mediationFbInterstitialId
+                    shouldGiveAdmob = model.isShouldGiveAdmob
 
-                    shouldControlCtr = hopeModel.isShouldControlCtr
-                    speedoInterstitialId = hopeModel.mediationInterstitialId
-                    speedoInterstitialTime = hopeModel.interstitialTime
-                    speedoInterstitialAdmobTime = hopeModel.admobInterstitialTime
-                    activeSubscription = hopeModel.isActiveSubscription
-                    clicksForFb = hopeModel.clicksForFb
-                    impressionsForFb = hopeModel.impressionsForFb
+                    shouldControlCtr = model.isShouldControlCtr
+                    speedoInterstitialId = model.mediationInterstitialId
+                    speedoInterstitialTime = model.interstitialTime
+                    speedoInterstitialAdmobTime = model.admobInterstitialTime
+                    activeSubscription = model.isActiveSubscription
+                    clicksForFb = model.clicksForFb
+                    impressionsForFb = model.impressionsForFb
                     ctrPercentage = ((clicksForFb * 100) / impressionsForFb).toFloat()
-                    shouldShowSplash = hopeModel.isShouldShowSplash
+                    shouldShowSplash = model.isShouldShowSplash
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
