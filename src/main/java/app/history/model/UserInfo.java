@@ -134,7 +134,7 @@ public class UserInfo implements Parcelable {
      * exactly this order, or later fields read garbage.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Null strings survive the round trip, because readString returns null for a null written
         // here.
         parcel.writeString(userId);

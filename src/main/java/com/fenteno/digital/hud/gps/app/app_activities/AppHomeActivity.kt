@@ -846,7 +846,7 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
             }
         }
 
-        override fun doInBackground(vararg p0: Void?): Void? {
+        override fun doInBackground(vararg params: Void?): Void? {
             Log.d(TaskLog, " doInBackground")
             try {
                 // Passing null removes every pending timer tick on this handler.
@@ -870,8 +870,8 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
             return null
         }
 
-        override fun onPostExecute(p0: Void?) {
-            super.onPostExecute(p0)
+        override fun onPostExecute(result: Void?) {
+            super.onPostExecute(result)
             Log.d(TaskLog, " onPostExecute")
             try {
                 stopAfterAdProcedure()
@@ -911,7 +911,7 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
 
     private val batteryBroadCastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         @SuppressLint("SetTextI18n")
-        override fun onReceive(ctxt: Context?, intent: Intent) {
+        override fun onReceive(context: Context?, intent: Intent) {
             try {
                 Log.d("Broadsadf:", " onReceive: " + "BatteryBroadcast")
                 val present = intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false)

@@ -150,15 +150,15 @@ class AppHudActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListen
      * The loader hides on any update, including null. A null model leaves the last Trip in place
      * for saving.
      */
-    override fun onUpdateModel(_latestModel: Trip?) {
+    override fun onUpdateModel(model: Trip?) {
         savingLoader.visibility = View.GONE
-        if (_latestModel != null) {
-            latestModel = _latestModel
-            speedViewDigital.text = _latestModel.myCurrentSpeed.toString()
-            tvMaximumValue.text = "${_latestModel.myMaxSpeed} $speedometerUnit"
-            tvDistanceValue.text = "${_latestModel.myDistanceString} ${getDistanceUnit()}"
+        if (model != null) {
+            latestModel = model
+            speedViewDigital.text = model.myCurrentSpeed.toString()
+            tvMaximumValue.text = "${model.myMaxSpeed} $speedometerUnit"
+            tvDistanceValue.text = "${model.myDistanceString} ${getDistanceUnit()}"
 
-            checkForSpeedAlarm(_latestModel.myCurrentSpeed)
+            checkForSpeedAlarm(model.myCurrentSpeed)
         }
     }
 
@@ -320,7 +320,7 @@ class AppHudActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListen
             }
         }
 
-        override fun doInBackground(vararg p0: Void?): Void? {
+        override fun doInBackground(vararg params: Void?): Void? {
             Log.d(TaskLog, " doInBackground")
 
             // The steps run in order. Unbinding and unregistering throw once Android has already

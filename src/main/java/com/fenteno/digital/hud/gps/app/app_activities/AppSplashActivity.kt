@@ -102,8 +102,8 @@ class AppSplashActivity : AppCompatActivity() {
                         Log.d(TAG, "onAdShowedFullScreenContent: ")
                     }
 
-                    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                        super.onAdFailedToShowFullScreenContent(p0)
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        super.onAdFailedToShowFullScreenContent(adError)
                         Log.d(TAG, "onAdFailedToShowFullScreenContent: ")
                         // The ad is cleared, so a later tap on Continue takes the no-ad path.
                         AdManager.speedoInterstitialStartAd = null

@@ -127,7 +127,7 @@ class SpeedometerService : Service(), GoogleApiClient.ConnectionCallbacks, Googl
     }
 
     /*  GoogleApiClient Lifecycle Callbacks */
-    override fun onConnected(p0: Bundle?) {
+    override fun onConnected(bundle: Bundle?) {
         Log.d(TAG, "onConnected")
 
         val hasLocationPermission = ContextCompat.checkSelfPermission(
@@ -154,11 +154,11 @@ class SpeedometerService : Service(), GoogleApiClient.ConnectionCallbacks, Googl
 
     }
 
-    override fun onConnectionFailed(p0: ConnectionResult) {
+    override fun onConnectionFailed(result: ConnectionResult) {
         Log.d(TAG, "onConnectionFailed")
     }
 
-    override fun onConnectionSuspended(p0: Int) {
+    override fun onConnectionSuspended(cause: Int) {
         Log.d(TAG, "onConnectionSuspended")
     }
 

@@ -82,7 +82,7 @@ class WidgetService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
         }
     }
 
-    override fun onBind(p0: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder? {
         return binder
 
     }
@@ -324,12 +324,12 @@ class WidgetService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
         }
     }
 
-    override fun onConnectionSuspended(i: Int) {
+    override fun onConnectionSuspended(cause: Int) {
         Log.d(TAG, "onConnectionSuspended")
     }
 
 
-    override fun onConnectionFailed(connectionResult: ConnectionResult) {
+    override fun onConnectionFailed(result: ConnectionResult) {
         Log.d(TAG, "onConnectionFailed")
     }
 
