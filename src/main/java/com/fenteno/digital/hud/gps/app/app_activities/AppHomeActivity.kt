@@ -212,18 +212,15 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
 
         if (speedometerSpeedAlarm) {
             if (speedometerUnit == SavingHelper.SPEED_UNIT_MPH) {
-                val mphSpeedLimit = kphToMph
-                if (currentSpeed >= mphSpeedLimit) {
+                if (currentSpeed >= kphToMph) {
                     playAlarm()
                 }
             } else if (speedometerUnit == SavingHelper.SPEED_UNIT_KPH) {
-                val kphSpeedLimit = speedometerSpeedLimit
-                if (currentSpeed >= kphSpeedLimit) {
+                if (currentSpeed >= speedometerSpeedLimit) {
                     playAlarm()
                 }
             } else if (speedometerUnit == SavingHelper.SPEED_UNIT_KNOT) {
-                val knoSpeedLimit = kphToKnot
-                if (currentSpeed >= knoSpeedLimit) {
+                if (currentSpeed >= kphToKnot) {
                     playAlarm()
                 }
             }

@@ -167,29 +167,29 @@ class AppHudActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListen
      * compares against 100 directly. A speed equal to the threshold triggers the alarm. Any other
      * unit never triggers it.
      */
-    private fun checkForSpeedAlarm(i: Int) {
-        val alarmP = savingHelper.speedometerSpeedAlarm
-        val pfLimit = savingHelper.speedometerSpeedLimit
+    private fun checkForSpeedAlarm(currentSpeed: Int) {
+        val speedometerSpeedAlarm = savingHelper.speedometerSpeedAlarm
+        val speedometerSpeedLimit = savingHelper.speedometerSpeedLimit
 
         // Limit divided by the km-per-mile and km-per-nautical-mile factors
-        val limitMPH = pfLimit.toDouble() / 1.60934
-        val limitKnot = pfLimit.toDouble() / 1.852
+        val limitMPH = speedometerSpeedLimit.toDouble() / 1.60934
+        val limitKnot = speedometerSpeedLimit.toDouble() / 1.852
 
-        if (alarmP) {
+        if (speedometerSpeedAlarm) {
             Log.d(TAG, " Alarm Pref is On")
             if (speedometerUnit == SavingHelper.SPEED_UNIT_MPH) {
                 Log.d(TAG, " Alarm Active for MPH")
-                if (i >= limitMPH) {
+                if (currentSpeed >= limitMPH) {
                     playAlarm()
                 }
             } else if (speedometerUnit == SavingHelper.SPEED_UNIT_KPH) {
                 Log.d(TAG, " Alarm Active for KPH")
-                if (i >= pfLimit) {
+                if (currentSpeed >= speedometerSpeedLimit) {
                     playAlarm()
                 }
             } else if (speedometerUnit == SavingHelper.SPEED_UNIT_KNOT) {
                 Log.d(TAG, " Alarm Active for KNOT")
-                if (i >= limitKnot) {
+                if (currentSpeed >= limitKnot) {
                     playAlarm()
                 }
             }
