@@ -72,11 +72,10 @@ class RestartAlarmService() : Service() {
 
             try {
                 alarmManager.cancel(pendingIntent)
-                // 1000*60*60*12 = 43,200,000 ms, which is 12 hours. The first fire is 12 hours
-                // from now, then roughly every 12 hours. The timing is inexact so the system can
-                // batch alarms, and RTC_WAKEUP wakes the device.
-                alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 60 * 12,
-                1000 * 60 * 60 * 12, pendingIntent)
+                // The first fire is 12 hours from now, then roughly every 12 hours. The timing is
+                // inexact so the system can batch alarms, and RTC_WAKEUP wakes the device.
+                alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_DAY,
+                AlarmManager.INTERVAL_HALF_DAY, pendingIntent)
             }catch (e: Exception){
             }
 

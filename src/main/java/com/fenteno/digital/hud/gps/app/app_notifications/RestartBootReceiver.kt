@@ -13,7 +13,7 @@ class RestartBootReceiver : BroadcastReceiver() {
      */
     override fun onReceive(context: Context?, intent: Intent?) {
         if (intent != null) {
-            if (intent.action == "android.intent.action.BOOT_COMPLETED") {
+            if (intent.action == Intent.ACTION_BOOT_COMPLETED) {
                 ContextCompat.startForegroundService(context!!, Intent(context, RestartAlarmService::class.java))
             }
         }

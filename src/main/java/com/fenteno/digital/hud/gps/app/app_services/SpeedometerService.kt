@@ -261,7 +261,7 @@ class SpeedometerService : Service(), GoogleApiClient.ConnectionCallbacks, Googl
         // Updates every 2 s, and never more often than every 1 s.
         mLocationRequest!!.setInterval(2000)
         mLocationRequest!!.setFastestInterval((1000))
-        mLocationRequest!!.setPriority(100) //LocationRequest.PRIORITY_HIGH_ACCURACY
+        mLocationRequest!!.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 
         val builder = GoogleApiClient.Builder(this)
             .addApi(LocationServices.API)
@@ -315,7 +315,7 @@ class SpeedometerService : Service(), GoogleApiClient.ConnectionCallbacks, Googl
             .setContentTitle(getString(R.string.app_name) + " is running")
             .setContentText("For getting speedometer updates.")
             .setOngoing(true)
-            .setPriority(1)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setSmallIcon(R.drawable.ic_notification_icon)
             .setTicker(getString(R.string.app_name))
             .setWhen(System.currentTimeMillis())

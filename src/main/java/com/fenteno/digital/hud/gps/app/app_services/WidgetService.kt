@@ -100,7 +100,7 @@ class WidgetService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
         mLocationRequest = LocationRequest()
         mLocationRequest?.setInterval(1000L)
         mLocationRequest?.setFastestInterval(500)
-        mLocationRequest?.setPriority(100)
+        mLocationRequest?.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
         val mGoogleApiClientBuilder = GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API).addConnectionCallbacks(this@WidgetService)
                 .addOnConnectionFailedListener(this@WidgetService)
