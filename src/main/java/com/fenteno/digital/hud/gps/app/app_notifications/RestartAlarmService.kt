@@ -36,7 +36,7 @@ class RestartAlarmService() : Service() {
      * Returned from onBind so in-process clients can reach this instance directly.
      */
     inner class LocalBinder: Binder() {
-        fun getWidgetService(): RestartAlarmService {
+        fun getRestartAlarmService(): RestartAlarmService {
             // Return this service instance so clients can call its public methods
             return this@RestartAlarmService
         }

@@ -491,7 +491,7 @@ class SharingService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApi
          * Clients bound through LocalBinder get this service instance directly and can read its
          * public speed and position fields.
          */
-        fun getSpeedometerService(): SharingService {
+        fun getSharingService(): SharingService {
             return this@SharingService
         }
     }
