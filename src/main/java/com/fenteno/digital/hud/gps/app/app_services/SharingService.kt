@@ -72,7 +72,7 @@ class SharingService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApi
 
     private var mStartTimeMillis: Double = 0.0
     private var mEndTimeMillis: Double = 0.0
-    private var mTotalTimeMillis: Double = 0.0
+    private var mTotalTimeHours: Double = 0.0
 
     private var startLatitude: Double = 0.0
     private var startLongitude: Double = 0.0
@@ -372,17 +372,15 @@ class SharingService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApi
             computeCalculations()
 
             mEndTimeMillis = System.currentTimeMillis().toDouble()
-            // Despite its name, this holds elapsed hours: milliseconds since the first fix divided
-            // by 3,600,000. For example, 1,800,000 ms gives 0.5 hours.
-            mTotalTimeMillis = (mEndTimeMillis - mStartTimeMillis) / 3600000
-
-            val timeInHours = mTotalTimeMillis
+            // Elapsed hours: milliseconds since the first fix divided by 3,600,000. For example,
+            // 1,800,000 ms gives 0.5 hours.
+            mTotalTimeHours = (mEndTimeMillis - mStartTimeMillis) / 3600000
 
             // Average speed is only recomputed once the trip has passed 15 meters. This also skips
             // the first fix, where the distance is 0 and the elapsed time is near 0. For example,
             // 2.00 distance units over 0.5 hours gives 4; the result is truncated.
             if (mDistance > 0 && mDistanceMeter > 15) {
-                mAvgSpeed = (mDistance / timeInHours).toInt()
+                mAvgSpeed = (mDistance / mTotalTimeHours).toInt()
             }
 
             mLatitude = location.latitude

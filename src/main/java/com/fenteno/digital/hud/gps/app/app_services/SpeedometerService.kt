@@ -52,7 +52,7 @@ class SpeedometerService : Service(), GoogleApiClient.ConnectionCallbacks, Googl
     private var mLocationRequest: LocationRequest? = null
     private var mStartTimeMillis = 0.0
     private var mEndTimeMillis = 0.0
-    private var mTotalTimeMillis = 0.0
+    private var mTotalTimeHours = 0.0
     private var mDistance = 0.0
     private var mDistanceString = "0"
     private var mAvgSpeed = 0
@@ -183,13 +183,13 @@ class SpeedometerService : Service(), GoogleApiClient.ConnectionCallbacks, Googl
 
             // elapsed time since the first fix, in hours
             mEndTimeMillis = System.currentTimeMillis().toDouble()
-            mTotalTimeMillis = (mEndTimeMillis - mStartTimeMillis) / (1000 * 60 * 60 )
+            mTotalTimeHours = (mEndTimeMillis - mStartTimeMillis) / (1000 * 60 * 60 )
 
             // Average speed changes only once the straight-line distance passes 15 m; until then
             // it keeps its last value, initially 0. Example: 3 km over 0.1 h gives 30, in the unit
             // chosen for distance.
             if (mDistance > 0 && mDistanceMeter > 15) {
-                mAvgSpeed = mDistance.div(mTotalTimeMillis).toInt()
+                mAvgSpeed = mDistance.div(mTotalTimeHours).toInt()
             }
 
             mLatitude = location.latitude
