@@ -63,10 +63,9 @@ class AppHistoryActivity : AppCompatActivity(), ModelItemListener {
         // query.
         myAppSpeedoMeterDao = db!!.speedometerDao
 
-        val childRecycler = findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         // A one-column grid lays out like a plain vertical list.
-        val childLayoutManager = GridLayoutManager(this, 1)
-        childRecycler.layoutManager = childLayoutManager
+        recyclerView.layoutManager = GridLayoutManager(this, 1)
 
         setAdapter()
     }
@@ -89,8 +88,7 @@ class AppHistoryActivity : AppCompatActivity(), ModelItemListener {
             // The cast needs allModels to be an ArrayList at runtime. Any other List type throws
             // ClassCastException.
             val adapter = TripHistoryAdapter(this, myHistoryModelList as ArrayList<Trip>, this)
-            val childRecycler = findViewById<RecyclerView>(R.id.recyclerView)
-            childRecycler.adapter = adapter
+            recyclerView.adapter = adapter
         } else {
             val deleteAll = findViewById<ImageView>(R.id.ivDeleteAll)
             // INVISIBLE keeps the button's space in the header, unlike GONE.

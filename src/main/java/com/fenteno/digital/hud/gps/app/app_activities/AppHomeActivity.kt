@@ -936,7 +936,7 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
             return false
         }
         if (context is Activity) {
-            if (context.isDestroyed || (context as Activity).isFinishing()) {
+            if (context.isDestroyed || context.isFinishing()) {
                 return false
             }
         }
@@ -970,8 +970,7 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
 
     private fun getDeviceDisplayMetrics() {
         val metrics = DisplayMetrics()
-        val winMetrics = windowManager
-        winMetrics.defaultDisplay.getMetrics(metrics)
+        windowManager.defaultDisplay.getMetrics(metrics)
         val widthPixels = metrics.widthPixels
         val heightPixels = metrics.heightPixels
         Log.d("DisplayDetails:", " $widthPixels : $heightPixels")
@@ -983,8 +982,7 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
      */
     private fun getDeviceInches(): Double {
         val metrics = DisplayMetrics()
-        val winMetrics = windowManager
-        winMetrics.defaultDisplay.getMetrics(metrics)
+        windowManager.defaultDisplay.getMetrics(metrics)
 
         val yInches = metrics.heightPixels / metrics.ydpi
         val xInches = metrics.widthPixels / metrics.xdpi

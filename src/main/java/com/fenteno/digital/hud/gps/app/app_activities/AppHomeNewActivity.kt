@@ -229,8 +229,7 @@ class AppHomeNewActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
         rvMain.layoutManager = GridLayoutManager(this, 1)
         val mainList = FeatureItemsProvider.fillMainItemsList()
         val featureAdapter = AppItemAdapter(this, mainList, this)
-        val rvProtection: RecyclerView = findViewById(R.id.rvMain)
-        rvProtection.adapter = featureAdapter
+        rvMain.adapter = featureAdapter
     }
 
     /**

@@ -269,7 +269,6 @@ class AppHudActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListen
         speedViewDigitalUnit.text = speedometerUnit
         tvMaximumValue.text = "0 $speedometerUnit"
         tvDistanceValue.text = "0.00 ${getDistanceUnit()}"
-        val filterChanging = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
         setSpeedLimitViews()
 
         // Location starts only if it is not already connected. API 23 and above needs runtime
@@ -370,10 +369,7 @@ class AppHudActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListen
 
             if (model != null) {
                 model.date = currentDateString
-                val myLatitude = model.myLatitude
-                val myLongitude = model.myLongitude
-
-                val mLatLng = LatLng(myLatitude, myLongitude)
+                val latLng = LatLng(model.myLatitude, model.myLongitude)
 
                 val addressCallback: AddressLookupTask.AddressCallback =
                     object : AddressLookupTask.AddressCallback {
@@ -404,7 +400,7 @@ class AppHudActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListen
                         }
                     }
 
-                AddressLookupTask(this, mLatLng, addressCallback).execute()
+                AddressLookupTask(this, latLng, addressCallback).execute()
 
                 // Duration is taken from the on-screen text, for example "01:05:09", before the
                 // labels are reset.
@@ -609,7 +605,7 @@ class AppHudActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListen
         introType: Int
     ) {
         val targetView = findViewById<View>(viewId)
-        val focalLength = GuideView.GuideListener { view ->
+        val guideListener = GuideView.GuideListener { view ->
             if (introType == 1) {
                 isHudShowCase = false
                 showcasePreferences.edit()
@@ -620,9 +616,8 @@ class AppHudActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListen
 
         }
 
-        val mColor = GuideView.DismissType.anywhere
         val guideView = GuideView.Builder(this).setTargetView(targetView).setGravity(GuideView.Gravity.auto)
-            .setDismissType(mColor).setGuideListener(focalLength).build()
+            .setDismissType(GuideView.DismissType.anywhere).setGuideListener(guideListener).build()
         guideView.setTitle(title)
         if (description != null) {
             guideView.setContentText(description)

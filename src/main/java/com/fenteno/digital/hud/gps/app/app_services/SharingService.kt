@@ -221,10 +221,6 @@ class SharingService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApi
     // clears the values shared for this user on the server
     private fun resetCurrentUserValuesFromServer() {
         Log.d(TAG, " resetCurrentUserValuesFromServer")
-        val calendar = Calendar.getInstance()
-        val time = calendar.time
-        val timeString = SimpleDateFormat("hh:mm:ss a").format(time)
-
 
         appRetrofitHelper.updateUserAttributes(0,
                 0.0, 0.0, SavingHelper.SPEED_UNIT_KPH, 0, 0,
@@ -293,7 +289,7 @@ class SharingService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApi
     override fun onBind(intent: Intent?): IBinder {
         Log.d(TAG, "Service is onBind")
 
-        return binder!!
+        return binder
     }
 
 
@@ -357,7 +353,7 @@ class SharingService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApi
                 startLatitude = latitude
                 startLongitude = longitude
                 mStartLocation = location
-                mEndLocation = location as Location
+                mEndLocation = location
 
                 mLatitude = location.latitude
                 mLongitude = location.longitude

@@ -260,7 +260,7 @@ class SpeedometerService : Service(), GoogleApiClient.ConnectionCallbacks, Googl
         mLocationRequest = LocationRequest()
         // Updates every 2 s, and never more often than every 1 s.
         mLocationRequest!!.setInterval(2000)
-        mLocationRequest!!.setFastestInterval((1000))
+        mLocationRequest!!.setFastestInterval(1000)
         mLocationRequest!!.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 
         val builder = GoogleApiClient.Builder(this)
@@ -310,8 +310,7 @@ class SpeedometerService : Service(), GoogleApiClient.ConnectionCallbacks, Googl
 
 
     private fun getNotification(): Notification {
-        val notifyBuilder = NotificationCompat.Builder(this)
-        val builder = notifyBuilder
+        val builder = NotificationCompat.Builder(this)
             .setContentTitle(getString(R.string.app_name) + " is running")
             .setContentText("For getting speedometer updates.")
             .setOngoing(true)

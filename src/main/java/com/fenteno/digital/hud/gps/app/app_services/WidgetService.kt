@@ -354,7 +354,7 @@ class WidgetService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
             }
 
             speedViewDigital.text = mCurrentSpeed.toString()
-            speedViewDigitalUnit.text = savingHelper.appSpeedoMeterUnit.toString()
+            speedViewDigitalUnit.text = savingHelper.appSpeedoMeterUnit
 
 
         }
