@@ -19,7 +19,7 @@ import com.mapbox.mapboxsdk.maps.Style
 import com.fenteno.digital.hud.gps.app.R
 import app.ads.AdManager
 import app.history.model.Trip
-import app.util.SavingHelper as AppConstantsSpeedometer
+import app.util.SavingHelper
 import app.util.ThemeHelper
 import kotlin.math.max
 import kotlin.math.min
@@ -94,16 +94,16 @@ class AppHistoryDetailsActivity : AppCompatActivity(), View.OnClickListener, OnM
      * Any speed unit other than the three known constants falls back to the KPH distance unit.
      */
     private fun getDistanceUnitFromSpeedUnit(speedUnit: String): String {
-        var distanceUnit: String = AppConstantsSpeedometer.DISTANCE_UNIT_KPH
+        var distanceUnit: String = SavingHelper.DISTANCE_UNIT_KPH
         when (speedUnit) {
-            AppConstantsSpeedometer.SPEED_UNIT_MPH -> {
-                distanceUnit = AppConstantsSpeedometer.DISTANCE_UNIT_MPH
+            SavingHelper.SPEED_UNIT_MPH -> {
+                distanceUnit = SavingHelper.DISTANCE_UNIT_MPH
             }
-            AppConstantsSpeedometer.SPEED_UNIT_KPH -> {
-                distanceUnit = AppConstantsSpeedometer.DISTANCE_UNIT_KPH
+            SavingHelper.SPEED_UNIT_KPH -> {
+                distanceUnit = SavingHelper.DISTANCE_UNIT_KPH
             }
-            AppConstantsSpeedometer.SPEED_UNIT_KNOT -> {
-                distanceUnit = AppConstantsSpeedometer.DISTANCE_UNIT_KNOT
+            SavingHelper.SPEED_UNIT_KNOT -> {
+                distanceUnit = SavingHelper.DISTANCE_UNIT_KNOT
             }
         }
         return distanceUnit

@@ -25,7 +25,7 @@ import com.google.firebase.ktx.Firebase
 import com.infideap.drawerbehavior.AdvanceDrawerLayout
 import com.fenteno.digital.hud.gps.app.R
 import app.ui.adapter.AppItemAdapter
-import app.ads.AdManager as AdsCompanion
+import app.ads.AdManager
 import app.ads.BillingManager
 import app.ads.BillingPreferences
 import app.ads.SpeedometerInterstitialAds
@@ -198,7 +198,7 @@ class AppHomeNewActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
     private fun initAppBannerAd() {
         try {
             val bannerContainer: LinearLayout = findViewById(R.id.bannerContainer)
-            AdsCompanion.loadSpeedoBannerAd(this, bannerContainer)
+            AdManager.loadSpeedoBannerAd(this, bannerContainer)
         } catch (e: Exception) {
         }
 
@@ -242,7 +242,7 @@ class AppHomeNewActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 val intent = Intent(this, AppCustomizationActivity::class.java)
                 SpeedometerInterstitialAds.showSpeedometerFinishingAd(
                     this,
-                    AdsCompanion.speedoInterstitialAd,
+                    AdManager.speedoInterstitialAd,
                     intent
                 )
             }
@@ -259,7 +259,7 @@ class AppHomeNewActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 val intent = Intent(this, AppHistoryActivity::class.java)
                 SpeedometerInterstitialAds.showSpeedometerFinishingAd(
                     this,
-                    AdsCompanion.speedoInterstitialAd,
+                    AdManager.speedoInterstitialAd,
                     intent
                 )
             }
@@ -279,14 +279,14 @@ class AppHomeNewActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
      * user sees a toast and the subscriptions screen. When the flag is off, anyone can sign in.
      */
     private fun moveToSignInActivity() {
-        if (AdsCompanion.activeSubscription) {
+        if (AdManager.activeSubscription) {
             if (purchaseHelper.isAnyPackageSubscribed()) {
                 // isFromHome is a shared static flag, set on both sign-in paths before navigating.
                 AppSignInActivity.isFromHome = true
                 val intent = Intent(this, AppSignInActivity::class.java)
                 SpeedometerInterstitialAds.showSpeedometerFinishingAd(
                     this,
-                    AdsCompanion.speedoInterstitialAd,
+                    AdManager.speedoInterstitialAd,
                     intent
                 )
             } else {
@@ -301,7 +301,7 @@ class AppHomeNewActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
             val intent = Intent(this, AppSignInActivity::class.java)
             SpeedometerInterstitialAds.showSpeedometerFinishingAd(
                 this,
-                AdsCompanion.speedoInterstitialAd,
+                AdManager.speedoInterstitialAd,
                 intent
             )
         }
@@ -403,7 +403,7 @@ class AppHomeNewActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                     val intent = Intent(this, AppHomeActivity::class.java)
                     SpeedometerInterstitialAds.showSpeedometerFinishingAdWithoutTime(
                         this,
-                        AdsCompanion.speedoInterstitialAd,
+                        AdManager.speedoInterstitialAd,
                         intent
                     )
                 }
@@ -414,7 +414,7 @@ class AppHomeNewActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                     val intent = Intent(this, AppHudActivity::class.java)
                     SpeedometerInterstitialAds.showSpeedometerMovingAdWithoutTime(
                         this,
-                        AdsCompanion.speedoInterstitialAd,
+                        AdManager.speedoInterstitialAd,
                         intent
                     )
                 }
@@ -436,7 +436,7 @@ class AppHomeNewActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 val intent = Intent(this, AppHistoryActivity::class.java)
                 SpeedometerInterstitialAds.showSpeedometerFinishingAd(
                     this,
-                    AdsCompanion.speedoInterstitialAd,
+                    AdManager.speedoInterstitialAd,
                     intent
                 )
             }

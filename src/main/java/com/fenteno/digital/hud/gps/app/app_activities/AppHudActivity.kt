@@ -43,7 +43,7 @@ import app.callback.ModelUpdateListener
 import app.data.dao.ModelDao
 import app.history.model.Trip
 import app.location.AddressLookupTask
-import app.util.AppHelper as BroadcastConstants
+import app.util.AppHelper
 import app.util.LocationServicesChecker
 import app.util.SavingHelper
 import app.util.ThemeHelper
@@ -464,7 +464,7 @@ class AppHudActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListen
             LocationServicesChecker.showLocationAlertDialogToUser(this)
         } else {
             savingLoader.visibility = View.VISIBLE
-            val filterChanging = IntentFilter(BroadcastConstants.BROADCAST_ACTION)
+            val filterChanging = IntentFilter(AppHelper.BROADCAST_ACTION)
             // The receiver is registered before the service is bound and started, so service
             // broadcasts have a listener from the start.
             registerReceiver(speedometerReceiver, filterChanging)
