@@ -113,17 +113,17 @@ class AppHistoryActivity : AppCompatActivity(), ModelItemListener {
 
     override fun onItemClicked(mySpeedoMeterModel: Trip?) {
         try {
-            val intentS = Intent(
+            val intent = Intent(
                 this,
                 AppHistoryDetailsActivity::class.java
             )
             // The trip goes under the "Model" key, which AppHistoryDetailsActivity reads. The
             // interstitial helper gets the intent rather than it being started here.
-            intentS.putExtra("Model", mySpeedoMeterModel)
+            intent.putExtra("Model", mySpeedoMeterModel)
             SpeedometerInterstitialAds.showSpeedometerMovingAd(
                 this,
                 AdManager.speedoInterstitialAd,
-                intentS
+                intent
             )
         } catch (e: Exception) {
         }

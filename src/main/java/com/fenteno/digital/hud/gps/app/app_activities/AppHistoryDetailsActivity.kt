@@ -176,13 +176,13 @@ class AppHistoryDetailsActivity : AppCompatActivity(), View.OnClickListener, OnM
     }
 
     private fun animateBothLocations() {
-        val startLatLng1 = LatLng(
+        val startLatLng = LatLng(
             startLat,
             startLng
         )
-        val endLatlng = LatLng(endLat, endLng)
+        val endLatLng = LatLng(endLat, endLng)
 
-        val latLngList = arrayListOf(startLatLng1, endLatlng)
+        val latLngList = arrayListOf(startLatLng, endLatLng)
 
         // The list always holds exactly two points, so this check never throws.
         if (latLngList.size < 2) throw InvalidLatLngBoundsException(latLngList.size)

@@ -157,12 +157,12 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
 
             if (latestModel != null) {
                 latestModel!!.date = strDate
-                val lng: LatLng = LatLng(latestModel!!.myLatitude, latestModel!!.myLongitude)
+                val latLng: LatLng = LatLng(latestModel!!.myLatitude, latestModel!!.myLongitude)
                 // The trip is inserted only inside this callback, after a non-null address is
                 // resolved. If the lookup fails or returns null, the trip is not stored.
                 val addressLookupTask = AddressLookupTask(
                         this,
-                        lng,
+                        latLng,
                         object : AddressLookupTask.AddressCallback {
                             override fun onSuccessLocationFetched(address: String?) {
                                 if (address != null) {
@@ -376,10 +376,10 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
         }
     }
 
-    private fun printHashKey(pContext: Context) {
+    private fun printHashKey(context: Context) {
         try {
-            val info: PackageInfo = pContext.getPackageManager()
-                .getPackageInfo(pContext.getPackageName(), PackageManager.GET_SIGNATURES)
+            val info: PackageInfo = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES)
             for (signature in info.signatures) {
                 val md = MessageDigest.getInstance("SHA")
                 md.update(signature.toByteArray())
@@ -468,10 +468,10 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
         layoutStartStop.isClickable = false
         savingLoader.visibility = View.VISIBLE
 
-        val bintentFilter = IntentFilter(AppHelper.BROADCAST_ACTION)
+        val intentFilter = IntentFilter(AppHelper.BROADCAST_ACTION)
         // The receiver is registered before the service is bound and started, so the service's
         // broadcasts reach onUpdateModel from the start.
-        registerReceiver(speedometerReceiver, bintentFilter)
+        registerReceiver(speedometerReceiver, intentFilter)
 
         bindService(serviceIntent, this, Context.BIND_AUTO_CREATE)
 
@@ -711,9 +711,9 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
         Log.d(TAG, " onServiceConnected")
         // The binder is cast without a check, so this connection must only be used with
         // SpeedometerService.
-        val mBinder: SpeedometerService.SpeedometerBinder =
+        val binder: SpeedometerService.SpeedometerBinder =
                 service as SpeedometerService.SpeedometerBinder
-        mySpeedometerService = mBinder.getSpeedometerService()
+        mySpeedometerService = binder.getSpeedometerService()
         isLocationServiceConnected = true
 
         if (isValidContextForGlide(this)) {
@@ -919,8 +919,8 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
                 if (present) {
                     // A percentage out of the reported scale: level 45 with scale 50 gives 90. A
                     // missing level or scale gives 0.
-                    val batterLevel = if (level >= 0 && scale > 0) level * 100 / scale else 0
-                    batteryView.setChargeLevel(batterLevel)
+                    val batteryLevel = if (level >= 0 && scale > 0) level * 100 / scale else 0
+                    batteryView.setChargeLevel(batteryLevel)
                     batteryView.setCharging(AppHelper.getStatusString(status) == "Charging")
                 }
             } catch (e: Exception) {

@@ -332,12 +332,12 @@ class AppHomeNewActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
     }
 
     private fun showPrivacySignInDialog() {
-        val sharedPreferencesHelper = SavingHelper(this)
-        val hasPrivacyPolicyViewed: Boolean =
-            sharedPreferencesHelper.privacyDialogStatus
+        val savingHelper = SavingHelper(this)
+        val showPrivacyStatus: Boolean =
+            savingHelper.privacyDialogStatus
         // The dialog appears only when the saved status is true and the process-wide flag is still
         // set.
-        if (hasPrivacyPolicyViewed) {
+        if (showPrivacyStatus) {
             if (shouldShowPrivacyDialog) {
                 try {
                     PrivacyPolicyDialog(this).show()

@@ -464,10 +464,10 @@ class AppHudActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListen
             LocationServicesChecker.showLocationAlertDialogToUser(this)
         } else {
             savingLoader.visibility = View.VISIBLE
-            val filterChanging = IntentFilter(AppHelper.BROADCAST_ACTION)
+            val intentFilter = IntentFilter(AppHelper.BROADCAST_ACTION)
             // The receiver is registered before the service is bound and started, so service
             // broadcasts have a listener from the start.
-            registerReceiver(speedometerReceiver, filterChanging)
+            registerReceiver(speedometerReceiver, intentFilter)
 
             bindService(serviceIntent, this, BIND_AUTO_CREATE)
 
