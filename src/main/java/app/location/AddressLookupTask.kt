@@ -42,14 +42,14 @@ class AddressLookupTask(
     @SuppressLint("LogNotTimber")
     override fun doInBackground(vararg params: Void?): String {
 
-        val gcd = Geocoder(mContext)
+        val geocoder = Geocoder(mContext)
         var addresses: List<Address>? = null
         // Without a geocoder backend the lookup is skipped and the placeholder text is returned.
         if (Geocoder.isPresent()) {
             try {
                 // Asks for at most one result. Any exception here, including from the cast, is
                 // swallowed and falls through to the placeholder.
-                addresses = gcd.getFromLocation(latLng.latitude, latLng.longitude, 1) as ArrayList<Address>
+                addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1) as ArrayList<Address>
                 return if (addresses!!.size > 0) {
                     addresses[0].getAddressLine(0)
                 } else {

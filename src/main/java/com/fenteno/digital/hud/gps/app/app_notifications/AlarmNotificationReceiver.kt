@@ -41,15 +41,15 @@ class AlarmNotificationReceiver : BroadcastReceiver() {
             val name: CharSequence = NOTIFICATION_CHANNEL_NAME
             val description: String = NOTIFICATION_DESC
             val importance = NotificationManager.IMPORTANCE_LOW
-            val mChannel = NotificationChannel(NOTIFICATION_CHANNEL_ID, name, importance)
-            mChannel.description = description
+            val channel = NotificationChannel(NOTIFICATION_CHANNEL_ID, name, importance)
+            channel.description = description
             // Null sound keeps the channel silent.
-            mChannel.setSound(null, null)
-            mChannel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
+            channel.setSound(null, null)
+            channel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
             try {
                 // notificationManager is null when onReceive got a null context. The !! then
                 // throws, and the catch absorbs it.
-                notificationManager!!.createNotificationChannel(mChannel)
+                notificationManager!!.createNotificationChannel(channel)
             }catch (e: java.lang.Exception){
                 e.printStackTrace()
             }
@@ -57,11 +57,11 @@ class AlarmNotificationReceiver : BroadcastReceiver() {
 
     }
 
-    private fun fromRemoteUrlBitmap(url: String): Bitmap? {
+    private fun fromRemoteUrlBitmap(urlString: String): Bitmap? {
 
         try {
-            val url1 = URL(url)
-            val connection = url1.openConnection() as HttpURLConnection
+            val url = URL(urlString)
+            val connection = url.openConnection() as HttpURLConnection
             connection.doInput = true
             connection.connect()
             var input: InputStream? = null
@@ -110,7 +110,7 @@ class AlarmNotificationReceiver : BroadcastReceiver() {
             val intent = Intent(context, AppSplashActivity::class.java)
             // With request code 1 and FLAG_UPDATE_CURRENT, each alarm reuses one PendingIntent and
             // refreshes its extras instead of adding a new one.
-            val pIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
             val builder = NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
             builder.setSmallIcon(R.drawable.ic_notification_icon)
@@ -118,7 +118,7 @@ class AlarmNotificationReceiver : BroadcastReceiver() {
             builder.setCustomBigContentView(contentView)
             builder.setAutoCancel(true)
             builder.setOngoing(false)
-            builder.setContentIntent(pIntent)
+            builder.setContentIntent(pendingIntent)
 
             builder.priority = NotificationCompat.PRIORITY_LOW
 

@@ -47,13 +47,13 @@ class RestartAlarmService() : Service() {
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             val name: CharSequence = CHANNEL_NAME
             val importance = NotificationManager.IMPORTANCE_LOW
-            val mChannel = NotificationChannel(CHANNEL_ID, name, importance)
-            mChannel.description = CHANNEL_DESCRIPTION
-            mChannel.setSound(null, null)
-            mChannel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
+            val channel = NotificationChannel(CHANNEL_ID, name, importance)
+            channel.description = CHANNEL_DESCRIPTION
+            channel.setSound(null, null)
+            channel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
             if(notificationManager != null) {
                 try {
-                notificationManager!!.createNotificationChannel(mChannel)
+                notificationManager!!.createNotificationChannel(channel)
                 }catch (e: java.lang.Exception){e.printStackTrace()
                 }
             }

@@ -194,10 +194,10 @@ class SharingService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = getString(R.string.app_name)
             val importance = NotificationManager.IMPORTANCE_DEFAULT
-            val mChannel = NotificationChannel(CHANNEL_ID, name, importance)
-            mChannel.setSound(null, null)
-            mChannel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
-            notificationManager.createNotificationChannel(mChannel)
+            val channel = NotificationChannel(CHANNEL_ID, name, importance)
+            channel.setSound(null, null)
+            channel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
+            notificationManager.createNotificationChannel(channel)
         }
         // Both calls use id 3, so startForeground takes over the same notification rather than
         // adding a second one.

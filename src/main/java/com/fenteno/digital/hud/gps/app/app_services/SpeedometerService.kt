@@ -130,18 +130,18 @@ class SpeedometerService : Service(), GoogleApiClient.ConnectionCallbacks, Googl
     override fun onConnected(bundle: Bundle?) {
         Log.d(TAG, "onConnected")
 
-        val hasLocationPermission = ContextCompat.checkSelfPermission(
+        val fineLocationPermission = ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.ACCESS_FINE_LOCATION
         )
 
-        val hasLocationPermission2 = ContextCompat.checkSelfPermission(
+        val coarseLocationPermission = ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.ACCESS_COARSE_LOCATION
         )
         // Updates are requested only if fine or coarse location is granted; with neither, no fixes
         // arrive and nothing is broadcast.
-        if (hasLocationPermission != PackageManager.PERMISSION_GRANTED && hasLocationPermission2 != PackageManager.PERMISSION_GRANTED) {
+        if (fineLocationPermission != PackageManager.PERMISSION_GRANTED && coarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
             return
         }
 
@@ -334,10 +334,10 @@ class SpeedometerService : Service(), GoogleApiClient.ConnectionCallbacks, Googl
 
         // On Android O and later the channel must exist before the notification below is posted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val CHANNEL_NAME = getString(R.string.app_name)
+            val channelName = getString(R.string.app_name)
             val importance = NotificationManager.IMPORTANCE_DEFAULT
 
-            val channel = NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance)
+            val channel = NotificationChannel(CHANNEL_ID, channelName, importance)
             notificationManager!!.createNotificationChannel(channel)
         }
 

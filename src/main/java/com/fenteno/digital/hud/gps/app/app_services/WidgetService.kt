@@ -181,20 +181,20 @@ class WidgetService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
         // The stop action starts this service again with STOP_SERVICE_KEY set, which
         // onStartCommand treats as a stop request. Request codes 0 and 1 keep this intent and the
         // activity intent from replacing each other.
-        val pstopIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT)
 
 
         val activityIntent = Intent(this, AppCustomizationActivity::class.java)
-        val pactivityIntent = PendingIntent.getActivity(this, 1, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val activityPendingIntent = PendingIntent.getActivity(this, 1, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         val builder = NotificationCompat.Builder(this, AppHelper.CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification_icon)
                 .setContentTitle("Speedometer widget is running")
                 .setContentText("Tap to turn off widget.")
-                .addAction(R.drawable.ic_remove_service_icon, "Stop Widget", pstopIntent)
+                .addAction(R.drawable.ic_remove_service_icon, "Stop Widget", stopPendingIntent)
                 .setAutoCancel(true)
                 .setOngoing(false)
-                .setContentIntent(pactivityIntent)
+                .setContentIntent(activityPendingIntent)
                 .setColor(ContextCompat.getColor(this, R.color.colorMyPrimary))
                 .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setDefaults(Notification.DEFAULT_LIGHTS)
@@ -213,7 +213,7 @@ class WidgetService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
         appWindowView = LayoutInflater.from(this).inflate(R.layout.layout_speed_widget, null)
 
         // TYPE_PHONE is used below API 26; from API 26 overlays must use TYPE_APPLICATION_OVERLAY.
-        val layout_flag: Int = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        val windowType: Int = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             WindowManager.LayoutParams.TYPE_PHONE
         } else {
             WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
@@ -241,7 +241,7 @@ class WidgetService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
                 WindowManager.LayoutParams(
                         WindowManager.LayoutParams.WRAP_CONTENT,
                         WindowManager.LayoutParams.WRAP_CONTENT,
-                        layout_flag,
+                        windowType,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                         PixelFormat.TRANSLUCENT)
 
