@@ -6,20 +6,20 @@ import java.util.List;
 
 public interface ModelDao {
 
-    void insertSingleModel(Trip mModel);
+    void insertSingleModel(Trip trip);
 
-    void updateSingleModel(Trip mModel);
+    void updateSingleModel(Trip trip);
 
-    void deleteSingleModel(Trip mModel);
+    void deleteSingleModel(Trip trip);
 
     void deleteAllModels();
 
     List<Trip> getAllModels();
 
     /**
-     * Looks up one trip by its integer key, passed as name.
+     * Looks up one trip by its integer key.
      */
-    Trip getByIdSingleModel(int name);
+    Trip getByIdSingleModel(int id);
 
     void deleteById(int id);
 

@@ -182,12 +182,12 @@ public final class MySpeedometerDaoImpl implements ModelDao {
    * and endTransaction rolls back.
    */
   @Override
-  public void insertSingleModel(final Trip obj) {
+  public void insertSingleModel(final Trip trip) {
     // Room check that rejects this blocking call when it is made inside a suspending transaction.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfMySpeedometerModel.insert(obj);
+      __insertionAdapterOfMySpeedometerModel.insert(trip);
       __db.setTransactionSuccessful();
     } finally {
       // Runs on success and on exception. It commits only if setTransactionSuccessful was reached.
@@ -196,11 +196,11 @@ public final class MySpeedometerDaoImpl implements ModelDao {
   }
 
   @Override
-  public void deleteSingleModel(final Trip obj) {
+  public void deleteSingleModel(final Trip trip) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deletionAdapterOfMySpeedometerModel.handle(obj);
+      __deletionAdapterOfMySpeedometerModel.handle(trip);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -212,11 +212,11 @@ public final class MySpeedometerDaoImpl implements ModelDao {
    * nothing unless a row with id 0 exists, because nullif is not applied here.
    */
   @Override
-  public void updateSingleModel(final Trip obj) {
+  public void updateSingleModel(final Trip trip) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfMySpeedometerModel.handle(obj);
+      __updateAdapterOfMySpeedometerModel.handle(trip);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
