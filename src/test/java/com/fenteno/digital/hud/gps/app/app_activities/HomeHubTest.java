@@ -37,7 +37,7 @@ import app.dialogs.ExitDialog;
 import app.dialogs.PremiumPromptDialog;
 import app.dialogs.RateAppDialog;
 
-/** J2: the home hub's feature cards, drawer items, exit dialog and start-up prompts. */
+/** The home hub's feature cards, drawer items, exit dialog and start-up prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeHubTest {
 

@@ -34,7 +34,7 @@ import java.time.Duration;
 import app.dialogs.DrawOverPermissionDialog;
 import app.util.SavingHelper;
 
-/** J3: the settings screen, opened from the home drawer, saves what the other screens read. */
+/** The settings screen, opened from the home drawer, saves what the other screens read. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -52,7 +52,7 @@ import app.util.SavingHelper;
 import eo.view.batterymeter.BatteryMeterView;
 import testsupport.Host;
 
-/** J4 and J5: trips on the speedometer and HUD screens, fed by GPS fixes through SpeedometerService. */
+/** Trips on the speedometer and HUD screens, fed by GPS fixes through SpeedometerService. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedometerTripTest {
 

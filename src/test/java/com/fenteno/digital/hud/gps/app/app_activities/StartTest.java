@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J1: the launcher opens the splash, then the privacy screen, then home; consent is remembered. */
+/** The launcher opens the splash, then the privacy screen, then home; consent is remembered. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

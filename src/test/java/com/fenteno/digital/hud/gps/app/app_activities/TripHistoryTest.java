@@ -34,7 +34,7 @@ import java.util.List;
 import app.data.dao.ModelDao;
 import app.history.model.Trip;
 
-/** J7 and J8: saved trips listed newest first, deleted one and all, and one opened on the map. */
+/** Saved trips listed newest first, deleted one and all, and one opened on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class TripHistoryTest {
 

@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * J9: the splash sets the 12-hour reminder alarm; the alarm posts the reminder that opens the
+ * The splash sets the 12-hour reminder alarm; the alarm posts the reminder that opens the
  * splash; after a boot the alarm is set again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J21: a promotional message delivered to AppFirebaseMessagingService becomes a custom
+ * A promotional message delivered to AppFirebaseMessagingService becomes a custom
  * notification that opens the message's app_url; pictures that cannot be had leave it posted.
  */
 @RunWith(RobolectricTestRunner.class)

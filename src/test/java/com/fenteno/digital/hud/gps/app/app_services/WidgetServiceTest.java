@@ -37,7 +37,7 @@ import java.util.stream.Collectors;
 import app.core.ResourceIds;
 import app.util.SavingHelper;
 
-/** J6: the floating speed widget, switched on in settings, closed from itself or its notification. */
+/** The floating speed widget, switched on in settings, closed from itself or its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetServiceTest {
 

@@ -24,7 +24,7 @@ import app.ads.AdManager;
 import app.history.model.MediationConfig;
 
 /**
- * J20: the app (MySpeedometerApp from the manifest) listens to its settings node from start-up;
+ * The app (MySpeedometerApp from the manifest) listens to its settings node from start-up;
  * a changed node reaches AdManager through FirebaseModelListener.
  */
 @RunWith(RobolectricTestRunner.class)
