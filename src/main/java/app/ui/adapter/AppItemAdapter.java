@@ -124,8 +124,8 @@ public class AppItemAdapter extends RecyclerView.Adapter<AppItemAdapter.AppItemV
 
 
     @Override
-    public void onBindViewHolder(AppItemViewHolder p1, int position) {
-        bindModel(p1, position);
+    public void onBindViewHolder(AppItemViewHolder holder, int position) {
+        bindModel(holder, position);
     }
 
     @Override

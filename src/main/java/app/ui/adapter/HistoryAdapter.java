@@ -123,8 +123,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
 
     @Override
-    public void onBindViewHolder(HistoryViewHolder p1, int position) {
-        bindModel(p1, position);
+    public void onBindViewHolder(HistoryViewHolder holder, int position) {
+        bindModel(holder, position);
     }
 
     @Override

@@ -35,11 +35,11 @@ public class IntroPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int v) {
+    public Fragment getItem(int position) {
 
         // Page order differs from field order: the sharing page comes first and the sign-in page
         // second.
-        switch (v) {
+        switch (position) {
             case 0:
                 return sharingIntroFragment;
             case 1:

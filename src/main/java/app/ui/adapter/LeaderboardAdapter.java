@@ -111,8 +111,8 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
 
 
     @Override
-    public void onBindViewHolder(LeaderboardViewHolder p1, int position) {
-        bindModel(p1, position);
+    public void onBindViewHolder(LeaderboardViewHolder holder, int position) {
+        bindModel(holder, position);
     }
 
     @Override

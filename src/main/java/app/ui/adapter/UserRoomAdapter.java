@@ -195,8 +195,8 @@ public class UserRoomAdapter extends RecyclerView.Adapter<UserRoomAdapter.UserRo
 
 
     @Override
-    public void onBindViewHolder(UserRoomViewHolder p1, int position) {
-        bindModel(p1, position);
+    public void onBindViewHolder(UserRoomViewHolder holder, int position) {
+        bindModel(holder, position);
     }
 
     @Override
