@@ -27,9 +27,9 @@ import java.util.ArrayList;
  */
 public class AppItemAdapter extends RecyclerView.Adapter<AppItemAdapter.AppItemViewHolder> {
 
-    private int APP_AD_TYPE = 0;
-    private int APP_CONTENT_TYPE = 1;
-    private int APP_EMPTY_TYPE = 2;
+    private final int APP_AD_TYPE = 0;
+    private final int APP_CONTENT_TYPE = 1;
+    private final int APP_EMPTY_TYPE = 2;
 
     private Context mContext;
     private ArrayList<ItemModel> list;
@@ -104,16 +104,15 @@ public class AppItemAdapter extends RecyclerView.Adapter<AppItemAdapter.AppItemV
         View view = null;
 
         switch (viewType) {
-            // These literals must match APP_AD_TYPE, APP_CONTENT_TYPE and APP_EMPTY_TYPE.
-            case 0:
+            case APP_AD_TYPE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_native_container, parent, false);
                 // The cast requires the root of the container layout to be a LinearLayout.
                 AdManager.Companion.loadSpeedoNativeAd(mContext, (LinearLayout) view);
                 break;
-            case 1:
+            case APP_CONTENT_TYPE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_main_rv_new, parent, false);
                 break;
-            case 2:
+            case APP_EMPTY_TYPE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_empty_container, parent, false);
                 break;
         }

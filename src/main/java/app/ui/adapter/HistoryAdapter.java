@@ -24,9 +24,9 @@ import java.util.ArrayList;
  */
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder> {
 
-    private int APP_AD_TYPE = 0;
-    private int APP_CONTENT_TYPE = 1;
-    private int APP_EMPTY_TYPE = 2;
+    private final int APP_AD_TYPE = 0;
+    private final int APP_CONTENT_TYPE = 1;
+    private final int APP_EMPTY_TYPE = 2;
 
     private Context mContext;
     private ArrayList<AppLeaderboardModel> list;
@@ -103,16 +103,15 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         View view = null;
 
         switch (viewType) {
-            // These literals must match the APP_*_TYPE fields. The cast in the ad case needs the
-            // layout root to be a LinearLayout.
-            case 0:
+            // The cast in the ad case needs the layout root to be a LinearLayout.
+            case APP_AD_TYPE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_native_container, parent, false);
                 AdManager.Companion.loadSpeedoNativeAd(mContext, (LinearLayout) view);
                 break;
-            case 1:
+            case APP_CONTENT_TYPE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_leaderboard_history, parent, false);
                 break;
-            case 2:
+            case APP_EMPTY_TYPE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_empty_container, parent, false);
                 break;
         }

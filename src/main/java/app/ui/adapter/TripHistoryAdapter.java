@@ -28,12 +28,9 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
     private Context mContext;
     private ModelItemListener callback;
 
-    /**
-     * These values must match the hard-coded cases in onCreateViewHolder.
-     */
-    private int APP_AD_TYPE = 0;
-    private int APP_CONTENT_TYPE = 1;
-    private int APP_EMPTY_TYPE = 2;
+    private final int APP_AD_TYPE = 0;
+    private final int APP_CONTENT_TYPE = 1;
+    private final int APP_EMPTY_TYPE = 2;
 
 
     public TripHistoryAdapter(Context mContext, ArrayList<Trip> list, ModelItemListener callback) {
@@ -85,7 +82,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
         // create a new view
         View itemView = null;
         switch (viewType) {
-            case 0:
+            case APP_AD_TYPE:
                 itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.layout_native_container, parent, false);
 
@@ -94,11 +91,11 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryAdapter.
                 AdManager.Companion.loadSpeedoNativeAd(mContext, (LinearLayout) itemView);
 
                 break;
-            case 1:
+            case APP_CONTENT_TYPE:
                 itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.layout_item_history, parent, false);
                 break;
-            case 2:
+            case APP_EMPTY_TYPE:
                 itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.layout_empty_container, parent, false);
                 break;
