@@ -38,7 +38,7 @@ import com.skydoves.powermenu.OnMenuItemClickListener
 import com.skydoves.powermenu.PowerMenu
 import com.skydoves.powermenu.PowerMenuItem
 import com.fenteno.digital.hud.gps.app.R
-import app.ui.adapter.UserRoomAdapter2
+import app.ui.adapter.InvitedUserRoomAdapter
 import app.ads.AdManager
 import app.ads.BillingPreferences
 import app.ads.SpeedometerInterstitialAds
@@ -93,7 +93,7 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
      * newer pass has cleared listUsers.
      */
     private var usersPass = 0
-    lateinit var usersAdapter : UserRoomAdapter2
+    lateinit var usersAdapter : InvitedUserRoomAdapter
     /**
      * One-shot read of this room's member list. A child that doesn't map to RoomModel throws at
      * model!!, and the empty catch then skips addListenersForRoomUsers for that read.
@@ -347,7 +347,7 @@ class AppSpeedRoomInvitedActivity: AppCompatActivity() {
         databaseReferenceRoom = FirebaseDatabase.getInstance().getReference("Rooms")
         databaseReferenceUsers = FirebaseDatabase.getInstance().getReference("Users")
 
-        usersAdapter = UserRoomAdapter2(this, listUsers)
+        usersAdapter = InvitedUserRoomAdapter(this, listUsers)
         // Every item spans both of the 2 columns, so the grid shows one item per row.
         val gridLayoutManager = GridLayoutManager(this, 2)
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {

@@ -54,7 +54,7 @@ import app.room.api.RoomApiHelper
 import app.room.callbacks.RoomJoinCallback
 import app.room.callbacks.UserInRoomBothCallback
 import app.room.callbacks.UserLeaveCallback
-import app.ui.adapter.UserRoomAdapter2
+import app.ui.adapter.InvitedUserRoomAdapter
 import app.util.AppHelper
 import app.util.LocationServicesChecker
 import app.util.SavingHelper
@@ -88,7 +88,7 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
     private var roomIdReceived: String? = null
 
 
-    lateinit var usersAdapter: UserRoomAdapter2
+    lateinit var usersAdapter: InvitedUserRoomAdapter
     private lateinit var appRetrofitHelper: RoomApiHelper
     private lateinit var serverPrefsHelper: ServerPrefsHelper
     private lateinit var purchaseHelper : BillingPreferences
@@ -146,7 +146,7 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
         loadingDialog = JoiningRoomDialog(this)
 
 
-        usersAdapter = UserRoomAdapter2(this, listUsers)
+        usersAdapter = InvitedUserRoomAdapter(this, listUsers)
 
         val gridLayoutManager = GridLayoutManager(this, 2)
         gridLayoutManager.spanSizeLookup = FullWidthSpanSizeLookup()

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * One row per UserInfo with no header or ad rows, so adapter positions index the list directly.
  */
-public class UserRoomAdapter2 extends RecyclerView.Adapter<UserRoomAdapter2.UserViewHolder>{
+public class InvitedUserRoomAdapter extends RecyclerView.Adapter<InvitedUserRoomAdapter.UserViewHolder>{
 
     private ArrayList<UserInfo> list;
     private Context mContext;
@@ -37,7 +37,7 @@ public class UserRoomAdapter2 extends RecyclerView.Adapter<UserRoomAdapter2.User
      * The list is kept by reference, so changes made to it show only after the caller notifies the
      * adapter.
      */
-    public UserRoomAdapter2(Context mContext,ArrayList<UserInfo> list) {
+    public InvitedUserRoomAdapter(Context mContext,ArrayList<UserInfo> list) {
         this.mContext = mContext;
         this.list = list;
     }
