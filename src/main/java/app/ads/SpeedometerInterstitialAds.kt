@@ -135,8 +135,8 @@ class SpeedometerInterstitialAds {
             /**
              * Drops the cached ad and goes on as if none had been loaded.
              */
-            override fun onAdFailedToShowFullScreenContent(ad: AdError) {
-                super.onAdFailedToShowFullScreenContent(ad)
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                super.onAdFailedToShowFullScreenContent(adError)
                 AdManager.speedoInterstitialAd = null
                 AdManager.loadSpeedoInterstitialRegularCallAd(adContext)
                 adContext.finish()
@@ -160,8 +160,8 @@ class SpeedometerInterstitialAds {
                 adContext.finish()
             }
 
-            override fun onAdFailedToShowFullScreenContent(ad: AdError) {
-                super.onAdFailedToShowFullScreenContent(ad)
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                super.onAdFailedToShowFullScreenContent(adError)
                 AdManager.speedoInterstitialAd = null
                 AdManager.loadSpeedoInterstitialRegularCallAd(adContext)
                 adContext.startActivity(activityIntent)
@@ -185,8 +185,8 @@ class SpeedometerInterstitialAds {
                 adContext.finish()
             }
 
-            override fun onAdFailedToShowFullScreenContent(ad: AdError) {
-                super.onAdFailedToShowFullScreenContent(ad)
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                super.onAdFailedToShowFullScreenContent(adError)
                 AdManager.speedoInterstitialAd = null
                 AdManager.loadSpeedoInterstitialRegularCallAd(adContext)
                 adContext.startActivity(activityIntent)
@@ -207,8 +207,8 @@ class SpeedometerInterstitialAds {
                 adContext.startActivity(adIntent)
             }
 
-            override fun onAdFailedToShowFullScreenContent(ad: AdError) {
-                super.onAdFailedToShowFullScreenContent(ad)
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                super.onAdFailedToShowFullScreenContent(adError)
                 AdManager.speedoInterstitialAd = null
                 AdManager.loadSpeedoInterstitialRegularCallAd(adContext)
                 adContext.startActivity(adIntent)
@@ -225,8 +225,8 @@ class SpeedometerInterstitialAds {
                 adContext.startActivity(adIntent)
             }
 
-            override fun onAdFailedToShowFullScreenContent(ad: AdError) {
-                super.onAdFailedToShowFullScreenContent(ad)
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                super.onAdFailedToShowFullScreenContent(adError)
                 AdManager.speedoInterstitialAd = null
                 AdManager.loadSpeedoInterstitialRegularCallAd(adContext)
                 adContext.startActivity(adIntent)
