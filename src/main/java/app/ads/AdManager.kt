@@ -90,18 +90,17 @@ class AdManager {
             display.getMetrics(outMetrics)
 
             val density = outMetrics.density
-            val linearLayout: LinearLayout = mAdViewContent
-            var adWithPixels = linearLayout.width.toFloat()
+            var adWidthPixels = mAdViewContent.width.toFloat()
             // The container reports width 0 before it has been measured. In that case the full
             // screen width is used instead.
-            if (adWithPixels == 0f) {
-                adWithPixels = outMetrics.widthPixels.toFloat()
+            if (adWidthPixels == 0f) {
+                adWidthPixels = outMetrics.widthPixels.toFloat()
             }
             // This value is the ad width in density-independent pixels, which is what the anchored
             // adaptive size expects. For example, a width of 1080 px at density 2.75 gives 392 dp,
             // since the fraction is truncated.
-            val adHeight = (adWithPixels / density).toInt()
-            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adHeight)
+            val adWidth = (adWidthPixels / density).toInt()
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth)
         }
 
 
@@ -326,12 +325,12 @@ class AdManager {
                                 Log.d(TAG, "Admob First Time loaded")
                             }
 
-                            override fun onAdFailedToLoad(p0: LoadAdError) {
-                                super.onAdFailedToLoad(p0)
+                            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                                super.onAdFailedToLoad(loadAdError)
                                 speedoInterstitialAd = null
                                 Log.d(
                                     TAG,
-                                    " Admob First Time Failed $p0"
+                                    " Admob First Time Failed $loadAdError"
                                 )
                             }
                         }
@@ -369,12 +368,12 @@ class AdManager {
                                 speedoInterstitialAd = ad
                             }
 
-                            override fun onAdFailedToLoad(p0: LoadAdError) {
-                                super.onAdFailedToLoad(p0)
+                            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                                super.onAdFailedToLoad(loadAdError)
                                 speedoInterstitialAd = null
                                 Log.d(
                                     TAG,
-                                    " Mediation Admob Regular Failed $p0"
+                                    " Mediation Admob Regular Failed $loadAdError"
                                 )
                             }
                         }
@@ -406,12 +405,12 @@ class AdManager {
                                 Log.d("SplashLog", "Splash loaded")
                             }
 
-                            override fun onAdFailedToLoad(p0: LoadAdError) {
-                                super.onAdFailedToLoad(p0)
+                            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                                super.onAdFailedToLoad(loadAdError)
                                 speedoInterstitialStartAd = null
                                 Log.d(
                                     "SplashLog",
-                                    " Splash Failed $p0"
+                                    " Splash Failed $loadAdError"
                                 )
                             }
                         }
