@@ -28,7 +28,7 @@ class JoinRoomDialog(context: Context, givenRoomId: String, private var callBack
 
     private var TAG = "DeepLogger:"
     private var mContext: Context = context
-    private var givenUserId: String? = givenRoomId
+    private var givenRoomId: String? = givenRoomId
     private val appRetrofitHelper: RoomApiHelper = RoomApiHelper(context)
 
     private fun dismissDialog() {
@@ -53,7 +53,7 @@ class JoinRoomDialog(context: Context, givenRoomId: String, private var callBack
         findViewById<ImageView>(ResourceIds.ivDone).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Passes on the id given at construction, not any value returned by the server.
-                callBack.onRoomIdProcessed(givenUserId)
+                callBack.onRoomIdProcessed(givenRoomId)
                 dismissDialog()
             }
         })
@@ -69,7 +69,7 @@ class JoinRoomDialog(context: Context, givenRoomId: String, private var callBack
     }
 
     private fun checkRoomExistenceUsingServer() {
-        appRetrofitHelper.checkRoomExist(givenUserId!!, object : ServerDetailsCallback {
+        appRetrofitHelper.checkRoomExist(givenRoomId!!, object : ServerDetailsCallback {
             override fun onDetailsFetched(data: RoomExistResponse?) {
                 Log.d(TAG, "onDetailsFetched: $data")
                 if (data!!.isResult) {
