@@ -45,7 +45,7 @@ class JoinSharingRoomDialog(context: Context, private var callBack: RoomIdListen
     private val appRetrofitHelper: RoomApiHelper = RoomApiHelper(context)
     private lateinit var savingHelper: SavingHelper
 
-    private var cM: ClipboardManager? = null
+    private var clipboardManager: ClipboardManager? = null
 
     private fun dismissDialog() {
         try {
@@ -55,7 +55,7 @@ class JoinSharingRoomDialog(context: Context, private var callBack: RoomIdListen
     }
 
     private fun initViews() {
-        cM = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboardManager = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         savingHelper = SavingHelper(mContext)
         findViewById<ImageView>(ResourceIds.ivDone).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -92,10 +92,9 @@ class JoinSharingRoomDialog(context: Context, private var callBack: RoomIdListen
             override fun onClick(v: View?) {
                 // The field is replaced only when the clipboard holds text. Otherwise nothing
                 // changes and no toast is shown.
-                if (cM!=null){
-                    if (cM!!.hasText()){
-                        val pae: CharSequence? = cM!!.getText()
-                        findViewById<EditText>(ResourceIds.etSharingId).setText(pae)
+                if (clipboardManager!=null){
+                    if (clipboardManager!!.hasText()){
+                        findViewById<EditText>(ResourceIds.etSharingId).setText(clipboardManager!!.getText())
                         Toast.makeText(mContext, "Link Pasted from clipboard.", Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -177,10 +176,10 @@ class JoinSharingRoomDialog(context: Context, private var callBack: RoomIdListen
         Log.d("DeepLogger:", " getDeepLinkForFriend")
 
         findViewById<MKLoader>(ResourceIds.loaderDialog).visibility = View.VISIBLE
-        val dynamicLinksDynamicLink = Firebase.dynamicLinks.getDynamicLink(Uri.parse(link))
+        val dynamicLinkTask = Firebase.dynamicLinks.getDynamicLink(Uri.parse(link))
         // The listeners are tied to an Activity and are dropped when it stops. The cast requires
         // this dialog to be built with an Activity context.
-        dynamicLinksDynamicLink.addOnSuccessListener((mContext as Activity?)!!) { pendingDynamicLinkData ->
+        dynamicLinkTask.addOnSuccessListener(mContext as Activity) { pendingDynamicLinkData ->
             // Get deep link from result (may be null if no link is found)
             var deepLink: Uri?
             if (pendingDynamicLinkData != null) {

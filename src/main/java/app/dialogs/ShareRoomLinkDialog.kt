@@ -24,7 +24,7 @@ class ShareRoomLinkDialog(
 ) : Dialog(context) {
     private val mContext = context
     private val serverPrefsHelper = ServerPrefsHelper(mContext)
-    private var cM: ClipboardManager? = null
+    private var clipboardManager: ClipboardManager? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,7 +44,7 @@ class ShareRoomLinkDialog(
 
     private fun initViews() {
         // Fetched once here. The copy click below still checks for null before using it.
-        cM = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboardManager = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
         findViewById<ImageView>(ResourceIds.ivDone).setOnClickListener {
             // Sends the id as read at click time, even when it is still "none".
@@ -58,10 +58,10 @@ class ShareRoomLinkDialog(
             // "none" means no link id is stored yet. In that case nothing is copied and no toast
             // shows.
             if (serverPrefsHelper.deepLinkingUrlId != "none"
-                && cM != null
+                && clipboardManager != null
             ) {
                 Log.d("dsafsad", serverPrefsHelper.deepLinkingUrlId.toString())
-                cM!!.text = serverPrefsHelper.deepLinkingUrlId
+                clipboardManager!!.text = serverPrefsHelper.deepLinkingUrlId
                 Toast.makeText(mContext, "Link Copied to clipboard.", Toast.LENGTH_SHORT).show()
             }
         }
@@ -70,6 +70,6 @@ class ShareRoomLinkDialog(
         }
         // Set once at creation, so this shows the id (or "none") as it was when the dialog opened.
         // Later changes don't appear.
-        findViewById<TextView>(ResourceIds.tvDetails2).text = (serverPrefsHelper.deepLinkingUrlId)
+        findViewById<TextView>(ResourceIds.tvDetails2).text = serverPrefsHelper.deepLinkingUrlId
     }
 }
