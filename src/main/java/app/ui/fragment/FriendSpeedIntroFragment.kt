@@ -13,7 +13,6 @@ import com.fenteno.digital.hud.gps.app.R
  */
 class FriendSpeedIntroFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        var view = inflater.inflate(R.layout.fragment_friend_speed_intro, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_friend_speed_intro, container, false)
     }
 }

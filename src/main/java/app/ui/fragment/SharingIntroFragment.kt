@@ -12,8 +12,7 @@ class SharingIntroFragment : Fragment() {
 
         // Inflated with attachToRoot false; the fragment manager attaches the returned view to the
         // container itself.
-        var view = inflater.inflate(R.layout.fragment_sharing_intro, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_sharing_intro, container, false)
     }
 
 }

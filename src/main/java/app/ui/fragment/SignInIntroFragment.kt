@@ -14,7 +14,6 @@ class SignInIntroFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        var view = inflater.inflate(R.layout.fragment_sign_in_intro, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_sign_in_intro, container, false)
     }
 }
