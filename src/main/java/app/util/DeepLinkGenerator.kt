@@ -118,17 +118,17 @@ class DeepLinkGenerator {
             OnSuccessListener<ShortDynamicLink> {
         val listener = mListener
         override fun onSuccess(result: ShortDynamicLink) {
-            val shortLongLink = result.shortLink.toString()
-            Log.d("DeepLogger:", "generateDeepLink success $shortLongLink")
-            listener.onComplete(true, shortLongLink)
+            val shortLink = result.shortLink.toString()
+            Log.d("DeepLogger:", "generateDeepLink success $shortLink")
+            listener.onComplete(true, shortLink)
         }
     }
 
     private class DeepLinkFailureListener(mListener: CompletionListener) :
             OnFailureListener {
         val listener = mListener
-        override fun onFailure(p0: Exception) {
-            Log.d("DeepLogger:", "generateDeepLink fail ${p0.message}")
+        override fun onFailure(e: Exception) {
+            Log.d("DeepLogger:", "generateDeepLink fail ${e.message}")
             listener.onFailed(false)
         }
     }
@@ -137,17 +137,17 @@ class DeepLinkGenerator {
             OnSuccessListener<ShortDynamicLink> {
         val listener = mListener
         override fun onSuccess(result: ShortDynamicLink) {
-            val shortLongLink = result.shortLink.toString()
-            Log.d("DeepLogger:", "generateDeepLink success Sh: $shortLongLink")
-            listener.onComplete(true, shortLongLink)
+            val shortLink = result.shortLink.toString()
+            Log.d("DeepLogger:", "generateDeepLink success Sh: $shortLink")
+            listener.onComplete(true, shortLink)
         }
     }
 
     private class LoginDeepLinkFailureListener(mListener: CompletionListener) :
             OnFailureListener {
         val listener = mListener
-        override fun onFailure(p0: Exception) {
-            Log.d("DeepLogger:", "generateDeepLink fail ${p0.message}")
+        override fun onFailure(e: Exception) {
+            Log.d("DeepLogger:", "generateDeepLink fail ${e.message}")
             listener.onFailed(false)
         }
     }
@@ -156,17 +156,17 @@ class DeepLinkGenerator {
             OnSuccessListener<ShortDynamicLink> {
         val listener = mListener
         override fun onSuccess(result: ShortDynamicLink) {
-            val shortLongLink = result.shortLink.toString()
-            Log.d("DeepLogger:", "generateDeepLink success Sh: $shortLongLink")
-            listener.onComplete(true, shortLongLink)
+            val shortLink = result.shortLink.toString()
+            Log.d("DeepLogger:", "generateDeepLink success Sh: $shortLink")
+            listener.onComplete(true, shortLink)
         }
     }
 
     private class SampleDeepLinkFailureListener(mListener: CompletionListener) :
             OnFailureListener {
         val listener = mListener
-        override fun onFailure(p0: Exception) {
-            Log.d("DeepLogger:", "generateDeepLink fail ${p0.message}")
+        override fun onFailure(e: Exception) {
+            Log.d("DeepLogger:", "generateDeepLink fail ${e.message}")
             listener.onFailed(false)
         }
     }
