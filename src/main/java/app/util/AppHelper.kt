@@ -37,7 +37,7 @@ class AppHelper {
                 null
             }
             // True only when a network exists and reports itself connected.
-            return activeNetworkInfo != null && activeNetworkInfo!!.isConnected
+            return activeNetworkInfo != null && activeNetworkInfo.isConnected
         }
 
         fun moreAppsOnPlayStore(mContext: Context) {

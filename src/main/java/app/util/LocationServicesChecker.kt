@@ -20,7 +20,7 @@ class LocationServicesChecker {
             val locationManager: LocationManager =
                     mContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
-            var isGpsEnabled = locationManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER)
+            var isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
 
             if (!isGpsEnabled) {
                 showLocationAlertDialogToUser(mContext)
@@ -59,7 +59,7 @@ class LocationServicesChecker {
          */
         class LocationSettingsClickListener(mContext: Context) : DialogInterface.OnClickListener {
             val mContext = mContext
-            override fun onClick(paramDialogInterface: DialogInterface?, paramInt: Int) {
+            override fun onClick(dialog: DialogInterface?, which: Int) {
                 // Opens the system location settings; the alert dialog closes by itself after the
                 // button click.
                 val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
@@ -70,7 +70,7 @@ class LocationServicesChecker {
         /** click listener for cancel button in alert dialog
          */
         object DialogCancelClickListener : DialogInterface.OnClickListener {
-            override fun onClick(dialog: DialogInterface?, p1: Int) {
+            override fun onClick(dialog: DialogInterface?, which: Int) {
                 dialog!!.cancel()
             }
         }
