@@ -36,7 +36,7 @@ class SavingHelper(private val mContext: Context) {
 
     var speedometerSpeedAlarm: Boolean
         get() = preferences.getBoolean(SPEED_ALARM_KEY, false)
-        set(speedometerMode) = preferences.edit().putBoolean(SPEED_ALARM_KEY, speedometerMode).apply()
+        set(speedAlarm) = preferences.edit().putBoolean(SPEED_ALARM_KEY, speedAlarm).apply()
 
     var keepScreenStatus: Boolean
         get() = preferences.getBoolean(KEEP_SCREEN_KEY, false)
@@ -95,7 +95,7 @@ class SavingHelper(private val mContext: Context) {
 
     var isSpeedometerDigitalModel: Boolean
         get() = preferences.getBoolean(METER_KEY, true)
-        set(serverApiKey) = preferences.edit().putBoolean(METER_KEY, serverApiKey).apply()
+        set(isDigital) = preferences.edit().putBoolean(METER_KEY, isDigital).apply()
 
     var appSpeedoMeterUnit: String
         get() = preferences.getString(UNIT_KEY, SPEED_UNIT_KPH)!!

@@ -63,8 +63,8 @@ class ServerPrefsHelper(private val mContext: Context) {
             SERVER_AUTH_KEY,
             mContext.getString(R.string.server_auth_url)
         )!!
-        set(host) {
-            preferences.edit().putString(SERVER_AUTH_KEY, host).apply()
+        set(authUrl) {
+            preferences.edit().putString(SERVER_AUTH_KEY, authUrl).apply()
         }
 
     companion object {
