@@ -39,7 +39,7 @@ import java.util.Collections;
 import app.history.model.MediationConfig;
 
 /**
- * J19: ads through the ad stand-in, which never fills. While ads are allowed every load (banner,
+ * Ads through the ad stand-in, which never fills. While ads are allowed every load (banner,
  * native, the three interstitials, app-open) sends a request; after the ad removal is bought none
  * does. A navigation that waits on an interstitial goes on at once when none is shown, and goes on
  * the same way when a loaded one cannot show.
