@@ -16,7 +16,7 @@ class ServerPrefsHelper(private val mContext: Context) {
     /**
      * "none" is returned until setSignUpToken stores a token.
      */
-    val singUpToken: String
+    val signUpToken: String
         get() = preferences.getString(SIGN_UP_TOKEN_KEY, "none")!!
 
     fun setSignUpToken(token: String) {

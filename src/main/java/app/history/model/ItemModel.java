@@ -8,18 +8,18 @@ public class ItemModel {
     private int itemIcon;
     private int itemBg;
     private String itemName;
-    private String itemName2;
+    private String itemDetails;
 
 
     /**
      * The three ints come first, so passing icon and background in swapped order still compiles.
      */
-    public ItemModel(int itemId, int itemIcon, int itemBg, String itemName, String itemName2) {
+    public ItemModel(int itemId, int itemIcon, int itemBg, String itemName, String itemDetails) {
         this.itemId = itemId;
         this.itemIcon = itemIcon;
         this.itemBg = itemBg;
         this.itemName = itemName;
-        this.itemName2 = itemName2;
+        this.itemDetails = itemDetails;
     }
 
     public int getItemBg() {
@@ -38,8 +38,8 @@ public class ItemModel {
         return itemName;
     }
 
-    public String getItemName2() {
-        return itemName2;
+    public String getItemDetails() {
+        return itemDetails;
     }
 
     public void setItemBg(int itemBg) {
@@ -58,7 +58,7 @@ public class ItemModel {
         this.itemName = itemName;
     }
 
-    public void setItemName2(String itemName2) {
-        this.itemName2 = itemName2;
+    public void setItemDetails(String itemDetails) {
+        this.itemDetails = itemDetails;
     }
 }

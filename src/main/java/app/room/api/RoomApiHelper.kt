@@ -53,7 +53,7 @@ class RoomApiHelper(
     fun adminLeaveCurrentRoom(shouldDestroy: String, callBack: AdminLeaveCallback) {
         Log.d(TAG, " adminLeaveCurrentRoom")
         if (serverPrefsHelper.isUserSignedIn) {
-            val userToken = serverPrefsHelper.singUpToken
+            val userToken = serverPrefsHelper.signUpToken
             val serverApiService = appRetrofitInstance.create(RoomService::class.java)
             val parametersMaps = HashMap<String, String>()
             parametersMaps["destroy"] = shouldDestroy
@@ -98,7 +98,7 @@ class RoomApiHelper(
 
             val parametersMaps = HashMap<String, String>()
             parametersMaps["room_id"] = roomId
-            val userToken = serverPrefsHelper.singUpToken
+            val userToken = serverPrefsHelper.signUpToken
             val serverApiService = appRetrofitInstance.create(RoomService::class.java)
             serverApiService.checkIfUserIsPresentAndInRoom(
                 userToken,
@@ -139,7 +139,7 @@ class RoomApiHelper(
     fun checkRoomExist(roomId: String, callBack: ServerDetailsCallback) {
         Log.d(TAG, " checkRoomExist")
         if (serverPrefsHelper.isUserSignedIn) {
-            val userToken = serverPrefsHelper.singUpToken
+            val userToken = serverPrefsHelper.signUpToken
             val parametersMaps = HashMap<String, String>()
             parametersMaps["room_id"] = roomId
             val serverApiService = appRetrofitInstance.create(RoomService::class.java)
@@ -179,7 +179,7 @@ class RoomApiHelper(
     fun checkUserIsInRoom(callBack: UserStatusCallback) {
         Log.d(TAG, " checkUserIsInRoom")
         if (serverPrefsHelper.isUserSignedIn) {
-            val userToken = serverPrefsHelper.singUpToken
+            val userToken = serverPrefsHelper.signUpToken
             val serverApiService = appRetrofitInstance.create(RoomService::class.java)
             serverApiService.checkIfUserIsInRoom(userToken).enqueue(object :
                 Callback<UserInRoomResponse> {
@@ -219,7 +219,7 @@ class RoomApiHelper(
 
         Log.d(TAG, " createRoomForUser")
         if (serverPrefsHelper.isUserSignedIn) {
-            val userToken = serverPrefsHelper.singUpToken
+            val userToken = serverPrefsHelper.signUpToken
             val parametersMaps = HashMap<String, String>()
             parametersMaps["room_name"] = roomName
             val serverApiService = appRetrofitInstance.create(RoomService::class.java)
@@ -317,7 +317,7 @@ class RoomApiHelper(
     fun joinSpecificRoom(roomId: String, callBack: RoomJoinCallback) {
         Log.d(TAG, " joinSpecificRoom")
         if (serverPrefsHelper.isUserSignedIn) {
-            val userToken = serverPrefsHelper.singUpToken
+            val userToken = serverPrefsHelper.signUpToken
             val parametersMaps = HashMap<String, String>()
             parametersMaps["room_id"] = roomId
             val serverApiService = appRetrofitInstance.create(RoomService::class.java)
@@ -371,7 +371,7 @@ class RoomApiHelper(
     fun removeUserFromRoom(userEmail: String, callBack: UserRemovedCallback) {
         Log.d(TAG, " removeUserFromRoom")
         if (serverPrefsHelper.isUserSignedIn) {
-            val userToken = serverPrefsHelper.singUpToken
+            val userToken = serverPrefsHelper.signUpToken
             val serverApiService = appRetrofitInstance.create(RoomService::class.java)
             val parametersMaps = HashMap<String, String>()
             parametersMaps["userEmail"] = userEmail
@@ -633,7 +633,7 @@ class RoomApiHelper(
         callBack: AttributeUpdateCallback
     ) {
         if (serverPrefsHelper.isUserSignedIn) {
-            val userToken = serverPrefsHelper.singUpToken
+            val userToken = serverPrefsHelper.signUpToken
             val parametersMaps = HashMap<String, Any>()
             parametersMaps["userSpeed"] = userSpeed
             parametersMaps["userLatitude"] = userLatitude
@@ -681,7 +681,7 @@ class RoomApiHelper(
     fun userLeaveCurrentRoom(callBack: UserLeaveCallback) {
         Log.d(TAG, " userLeaveCurrentRoom")
         if (serverPrefsHelper.isUserSignedIn) {
-            val userToken = serverPrefsHelper.singUpToken
+            val userToken = serverPrefsHelper.signUpToken
             val serverApiService = appRetrofitInstance.create(RoomService::class.java)
             serverApiService.userLeaveCurrentRoom(userToken).enqueue(object :
                 Callback<LeaveRoomResponse> {

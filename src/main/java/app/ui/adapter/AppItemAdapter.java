@@ -80,7 +80,7 @@ public class AppItemAdapter extends RecyclerView.Adapter<AppItemAdapter.AppItemV
 
             Glide.with(mContext).load(model.getItemIcon()).into(holder.ivMain);
             holder.tvMain.setText(model.getItemName());
-            holder.tvDetails.setText(model.getItemName2());
+            holder.tvDetails.setText(model.getItemDetails());
             holder.innerLayout.setBackgroundResource(model.getItemBg());
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {

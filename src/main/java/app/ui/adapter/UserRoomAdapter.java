@@ -119,7 +119,7 @@ public class UserRoomAdapter extends RecyclerView.Adapter<UserRoomAdapter.UserRo
                     powerMenu.getAdapter().notifyDataSetChanged();
 
                     // the current user cannot remove themselves
-                    if (!serverPrefsHelper.getSingUpToken().equals(model.getUserId())) {
+                    if (!serverPrefsHelper.getSignUpToken().equals(model.getUserId())) {
 
                         PowerMenuItem menuRemove = new PowerMenuItem("Remove User", false);
                         powerMenu.getItemList().add(menuRemove);

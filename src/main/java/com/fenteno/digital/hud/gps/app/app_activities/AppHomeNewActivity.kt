@@ -113,11 +113,11 @@ class AppHomeNewActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
             if (pendingDynamicLinkData != null) {
                 Log.d(
                     "DeepLogger:",
-                    "Current User id: " + activity.serverPrefsHelper.singUpToken
+                    "Current User id: " + activity.serverPrefsHelper.signUpToken
                 )
                 // A token equal to "none" marks a user who has not signed up. Such users get a
                 // sign-up prompt instead of the join dialog.
-                if (activity.serverPrefsHelper.singUpToken == "none") {
+                if (activity.serverPrefsHelper.signUpToken == "none") {
                     try {
                         // The prompt cannot be cancelled, so the user must pick Sign Up or
                         // Dismiss. Any exception while showing it is swallowed.

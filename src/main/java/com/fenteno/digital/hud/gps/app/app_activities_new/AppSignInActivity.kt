@@ -221,7 +221,7 @@ class AppSignInActivity  : AppCompatActivity(),View.OnClickListener {
     }
     override fun onStart() {
         super.onStart()
-        val token = serverPrefsHelper.singUpToken
+        val token = serverPrefsHelper.signUpToken
         // The token "none" counts as no token, even when the signed-in flag is set.
         if(serverPrefsHelper.isUserSignedIn
             && token != "none"){

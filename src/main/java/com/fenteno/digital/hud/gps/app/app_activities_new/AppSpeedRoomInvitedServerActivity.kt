@@ -211,7 +211,7 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
     fun initPusher() {
         try {
             val authHeader: HashMap<String, String> = HashMap<String, String>()
-            authHeader["Authorization"] = serverPrefsHelper.singUpToken!!
+            authHeader["Authorization"] = serverPrefsHelper.signUpToken!!
 
             val httpAuthorizer = HttpAuthorizer(serverPrefsHelper.serverAuth)
             httpAuthorizer.setHeaders(authHeader)
@@ -361,7 +361,7 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
        try {
         var currentUser: UserInfo? = null
         for (user in listUsers) {
-            if (user.userId == serverPrefsHelper.singUpToken) {
+            if (user.userId == serverPrefsHelper.signUpToken) {
                 currentUser = user
             }
 

@@ -103,7 +103,7 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
         setContentView(R.layout.activity_app_speed_room)
         serverPrefsHelper = ServerPrefsHelper(this)
         // Logs only whether a token exists, never the token itself.
-        Log.d(TAG, "Admin token loaded: " + !serverPrefsHelper.singUpToken.isNullOrEmpty())
+        Log.d(TAG, "Admin token loaded: " + !serverPrefsHelper.signUpToken.isNullOrEmpty())
         initViews()
     }
 
@@ -140,7 +140,7 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
     private fun initPusher() {
         try {
             val header: MutableMap<String, String> = HashMap()
-            header["Authorization"] = serverPrefsHelper.singUpToken
+            header["Authorization"] = serverPrefsHelper.signUpToken
             val authorizer = HttpAuthorizer(serverPrefsHelper.serverAuth)
             authorizer.setHeaders(header)
             val options = PusherOptions()
@@ -451,7 +451,7 @@ class AppSpeedRoomServerActivity : RoomActivity(), UserRemovedListener {
         try {
             var adminModel: UserInfo? = null
             for (model in listUsers) {
-                if (model.userId == serverPrefsHelper.singUpToken) {
+                if (model.userId == serverPrefsHelper.signUpToken) {
                     adminModel = model
                 }
             }

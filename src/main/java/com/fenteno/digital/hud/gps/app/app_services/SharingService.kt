@@ -210,7 +210,7 @@ class SharingService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleApi
         // Values reach the server only while sharing is switched on and the sign-up token is not
         // "none"; otherwise they are only broadcast locally.
         if (savingHelper.sharingServiceStatus) {
-            if (serverPrefsHelper.singUpToken != "none") {
+            if (serverPrefsHelper.signUpToken != "none") {
                 apiParams?.run {
                     updateAttributesToServer(this)
                 }

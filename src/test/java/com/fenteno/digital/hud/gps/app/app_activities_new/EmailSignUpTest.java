@@ -73,7 +73,7 @@ public class EmailSignUpTest {
         next(screen, AppSharingActivity.class);
         assertTrue(prefs.isUserSignedIn());
         assertEquals(ServerPrefsHelper.Companion.getMODE_EMAIL_SIGN_UP(), prefs.getSignUpMode());
-        return prefs.getSingUpToken();
+        return prefs.getSignUpToken();
     }
 
     @Test
@@ -83,7 +83,7 @@ public class EmailSignUpTest {
         refused(" A ", "al@", "abc", "Username must contain atleast 2 characters.");
         refused("Al", "al@", "abc", "Password must be greater than 3 characters.");
         refused("Al", "al@", "abcd", "Please enter valid email id.");
-        assertEquals("none", prefs.getSingUpToken());
+        assertEquals("none", prefs.getSignUpToken());
 
         String al = signUp("Al", " al@example.com ", "abcd");
         assertNotEquals("none", al);
@@ -92,7 +92,7 @@ public class EmailSignUpTest {
         AppEmailSignUpActivity again = submit("Al", "al@example.com", "abcd");
         Host.waitFor("the refusal", () -> again.findViewById(R.id.cvEmail).isEnabled());
         assertNull(shadowOf(again).getNextStartedActivity());
-        assertEquals(al, prefs.getSingUpToken());
+        assertEquals(al, prefs.getSignUpToken());
 
         assertNotEquals(al, signUp("Bo", "bo@example.com", "wxyz"));
     }

@@ -70,7 +70,7 @@ public class SignInTest {
         assertEquals("Successfully signed in.", ShadowToast.getTextOfLatestToast());
         assertTrue(prefs.isUserSignedIn());
         assertEquals(ServerPrefsHelper.Companion.getMODE_GOOGLE_SIGN_UP(), prefs.getSignUpMode());
-        return prefs.getSingUpToken();
+        return prefs.getSignUpToken();
     }
 
     @Test
