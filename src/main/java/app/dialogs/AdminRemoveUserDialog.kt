@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.view.Window
 import androidx.cardview.widget.CardView
 import app.callback.UserRemovalListener
-import app.core.ResourceIds
 import com.fenteno.digital.hud.gps.app.R
 
 /**
@@ -42,11 +41,11 @@ class AdminRemoveUserDialog(context: Context, callBack: UserRemovalListener) : D
     }
 
     private fun initViews() {
-        findViewById<CardView>(ResourceIds.cvDone).setOnClickListener {
+        findViewById<CardView>(R.id.cvDone).setOnClickListener {
             callBack.onUserRemoved()
             dismissDialog()
         }
-        findViewById<CardView>(ResourceIds.cvSkip).setOnClickListener {
+        findViewById<CardView>(R.id.cvSkip).setOnClickListener {
             dismissDialog()
         }
     }

@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.view.Window
 import androidx.cardview.widget.CardView
 import app.callback.PermissionListener
-import app.core.ResourceIds
 import com.airbnb.lottie.LottieAnimationView
 import com.fenteno.digital.hud.gps.app.R
 
@@ -26,15 +25,15 @@ class BackgroundPermissionDialog(context: Context,private var callBack: Permissi
 
     private fun initViews() {
 
-        findViewById<LottieAnimationView>(ResourceIds.topAnim).loop(true);
+        findViewById<LottieAnimationView>(R.id.topAnim).loop(true);
 
         // The listener is told before the dialog closes. Cancel closes it without calling the
         // listener.
-        findViewById<CardView>(ResourceIds.cvAllow).setOnClickListener {
+        findViewById<CardView>(R.id.cvAllow).setOnClickListener {
             callBack.onPermissionsGranted()
             dismissDialog()
         }
-        findViewById<CardView>(ResourceIds.cvCancel).setOnClickListener {
+        findViewById<CardView>(R.id.cvCancel).setOnClickListener {
             dismissDialog()
         }
     }

@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.view.Window
 import androidx.cardview.widget.CardView
 import app.callback.PermissionListener
-import app.core.ResourceIds
 import com.fenteno.digital.hud.gps.app.R
 
 class DrawOverPermissionDialog(context: Context, private var callBack: PermissionListener)
@@ -25,11 +24,11 @@ class DrawOverPermissionDialog(context: Context, private var callBack: Permissio
 
     private fun initViews() {
         // The listener is notified before dismissal. The cancel card never calls it.
-        findViewById<CardView>(ResourceIds.cvAllow).setOnClickListener {
+        findViewById<CardView>(R.id.cvAllow).setOnClickListener {
             callBack.onPermissionsGranted()
             dismissDialog()
         }
-        findViewById<CardView>(ResourceIds.cvCancel).setOnClickListener {
+        findViewById<CardView>(R.id.cvCancel).setOnClickListener {
             dismissDialog()
         }
     }

@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import androidx.cardview.widget.CardView
 import app.ads.AdManager
 import app.callback.RoomExitListener
-import app.core.ResourceIds
 import com.fenteno.digital.hud.gps.app.R
 
 class ExitSharingAdminDialog(context: Context, callBack: RoomExitListener) : Dialog(context) {
@@ -45,15 +44,15 @@ class ExitSharingAdminDialog(context: Context, callBack: RoomExitListener) : Dia
     private fun initViews() {
         // cvFirstExit ends the room, cvSecondExit leaves while keeping it, and cvThirdExit only
         // closes the dialog.
-        findViewById<CardView>(ResourceIds.cvFirstExit).setOnClickListener {
+        findViewById<CardView>(R.id.cvFirstExit).setOnClickListener {
             callBack.onExitedWithTerminateRoom()
             dismissDialog()
         }
-        findViewById<CardView>(ResourceIds.cvSecondExit).setOnClickListener {
+        findViewById<CardView>(R.id.cvSecondExit).setOnClickListener {
             callBack.onExitedWithKeepRoom()
             dismissDialog()
         }
-        findViewById<CardView>(ResourceIds.cvThirdExit).setOnClickListener {
+        findViewById<CardView>(R.id.cvThirdExit).setOnClickListener {
             dismissDialog()
         }
     }

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import app.ads.AdManager
 import app.callback.UserExitListener
-import app.core.ResourceIds
 import com.fenteno.digital.hud.gps.app.R
 
 class ExitSharingDialog(context: Context, callBack: UserExitListener) : Dialog(context) {
@@ -44,12 +43,12 @@ class ExitSharingDialog(context: Context, callBack: UserExitListener) : Dialog(c
     }
 
     private fun initViews() {
-        findViewById<ImageView>(ResourceIds.ivDone).setOnClickListener {
+        findViewById<ImageView>(R.id.ivDone).setOnClickListener {
             // The listener runs before the dialog closes, while the dialog is still showing.
             callBack.onUserExited()
             dismissDialog()
         }
-        findViewById<ImageView>(ResourceIds.ivCancel).setOnClickListener {
+        findViewById<ImageView>(R.id.ivCancel).setOnClickListener {
             dismissDialog()
         }
     }

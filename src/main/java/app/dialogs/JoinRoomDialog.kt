@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import app.callback.RoomIdListener
-import app.core.ResourceIds
 import app.room.api.RoomApiHelper
 import app.room.callbacks.ServerDetailsCallback
 import app.model.roomexist.RoomExistResponse
@@ -39,7 +38,7 @@ class JoinRoomDialog(context: Context, givenRoomId: String, private var callBack
     }
 
     private fun initViews() {
-        findViewById<ImageView>(ResourceIds.ivCancel).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.ivCancel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dismissDialog()
             }
@@ -50,7 +49,7 @@ class JoinRoomDialog(context: Context, givenRoomId: String, private var callBack
         } else {
             Toast.makeText(mContext, "No Internet Connection.", Toast.LENGTH_SHORT).show()
         }
-        findViewById<ImageView>(ResourceIds.ivDone).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.ivDone).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Passes on the id given at construction, not any value returned by the server.
                 callBack.onRoomIdProcessed(givenRoomId)
@@ -78,12 +77,12 @@ class JoinRoomDialog(context: Context, givenRoomId: String, private var callBack
                     // Same rule as the sharing dialog: joinable only while total is strictly below
                     // ROOM_USERS_LIMIT.
                     if (count < AppHelper.ROOM_USERS_LIMIT) {
-                        findViewById<TextView>(ResourceIds.etSharingName).text = "Are you sure to join this Speed Sharing Room ?"
+                        findViewById<TextView>(R.id.etSharingName).text = "Are you sure to join this Speed Sharing Room ?"
                         // The confirm buttons appear and the loader hides only on success. Full,
                         // missing and failed lookups show a toast and close instead.
-                        findViewById<ImageView>(ResourceIds.ivCancel).visibility = View.VISIBLE
-                        findViewById<ImageView>(ResourceIds.ivDone).visibility = View.VISIBLE
-                        findViewById<MKLoader>(ResourceIds.loaderDialog).visibility = View.GONE
+                        findViewById<ImageView>(R.id.ivCancel).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.ivDone).visibility = View.VISIBLE
+                        findViewById<MKLoader>(R.id.loaderDialog).visibility = View.GONE
                     } else {
                         Log.d(TAG, " onDataChange children quota full")
                         Toast.makeText(mContext, "Room has reached maximum users count.\nPlease try again later.", Toast.LENGTH_LONG).show()

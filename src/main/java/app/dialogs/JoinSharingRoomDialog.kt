@@ -16,7 +16,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import app.callback.RoomIdListener
-import app.core.ResourceIds
 import app.room.api.RoomApiHelper
 import app.room.callbacks.ServerDetailsCallback
 import app.model.roomexist.RoomExistResponse
@@ -57,7 +56,7 @@ class JoinSharingRoomDialog(context: Context, private var callBack: RoomIdListen
     private fun initViews() {
         clipboardManager = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         savingHelper = SavingHelper(mContext)
-        findViewById<ImageView>(ResourceIds.ivDone).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.ivDone).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (AppHelper.isNetworkAvailable(mContext)){
                     executeEnteredLink()
@@ -66,12 +65,12 @@ class JoinSharingRoomDialog(context: Context, private var callBack: RoomIdListen
                 }
             }
         })
-        findViewById<ImageView>(ResourceIds.ivCancel).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.ivCancel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dismissDialog()
             }
         })
-        findViewById<ImageView>(ResourceIds.ivDoneSecond).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.ivDoneSecond).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (roomId != null) {
                     Log.d(TAG, " processedId: $roomId")
@@ -83,18 +82,18 @@ class JoinSharingRoomDialog(context: Context, private var callBack: RoomIdListen
                 }
             }
         })
-        findViewById<ImageView>(ResourceIds.ivCancelSecond).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.ivCancelSecond).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dismissDialog()
             }
         })
-        findViewById<ImageView>(ResourceIds.ivDetails2).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.ivDetails2).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The field is replaced only when the clipboard holds text. Otherwise nothing
                 // changes and no toast is shown.
                 if (clipboardManager!=null){
                     if (clipboardManager!!.hasText()){
-                        findViewById<EditText>(ResourceIds.etSharingId).setText(clipboardManager!!.getText())
+                        findViewById<EditText>(R.id.etSharingId).setText(clipboardManager!!.getText())
                         Toast.makeText(mContext, "Link Pasted from clipboard.", Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -103,16 +102,16 @@ class JoinSharingRoomDialog(context: Context, private var callBack: RoomIdListen
     }
 
     private fun executeEnteredLink() {
-        val id: String = findViewById<EditText>(ResourceIds.etSharingId).text.toString().trim()
+        val id: String = findViewById<EditText>(R.id.etSharingId).text.toString().trim()
         // Checks run on the trimmed text. Empty input asks for a link, and text without
         // "speedometer7441" is cleared without any network call.
         if (id.length > 0) {
             if (id.contains("speedometer7441")) {
-                    findViewById<TextView>(ResourceIds.etSharingName).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.etSharingName).visibility = View.VISIBLE
                     getDeepLinkForFriend(id)
             } else {
                 Toast.makeText(mContext, "Invalid Link.", Toast.LENGTH_SHORT).show()
-                findViewById<EditText>(ResourceIds.etSharingId).setText("")
+                findViewById<EditText>(R.id.etSharingId).setText("")
             }
         } else {
             Toast.makeText(mContext, "Please enter sharing link of your friend.", Toast.LENGTH_SHORT).show()
@@ -129,7 +128,7 @@ class JoinSharingRoomDialog(context: Context, private var callBack: RoomIdListen
     }
 
     private fun processSharedIdLatest() {
-        findViewById<MKLoader>(ResourceIds.loaderDialog).visibility = View.VISIBLE
+        findViewById<MKLoader>(R.id.loaderDialog).visibility = View.VISIBLE
         // Called only right after getDeepLinkForFriend has assigned roomId.
         appRetrofitHelper.checkRoomExist(roomId!!, object : ServerDetailsCallback {
             override fun onDetailsFetched(data: RoomExistResponse?) {
@@ -141,16 +140,16 @@ class JoinSharingRoomDialog(context: Context, private var callBack: RoomIdListen
                     // For example, with a limit of 5, a room with 4 users passes and a room with 5
                     // is refused.
                     if (count < AppHelper.ROOM_USERS_LIMIT) {
-                        findViewById<TextView>(ResourceIds.etSharingName).visibility = View.VISIBLE
-                        findViewById<TextView>(ResourceIds.etSharingName).setText("Are you sure to join this Speed Sharing Room ?")
+                        findViewById<TextView>(R.id.etSharingName).visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.etSharingName).setText("Are you sure to join this Speed Sharing Room ?")
                         // Swaps the button rows so the next confirm goes through ivDoneSecond,
                         // which passes roomId on. The loader is hidden only on this path; every
                         // other outcome closes the dialog.
-                        findViewById<ImageView>(ResourceIds.ivDone).visibility = View.INVISIBLE
-                        findViewById<ImageView>(ResourceIds.ivCancel).visibility = View.INVISIBLE
-                        findViewById<ImageView>(ResourceIds.ivDoneSecond).visibility = View.VISIBLE
-                        findViewById<ImageView>(ResourceIds.ivCancelSecond).visibility = View.VISIBLE
-                        findViewById<MKLoader>(ResourceIds.loaderDialog).visibility = View.GONE
+                        findViewById<ImageView>(R.id.ivDone).visibility = View.INVISIBLE
+                        findViewById<ImageView>(R.id.ivCancel).visibility = View.INVISIBLE
+                        findViewById<ImageView>(R.id.ivDoneSecond).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.ivCancelSecond).visibility = View.VISIBLE
+                        findViewById<MKLoader>(R.id.loaderDialog).visibility = View.GONE
                     } else {
                         Log.d(TAG, " onDataChange children quota full")
                         Toast.makeText(mContext, "Room has reached maximum users count.\nPlease try again later.", Toast.LENGTH_LONG).show()
@@ -175,7 +174,7 @@ class JoinSharingRoomDialog(context: Context, private var callBack: RoomIdListen
     private fun getDeepLinkForFriend(link: String) {
         Log.d("DeepLogger:", " getDeepLinkForFriend")
 
-        findViewById<MKLoader>(ResourceIds.loaderDialog).visibility = View.VISIBLE
+        findViewById<MKLoader>(R.id.loaderDialog).visibility = View.VISIBLE
         val dynamicLinkTask = Firebase.dynamicLinks.getDynamicLink(Uri.parse(link))
         // The listeners are tied to an Activity and are dropped when it stops. The cast requires
         // this dialog to be built with an Activity context.
@@ -196,7 +195,7 @@ class JoinSharingRoomDialog(context: Context, private var callBack: RoomIdListen
                     processSharedIdLatest()
                 } else {
                     Toast.makeText(mContext, "Invalid Link.", Toast.LENGTH_SHORT).show()
-                    findViewById<MKLoader>(ResourceIds.loaderDialog).visibility = View.GONE
+                    findViewById<MKLoader>(R.id.loaderDialog).visibility = View.GONE
                 }
             } else {
                 Toast.makeText(mContext, "Cannot fetch Room Details.", Toast.LENGTH_LONG).show()

@@ -10,7 +10,6 @@ import android.widget.CheckBox
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.callback.ItemSelectListener
-import app.core.ResourceIds
 import app.util.SavingHelper
 import com.fenteno.digital.hud.gps.app.R
 
@@ -42,26 +41,26 @@ class LeaderboardSortDialog(context: Context, private var callBack: ItemSelectLi
     private fun getSortOrderFromPreferences() {
         val order = savingHelper.sortingOrder
         if (order == SavingHelper.SORT_ORDER_NAME) {
-            findViewById<CheckBox>(ResourceIds.checkBox0).isChecked = true
-            findViewById<CheckBox>(ResourceIds.checkBox1).isChecked = false
-            findViewById<CheckBox>(ResourceIds.checkBox2).isChecked = false
-            findViewById<CheckBox>(ResourceIds.checkBox3).isChecked = false
+            findViewById<CheckBox>(R.id.checkBox0).isChecked = true
+            findViewById<CheckBox>(R.id.checkBox1).isChecked = false
+            findViewById<CheckBox>(R.id.checkBox2).isChecked = false
+            findViewById<CheckBox>(R.id.checkBox3).isChecked = false
 
         } else if (order == SavingHelper.SORT_ORDER_MAX) {
-            findViewById<CheckBox>(ResourceIds.checkBox0).isChecked = false
-            findViewById<CheckBox>(ResourceIds.checkBox1).isChecked = true
-            findViewById<CheckBox>(ResourceIds.checkBox2).isChecked = false
-            findViewById<CheckBox>(ResourceIds.checkBox3).isChecked = false
+            findViewById<CheckBox>(R.id.checkBox0).isChecked = false
+            findViewById<CheckBox>(R.id.checkBox1).isChecked = true
+            findViewById<CheckBox>(R.id.checkBox2).isChecked = false
+            findViewById<CheckBox>(R.id.checkBox3).isChecked = false
         } else if (order == SavingHelper.SORT_ORDER_AVG) {
-            findViewById<CheckBox>(ResourceIds.checkBox0).isChecked = false
-            findViewById<CheckBox>(ResourceIds.checkBox1).isChecked = false
-            findViewById<CheckBox>(ResourceIds.checkBox2).isChecked = true
-            findViewById<CheckBox>(ResourceIds.checkBox3).isChecked = false
+            findViewById<CheckBox>(R.id.checkBox0).isChecked = false
+            findViewById<CheckBox>(R.id.checkBox1).isChecked = false
+            findViewById<CheckBox>(R.id.checkBox2).isChecked = true
+            findViewById<CheckBox>(R.id.checkBox3).isChecked = false
         } else if (order == SavingHelper.SORT_ORDER_DISTANCE) {
-            findViewById<CheckBox>(ResourceIds.checkBox0).isChecked = false
-            findViewById<CheckBox>(ResourceIds.checkBox1).isChecked = false
-            findViewById<CheckBox>(ResourceIds.checkBox2).isChecked = false
-            findViewById<CheckBox>(ResourceIds.checkBox3).isChecked = true
+            findViewById<CheckBox>(R.id.checkBox0).isChecked = false
+            findViewById<CheckBox>(R.id.checkBox1).isChecked = false
+            findViewById<CheckBox>(R.id.checkBox2).isChecked = false
+            findViewById<CheckBox>(R.id.checkBox3).isChecked = true
 
         }
     }
@@ -71,45 +70,45 @@ class LeaderboardSortDialog(context: Context, private var callBack: ItemSelectLi
         // Each row clears the other boxes so only one stays ticked. It saves the order before
         // notifying the listener, so the stored order already matches when the callback runs. Then
         // it closes the dialog.
-        findViewById<ConstraintLayout>(ResourceIds.layoutZero).setOnClickListener {
-            findViewById<CheckBox>(ResourceIds.checkBox0).isChecked = true
-            findViewById<CheckBox>(ResourceIds.checkBox1).isChecked = false
-            findViewById<CheckBox>(ResourceIds.checkBox2).isChecked = false
-            findViewById<CheckBox>(ResourceIds.checkBox3).isChecked = false
+        findViewById<ConstraintLayout>(R.id.layoutZero).setOnClickListener {
+            findViewById<CheckBox>(R.id.checkBox0).isChecked = true
+            findViewById<CheckBox>(R.id.checkBox1).isChecked = false
+            findViewById<CheckBox>(R.id.checkBox2).isChecked = false
+            findViewById<CheckBox>(R.id.checkBox3).isChecked = false
             savingHelper.sortingOrder = SavingHelper.SORT_ORDER_NAME
             callBack.onItemSelected(SavingHelper.SORT_ORDER_NAME)
             dismissDialog()
         }
-        findViewById<ConstraintLayout>(ResourceIds.layoutFirst).setOnClickListener {
-            findViewById<CheckBox>(ResourceIds.checkBox0).isChecked = false
-            findViewById<CheckBox>(ResourceIds.checkBox1).isChecked = true
-            findViewById<CheckBox>(ResourceIds.checkBox2).isChecked = false
-            findViewById<CheckBox>(ResourceIds.checkBox3).isChecked = false
+        findViewById<ConstraintLayout>(R.id.layoutFirst).setOnClickListener {
+            findViewById<CheckBox>(R.id.checkBox0).isChecked = false
+            findViewById<CheckBox>(R.id.checkBox1).isChecked = true
+            findViewById<CheckBox>(R.id.checkBox2).isChecked = false
+            findViewById<CheckBox>(R.id.checkBox3).isChecked = false
             savingHelper.sortingOrder = SavingHelper.SORT_ORDER_MAX
             callBack.onItemSelected(SavingHelper.SORT_ORDER_MAX)
             dismissDialog()
         }
-        findViewById<ConstraintLayout>(ResourceIds.layoutSecond).setOnClickListener {
-            findViewById<CheckBox>(ResourceIds.checkBox0).isChecked = false
-            findViewById<CheckBox>(ResourceIds.checkBox1).isChecked = false
-            findViewById<CheckBox>(ResourceIds.checkBox2).isChecked = true
-            findViewById<CheckBox>(ResourceIds.checkBox3).isChecked = false
+        findViewById<ConstraintLayout>(R.id.layoutSecond).setOnClickListener {
+            findViewById<CheckBox>(R.id.checkBox0).isChecked = false
+            findViewById<CheckBox>(R.id.checkBox1).isChecked = false
+            findViewById<CheckBox>(R.id.checkBox2).isChecked = true
+            findViewById<CheckBox>(R.id.checkBox3).isChecked = false
             savingHelper.sortingOrder = SavingHelper.SORT_ORDER_AVG
             callBack.onItemSelected(SavingHelper.SORT_ORDER_AVG)
             dismissDialog()
 
         }
-        findViewById<ConstraintLayout>(ResourceIds.layoutThird).setOnClickListener {
-            findViewById<CheckBox>(ResourceIds.checkBox0).isChecked = false
-            findViewById<CheckBox>(ResourceIds.checkBox1).isChecked = false
-            findViewById<CheckBox>(ResourceIds.checkBox2).isChecked = false
-            findViewById<CheckBox>(ResourceIds.checkBox3).isChecked = true
+        findViewById<ConstraintLayout>(R.id.layoutThird).setOnClickListener {
+            findViewById<CheckBox>(R.id.checkBox0).isChecked = false
+            findViewById<CheckBox>(R.id.checkBox1).isChecked = false
+            findViewById<CheckBox>(R.id.checkBox2).isChecked = false
+            findViewById<CheckBox>(R.id.checkBox3).isChecked = true
             savingHelper.sortingOrder = SavingHelper.SORT_ORDER_DISTANCE
             callBack.onItemSelected(SavingHelper.SORT_ORDER_DISTANCE)
             dismissDialog()
         }
         // Closes the dialog without changing or reporting the sort order.
-        findViewById<CardView>(ResourceIds.cvAllow).setOnClickListener {
+        findViewById<CardView>(R.id.cvAllow).setOnClickListener {
             dismissDialog()
         }
 

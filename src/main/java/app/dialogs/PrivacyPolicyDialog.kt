@@ -9,7 +9,6 @@ import android.view.Window
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import app.core.ResourceIds
 import app.util.AppHelper
 import app.util.SavingHelper
 import com.fenteno.digital.hud.gps.app.R
@@ -31,13 +30,13 @@ class PrivacyPolicyDialog(context: Context) : Dialog(context) {
 
     private fun initViews() {
         // Tapping the detail text only ever ticks the box; it never unticks it.
-        findViewById<TextView>(ResourceIds.tvDetail).setOnClickListener {
-            findViewById<CheckBox>(ResourceIds.cbDontShow).isChecked = true
+        findViewById<TextView>(R.id.tvDetail).setOnClickListener {
+            findViewById<CheckBox>(R.id.cbDontShow).isChecked = true
         }
         // The status is written only when the box is ticked. When it is unticked, the stored value
         // is left as it was and is never set back to true here.
-        findViewById<CardView>(ResourceIds.cvAllow).setOnClickListener {
-            if (findViewById<CheckBox>(ResourceIds.cbDontShow).isChecked) {
+        findViewById<CardView>(R.id.cvAllow).setOnClickListener {
+            if (findViewById<CheckBox>(R.id.cbDontShow).isChecked) {
                 savingHelper.privacyDialogStatus = false
             }
 
@@ -46,7 +45,7 @@ class PrivacyPolicyDialog(context: Context) : Dialog(context) {
 
         // Opening the policy closes the dialog without saving anything, whatever the checkbox
         // shows.
-        findViewById<TextView>(ResourceIds.tvPrivacyPolicy).setOnClickListener {
+        findViewById<TextView>(R.id.tvPrivacyPolicy).setOnClickListener {
             AppHelper.goToPrivacyPolicy(mContext)
             dismissDialog()
         }

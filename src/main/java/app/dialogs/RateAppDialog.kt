@@ -7,7 +7,6 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Window
 import androidx.cardview.widget.CardView
-import app.core.ResourceIds
 import app.util.AppHelper
 import com.fenteno.digital.hud.gps.app.R
 
@@ -24,11 +23,11 @@ class RateAppDialog(context: Context) : Dialog(context) {
 
     private fun initViews() {
         // The store page is opened before dismissal. Cancel just closes the dialog.
-        findViewById<CardView>(ResourceIds.cvAllow).setOnClickListener {
+        findViewById<CardView>(R.id.cvAllow).setOnClickListener {
             AppHelper.rateOurAppOnPlayStore(mContext)
             dismissDialog()
         }
-        findViewById<CardView>(ResourceIds.cvCancel).setOnClickListener {
+        findViewById<CardView>(R.id.cvCancel).setOnClickListener {
             dismissDialog()
         }
     }

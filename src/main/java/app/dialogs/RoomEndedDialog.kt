@@ -13,7 +13,6 @@ import androidx.cardview.widget.CardView
 import app.ads.AdManager
 import app.ads.BillingPreferences
 import app.callback.RoomRemovedListener
-import app.core.ResourceIds
 import app.util.AppHelper
 import com.fenteno.digital.hud.gps.app.R
 
@@ -46,11 +45,11 @@ class RoomEndedDialog(context: Context, private var callBack: RoomRemovedListene
         // Subscribers see PAID_ROOM_TIME and everyone else sees TRIAL_ROOM_TIME, both shown in
         // minutes.
         if (purchaseHelper.isAnyPackageSubscribed()) {
-            findViewById<TextView>(ResourceIds.tvDetails).setText("Room time of ${AppHelper.PAID_ROOM_TIME} minutes has been completed.")
+            findViewById<TextView>(R.id.tvDetails).setText("Room time of ${AppHelper.PAID_ROOM_TIME} minutes has been completed.")
         }else{
-            findViewById<TextView>(ResourceIds.tvDetails).setText("Room time of ${AppHelper.TRIAL_ROOM_TIME} minutes has been completed.")
+            findViewById<TextView>(R.id.tvDetails).setText("Room time of ${AppHelper.TRIAL_ROOM_TIME} minutes has been completed.")
         }
-        findViewById<CardView>(ResourceIds.cvAllow).setOnClickListener(object : View.OnClickListener {
+        findViewById<CardView>(R.id.cvAllow).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 callBack.onRoomRemoved()
                 dismissDialog()

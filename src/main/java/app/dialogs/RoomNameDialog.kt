@@ -12,7 +12,6 @@ import android.widget.EditText
 import android.widget.Toast
 import androidx.cardview.widget.CardView
 import app.callback.NameListener
-import app.core.ResourceIds
 import app.util.AppHelper
 import com.fenteno.digital.hud.gps.app.R
 
@@ -32,7 +31,7 @@ class RoomNameDialog(context: Context, private var callBack: NameListener) : Dia
     }
 
     private fun initViews() {
-        findViewById<CardView>(ResourceIds.cvSkip).setOnClickListener(object : View.OnClickListener {
+        findViewById<CardView>(R.id.cvSkip).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Skipping stores the default "Sharing Room", so a name is always set before
                 // onNameGiven is called.
@@ -41,9 +40,9 @@ class RoomNameDialog(context: Context, private var callBack: NameListener) : Dia
                 dismissDialog()
             }
         })
-        findViewById<CardView>(ResourceIds.cvDone).setOnClickListener(object : View.OnClickListener {
+        findViewById<CardView>(R.id.cvDone).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val nameEntered = findViewById<EditText>(ResourceIds.etRoomName).text.toString().trim()
+                val nameEntered = findViewById<EditText>(R.id.etRoomName).text.toString().trim()
                 // Whitespace-only input is empty after trim. The dialog then stays open and shows
                 // a toast.
                 if (nameEntered.length > 0) {
@@ -55,7 +54,7 @@ class RoomNameDialog(context: Context, private var callBack: NameListener) : Dia
                 }
             }
         })
-        findViewById<CardView>(ResourceIds.cvCancel).setOnClickListener(object : View.OnClickListener {
+        findViewById<CardView>(R.id.cvCancel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dismissDialog()
             }
@@ -63,8 +62,8 @@ class RoomNameDialog(context: Context, private var callBack: NameListener) : Dia
 
         // Forces the soft keyboard open and focuses the name field, so typing can start at once.
         val imm: InputMethodManager = mContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.toggleSoftInputFromWindow(findViewById<EditText>(ResourceIds.etRoomName).applicationWindowToken, InputMethodManager.SHOW_FORCED, 0)
-        findViewById<EditText>(ResourceIds.etRoomName).requestFocus()
+        imm.toggleSoftInputFromWindow(findViewById<EditText>(R.id.etRoomName).applicationWindowToken, InputMethodManager.SHOW_FORCED, 0)
+        findViewById<EditText>(R.id.etRoomName).requestFocus()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import androidx.cardview.widget.CardView
 import app.ads.AdManager
 import app.callback.RoomRemovedListener
-import app.core.ResourceIds
 import com.fenteno.digital.hud.gps.app.R
 
 class RoomRemovedDialog(
@@ -50,7 +49,7 @@ class RoomRemovedDialog(
     }
 
     private fun initViews() {
-        findViewById<CardView>(ResourceIds.cvAllow).setOnClickListener {
+        findViewById<CardView>(R.id.cvAllow).setOnClickListener {
             callBack.onRoomRemoved()
             dismissDialog()
         }

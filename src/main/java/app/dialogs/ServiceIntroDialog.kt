@@ -9,7 +9,6 @@ import android.view.Window
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import app.core.ResourceIds
 import app.util.AppHelper
 import app.util.SavingHelper
 import com.fenteno.digital.hud.gps.app.R
@@ -38,19 +37,19 @@ class ServiceIntroDialog(context: Context) : Dialog(context) {
 
     private fun initViews() {
         // Tapping the detail text only ever checks the box. It never clears it.
-        findViewById<TextView>(ResourceIds.tvDetail).setOnClickListener {
-            findViewById<CheckBox>(ResourceIds.cbDontShow).isChecked = true
+        findViewById<TextView>(R.id.tvDetail).setOnClickListener {
+            findViewById<CheckBox>(R.id.cbDontShow).isChecked = true
         }
-        findViewById<CardView>(ResourceIds.cvAllow).setOnClickListener {
+        findViewById<CardView>(R.id.cvAllow).setOnClickListener {
             // The status is written only when the box is checked. Leaving it unchecked keeps
             // whatever value was stored before.
-            if (findViewById<CheckBox>(ResourceIds.cbDontShow).isChecked) {
+            if (findViewById<CheckBox>(R.id.cbDontShow).isChecked) {
                 // don't show again checked
                 savingHelper.serviceDialogStatus = false
             }
             dismissDialog()
         }
-        findViewById<TextView>(ResourceIds.tvPrivacyPolicy).setOnClickListener {
+        findViewById<TextView>(R.id.tvPrivacyPolicy).setOnClickListener {
             AppHelper.goToPrivacyPolicy(mContext)
         }
     }

@@ -13,7 +13,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.cardview.widget.CardView
 import app.callback.SharingIdListener
-import app.core.ResourceIds
 import app.util.AppHelper
 import app.util.ServerPrefsHelper
 import com.fenteno.digital.hud.gps.app.R
@@ -46,15 +45,15 @@ class ShareRoomLinkDialog(
         // Fetched once here. The copy click below still checks for null before using it.
         clipboardManager = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
-        findViewById<ImageView>(ResourceIds.ivDone).setOnClickListener {
+        findViewById<ImageView>(R.id.ivDone).setOnClickListener {
             // Sends the id as read at click time, even when it is still "none".
             callBack.onSharingIdShared(serverPrefsHelper.deepLinkingUrlId)
             dismissDialog()
         }
-        findViewById<ImageView>(ResourceIds.ivCancel).setOnClickListener {
+        findViewById<ImageView>(R.id.ivCancel).setOnClickListener {
             dismissDialog()
         }
-        findViewById<ImageView>(ResourceIds.ivDetails2).setOnClickListener {
+        findViewById<ImageView>(R.id.ivDetails2).setOnClickListener {
             // "none" means no link id is stored yet. In that case nothing is copied and no toast
             // shows.
             if (serverPrefsHelper.deepLinkingUrlId != "none"
@@ -65,11 +64,11 @@ class ShareRoomLinkDialog(
                 Toast.makeText(mContext, "Link Copied to clipboard.", Toast.LENGTH_SHORT).show()
             }
         }
-       findViewById<CardView>(ResourceIds.cvShareApp).setOnClickListener {
+       findViewById<CardView>(R.id.cvShareApp).setOnClickListener {
             AppHelper.shareOurApp(mContext)
         }
         // Set once at creation, so this shows the id (or "none") as it was when the dialog opened.
         // Later changes don't appear.
-        findViewById<TextView>(ResourceIds.tvDetails2).text = serverPrefsHelper.deepLinkingUrlId
+        findViewById<TextView>(R.id.tvDetails2).text = serverPrefsHelper.deepLinkingUrlId
     }
 }

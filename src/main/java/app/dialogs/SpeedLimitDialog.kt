@@ -11,7 +11,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Toast
 import app.callback.SpeedSelectListener
-import app.core.ResourceIds
 import app.util.SavingHelper
 import com.fenteno.digital.hud.gps.app.R
 
@@ -48,16 +47,16 @@ class SpeedLimitDialog(
         savingHelper = SavingHelper(mContext)
         speedoMeterUnit = savingHelper.appSpeedoMeterUnit
 
-        findViewById<ImageView>(ResourceIds.ivDone).setOnClickListener {
+        findViewById<ImageView>(R.id.ivDone).setOnClickListener {
             setSpeedPreferences()
         }
-        findViewById<ImageView>(ResourceIds.ivCancel).setOnClickListener {
+        findViewById<ImageView>(R.id.ivCancel).setOnClickListener {
             dismissDialog()
         }
     }
 
     private fun setSpeedPreferences() {
-        val speedLimitString: String = findViewById<EditText>(ResourceIds.etSpeedLimit).text.toString().trim()
+        val speedLimitString: String = findViewById<EditText>(R.id.etSpeedLimit).text.toString().trim()
         // Digits only, so "120" passes while "-5", "12.5" and blank input get the toast.
         if (speedLimitString.isNotEmpty() && TextUtils.isDigitsOnly(speedLimitString)) {
             // An over-long digit string like "99999999999" makes toInt() throw. The dialog then

@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import androidx.cardview.widget.CardView
 import app.ads.AdManager
 import app.callback.RoomRemovedListener
-import app.core.ResourceIds
 import com.fenteno.digital.hud.gps.app.R
 
 class UserRemovedDialog(
@@ -48,7 +47,7 @@ class UserRemovedDialog(
     }
 
     private fun initViews() {
-        findViewById<CardView>(ResourceIds.cvAllow).setOnClickListener {
+        findViewById<CardView>(R.id.cvAllow).setOnClickListener {
             callBack.onRoomRemoved()
             dismissDialog()
         }

@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity
 import app.ads.AdManager
 import app.ads.SpeedometerInterstitialAds
 import app.callback.PermissionListener
-import app.core.ResourceIds
 import app.dialogs.DrawOverPermissionDialog
 import app.util.SavingHelper
 import app.util.ThemeHelper
@@ -31,18 +30,18 @@ class AppCustomizationActivity : AppCompatActivity() {
     private lateinit var savingHelper: SavingHelper
 
     private val unitViews = mapOf(
-        ResourceIds.tvKph to SavingHelper.SPEED_UNIT_KPH,
-        ResourceIds.tvMph to SavingHelper.SPEED_UNIT_MPH,
-        ResourceIds.tvKnot to SavingHelper.SPEED_UNIT_KNOT
+        R.id.tvKph to SavingHelper.SPEED_UNIT_KPH,
+        R.id.tvMph to SavingHelper.SPEED_UNIT_MPH,
+        R.id.tvKnot to SavingHelper.SPEED_UNIT_KNOT
     )
 
     private val themeViews = mapOf(
-        ResourceIds.viewYellow to SavingHelper.THEME_YELLOW,
-        ResourceIds.viewRed to SavingHelper.THEME_RED,
-        ResourceIds.viewBlue to SavingHelper.THEME_BLUE,
-        ResourceIds.viewGreen to SavingHelper.THEME_GREEN,
-        ResourceIds.viewGray to SavingHelper.THEME_GRAY,
-        ResourceIds.viewOrange to SavingHelper.THEME_ORANGE
+        R.id.viewYellow to SavingHelper.THEME_YELLOW,
+        R.id.viewRed to SavingHelper.THEME_RED,
+        R.id.viewBlue to SavingHelper.THEME_BLUE,
+        R.id.viewGreen to SavingHelper.THEME_GREEN,
+        R.id.viewGray to SavingHelper.THEME_GRAY,
+        R.id.viewOrange to SavingHelper.THEME_ORANGE
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,7 +53,7 @@ class AppCustomizationActivity : AppCompatActivity() {
     }
 
     private fun initViews() {
-        findViewById<ImageView>(ResourceIds.ivBack).setOnClickListener { onBackPressed() }
+        findViewById<ImageView>(R.id.ivBack).setOnClickListener { onBackPressed() }
 
         unitViews.forEach { (id, unit) ->
             findViewById<TextView>(id).setOnClickListener {
@@ -72,19 +71,19 @@ class AppCustomizationActivity : AppCompatActivity() {
             }
         }
 
-        findViewById<SwitchButton>(ResourceIds.switchHistory).apply {
+        findViewById<SwitchButton>(R.id.switchHistory).apply {
             isChecked = savingHelper.shouldGetHistory()
             setOnCheckedChangeListener { _, isChecked -> savingHelper.setHistoryPreferences(isChecked) }
         }
-        findViewById<SwitchButton>(ResourceIds.switchAlarm).apply {
+        findViewById<SwitchButton>(R.id.switchAlarm).apply {
             isChecked = savingHelper.speedometerSpeedAlarm
             setOnCheckedChangeListener { _, isChecked -> savingHelper.speedometerSpeedAlarm = isChecked }
         }
-        findViewById<SwitchButton>(ResourceIds.switchScreen).apply {
+        findViewById<SwitchButton>(R.id.switchScreen).apply {
             isChecked = savingHelper.keepScreenStatus
             setOnCheckedChangeListener { _, isChecked -> savingHelper.keepScreenStatus = isChecked }
         }
-        findViewById<SwitchButton>(ResourceIds.switchWidget).apply {
+        findViewById<SwitchButton>(R.id.switchWidget).apply {
             isChecked = savingHelper.widgetStatus
             setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) askAndStartWidget() else stopWidget()
@@ -119,7 +118,7 @@ class AppCustomizationActivity : AppCompatActivity() {
         })
         // The switch then shows the saved status: off unless the widget started.
         dialog.setOnDismissListener {
-            findViewById<SwitchButton>(ResourceIds.switchWidget).isChecked = savingHelper.widgetStatus
+            findViewById<SwitchButton>(R.id.switchWidget).isChecked = savingHelper.widgetStatus
         }
         dialog.show()
     }

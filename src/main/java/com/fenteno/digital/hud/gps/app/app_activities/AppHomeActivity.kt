@@ -53,7 +53,6 @@ import com.fenteno.digital.hud.gps.app.app_services.SpeedometerService
 import com.fenteno.digital.hud.gps.app.app_services.WidgetService
 import com.tuyenmonkey.mkloader.MKLoader
 import eo.view.batterymeter.BatteryMeterView
-import app.core.ResourceIds
 import app.ads.AdManager
 import app.ads.BillingPreferences
 import app.ads.SpeedometerInterstitialAds
@@ -256,7 +255,7 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
         myAppSpeedoMeterDao = MyAppSpeedometerDb.getRoomDatabaseInstance(this)!!.getSpeedometerDao()
 
         try {
-            findViewById<LottieAnimationView>(ResourceIds.ivSharingSpeed).loop(true)
+            findViewById<LottieAnimationView>(R.id.ivSharingSpeed).loop(true)
         } catch (e: Exception) {
         }
 
@@ -288,15 +287,15 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
         findViewById<ConstraintLayout>(R.id.layoutStartStop).setOnClickListener(this)
         findViewById<ConstraintLayout>(R.id.layoutHud).setOnClickListener(this)
         findViewById<ConstraintLayout>(R.id.layoutAnalogDigital).setOnClickListener(this)
-        findViewById<CardView>(ResourceIds.cvSharingSpeed).setOnClickListener(this)
+        findViewById<CardView>(R.id.cvSharingSpeed).setOnClickListener(this)
 
         // The receiver and service intent are created once here and reused by every start and
         // stop, so startProcedure must not run before initViews.
         speedometerReceiver = SpeedometerReceiver(this, this)
         serviceIntent = Intent(this, SpeedometerService::class.java)
 
-        findViewById<LottieAnimationView>(ResourceIds.animHeader).loop(true)
-        findViewById<LottieAnimationView>(ResourceIds.animHeader).setOnClickListener(this)
+        findViewById<LottieAnimationView>(R.id.animHeader).loop(true)
+        findViewById<LottieAnimationView>(R.id.animHeader).setOnClickListener(this)
     }
 
     /**
@@ -690,11 +689,11 @@ class AppHomeActivity : AppCompatActivity(), ServiceConnection, ModelUpdateListe
 
         // On screens of 5 inches diagonal or less, the distance and average panels are hidden.
         if (getDeviceInches() <= 5) {
-            findViewById<ConstraintLayout>(ResourceIds.layoutDistance).visibility = View.GONE
-            findViewById<ConstraintLayout>(ResourceIds.layoutAverage).visibility = View.GONE
+            findViewById<ConstraintLayout>(R.id.layoutDistance).visibility = View.GONE
+            findViewById<ConstraintLayout>(R.id.layoutAverage).visibility = View.GONE
         } else {
-            findViewById<ConstraintLayout>(ResourceIds.layoutDistance).visibility = View.VISIBLE
-            findViewById<ConstraintLayout>(ResourceIds.layoutAverage).visibility = View.VISIBLE
+            findViewById<ConstraintLayout>(R.id.layoutDistance).visibility = View.VISIBLE
+            findViewById<ConstraintLayout>(R.id.layoutAverage).visibility = View.VISIBLE
         }
     }
 

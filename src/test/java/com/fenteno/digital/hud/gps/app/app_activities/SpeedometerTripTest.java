@@ -46,7 +46,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.core.ResourceIds;
 import app.history.model.Trip;
 import app.util.SavingHelper;
 import eo.view.batterymeter.BatteryMeterView;
@@ -190,10 +189,10 @@ public class SpeedometerTripTest {
         // The limit is entered in km/h: 100 km/h is 54 knots.
         home.findViewById(R.id.tvSpeedLimit).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(ResourceIds.ivDone).performClick();
+        dialog.findViewById(R.id.ivDone).performClick();
         assertEquals("Please enter speed limit value.", ShadowToast.getTextOfLatestToast());
-        ((EditText) dialog.findViewById(ResourceIds.etSpeedLimit)).setText("100");
-        dialog.findViewById(ResourceIds.ivDone).performClick();
+        ((EditText) dialog.findViewById(R.id.etSpeedLimit)).setText("100");
+        dialog.findViewById(R.id.ivDone).performClick();
         assertEquals(100, settings.getSpeedometerSpeedLimit());
         assertEquals("100", text(home, R.id.tvSpeedLimit));
 

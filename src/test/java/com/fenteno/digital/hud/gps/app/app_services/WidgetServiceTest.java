@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import app.core.ResourceIds;
 import app.util.SavingHelper;
 
 /** The floating speed widget, switched on in settings, closed from itself or its notification. */
@@ -52,12 +51,12 @@ public class WidgetServiceTest {
 
     /** The user flips the widget switch; turning it on asks to draw over other apps first. */
     private ServiceController<WidgetService> flipSwitch(AppCustomizationActivity settings) {
-        ((SwitchButton) settings.findViewById(ResourceIds.switchWidget)).toggle();
+        ((SwitchButton) settings.findViewById(R.id.switchWidget)).toggle();
         shadowOf(Looper.getMainLooper()).idle();
-        if (!((SwitchButton) settings.findViewById(ResourceIds.switchWidget)).isChecked()) {
+        if (!((SwitchButton) settings.findViewById(R.id.switchWidget)).isChecked()) {
             return null;
         }
-        ShadowDialog.getLatestDialog().findViewById(ResourceIds.cvAllow).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cvAllow).performClick();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(WidgetService.class.getName(), start.getComponent().getClassName());
         ServiceController<WidgetService> widget = Robolectric.buildService(WidgetService.class, start)
