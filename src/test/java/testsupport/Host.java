@@ -10,7 +10,7 @@ import java.util.function.BooleanSupplier;
 import roomserver.RoomServer;
 
 /**
- * What the jobs that talk to the room server need from their Robolectric host: the server
+ * What the tests that talk to the room server need from their Robolectric host: the server
  * replacement on the ports that the string resources name, and a wait that runs the main looper
  * the way Android would while answers arrive on other threads.
  */
