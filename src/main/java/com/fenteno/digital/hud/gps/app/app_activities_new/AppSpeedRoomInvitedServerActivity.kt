@@ -211,7 +211,7 @@ class AppSpeedRoomInvitedServerActivity : AppCompatActivity() {
     fun initPusher() {
         try {
             val authHeader: HashMap<String, String> = HashMap<String, String>()
-            authHeader["Authorization"] = serverPrefsHelper.signUpToken!!
+            authHeader["Authorization"] = serverPrefsHelper.signUpToken
 
             val httpAuthorizer = HttpAuthorizer(serverPrefsHelper.serverAuth)
             httpAuthorizer.setHeaders(authHeader)
